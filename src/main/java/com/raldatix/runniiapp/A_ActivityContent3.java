@@ -463,6 +463,22 @@ public class A_ActivityContent3 extends Activity{
  		}}); 
  		thread.start();
 }
+	private void API_getSystemTime(){
+		Thread thread = new Thread(new Runnable(){
+			public void run() {
+				Bundle myBundle = new Bundle();
+				try{
+					String jsonString = HttpUtile.getJsonContent(new URL_Table().getSysGMT());
+					myBundle.putString("response", new JSONObject(jsonString).getString("date"));
+					Message msg = new Message();
+					msg.setData(myBundle);
+					time.sendMessage(msg);
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+		}});
+		thread.start();
+	}
 	private Handler time = new Handler(){ 
 		public void handleMessage(Message msg) { 
 		super.handleMessage(msg); 

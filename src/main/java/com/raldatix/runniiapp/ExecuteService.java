@@ -269,11 +269,10 @@ public class ExecuteService extends Service{
         PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mNotification = new Notification();
+        mNotification = new Notification.Builder(getApplicationContext()).setContentTitle("RUNNii").setContentText(text).setContentIntent(contentIntent).build();
         mNotification.tickerText = text;        
         mNotification.icon = R.drawable.noti_icon;
         mNotification.flags |= Notification.FLAG_ONGOING_EVENT;
-        mNotification.setLatestEventInfo(getApplicationContext(), ("RUNNii"), text, contentIntent);
         startForeground(NOTIFICATION_ID, mNotification);
     }
 	

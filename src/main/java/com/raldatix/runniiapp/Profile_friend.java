@@ -91,7 +91,7 @@ public class Profile_friend extends FragmentActivity {
 	private int friendship = 0;
 	private ListView listview;
 	private ImageView l1, l2, l3;
-	private ArrayList medal_list, pic_list;
+	protected ArrayList medal_list, pic_list;
 	private RelativeLayout group_achievements, group_medal;
 	private TextView tv_name;
 	private ImageView img_level, img_profile;
@@ -109,6 +109,11 @@ public class Profile_friend extends FragmentActivity {
 		// the "account" extra is missing or fails to parse, account stays null and the next line
 		// throws.
 		findview();
+		showProfile();
+	}
+
+	// Draws the profile from the "account" extra. Profile_main overrides it to fetch that first.
+	protected void showProfile() {
 		GetParameter();
 		API_GetFans();
 		GetMissionList(account.getSerialNo());// 任務
@@ -946,7 +951,7 @@ public class Profile_friend extends FragmentActivity {
 		}
 	};
 
-	private OnItemClickListener itemlistener2 = new OnItemClickListener() {
+	protected OnItemClickListener itemlistener2 = new OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int posistion,
 				long ID) {
 			to_achievements(account.getSerialNo());

@@ -1,0 +1,173 @@
+package com.raldatix.runniiapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import replacement.Db;
+import replacement.ReplacementServer;
+
+/**
+ * The app's host here, shared by the start and the tests: the replacement server, a trap for the app's
+ * System.exit (the device would go on with the activity just started), and the main looper, idled while worker
+ * threads wait for the server.
+ */
+public class Host {
+
+	/** The app's own call to System.exit, stopped so that the JVM goes on. */
+	public static class Exit extends SecurityException {
+		Exit(int status) {
+			super("System.exit(" + status + ") from the app");
+		}
+	}
+
+	static class ExitTrap extends SecurityManager {
+		@Override
+		public void checkPermission(Permission perm) {
+		}
+
+		@Override
+		public void checkPermission(Permission perm, Object context) {
+		}
+
+		@Override
+		public void checkExit(int status) {
+			for (StackTraceElement e : Thread.currentThread().getStackTrace())
+				if (e.getClassName().startsWith("com.raldatix.") && !e.getClassName().endsWith("Host$ExitTrap"))
+					throw new Exit(status);
+		}
+	}
+
+	/** Starts the replacement server (once per JVM) and the exit trap; returns the server's data. */
+	@SuppressWarnings("removal")
+	public static Db start() {
+		if (System.getSecurityManager() == null
+				|| !System.getSecurityManager().getClass().getName().equals(ExitTrap.class.getName()))
+			System.setSecurityManager(new ExitTrap());
+		return ReplacementServer.start();
+	}
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs what the main looper holds; an exit the app asks for is trapped and the looper goes on. */
+	public static void idle() {
+		for (int i = 0; i < 100; i++) {
+			try {
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			} catch (Exit e) {
+				// the device would go on with the activity just started
+			}
+		}
+	}
+
+	/** Runs an action of the app (a click), trapping an exit it asks for. */
+	public static void run(Runnable action) {
+		try {
+			action.run();
+		} catch (Exit e) {
+			// as above
+		}
+		idle();
+	}
+
+	public static void click(View v) {
+		assertNotNull("no such view", v);
+		run(v::performClick);
+	}
+
+	public static void click(Activity a, int id) {
+		click(a.findViewById(id));
+	}
+
+	/** Idles the main looper until the condition holds (the server replies on worker threads). */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) return;
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Builds and shows an activity as the system would for the intent. */
+	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent);
+		try {
+			c.setup();
+		} catch (Exit e) {
+			// as above
+		}
+		idle();
+		return c.get();
+	}
+
+	/** The app through its launcher intent. */
+	public static AccountInfo launchApp() {
+		Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+		assertNotNull("no launcher activity", launcher);
+		assertEquals(AccountInfo.class.getName(), launcher.getComponent().getClassName());
+		return launch(AccountInfo.class, launcher);
+	}
+
+	/** The intent of the next activity that the given one started (null when none). */
+	public static Intent started(Activity from) {
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Waits for the given activity to start the next one of the type, and starts it as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent[] next = new Intent[1];
+		waitFor("start of " + type.getSimpleName(), () -> (next[0] = shadowOf(from).peekNextStartedActivity()) != null);
+		started(from);
+		assertEquals(type.getName(), next[0].getComponent().getClassName());
+		return launch(type, next[0]);
+	}
+
+	/** The dialog shown last (null when none). */
+	public static android.app.Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The texts shown in a view tree, in order. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+	}
+}
