@@ -30,6 +30,9 @@ public class LoginButton extends Button {
 	}
 
 	private void init() {
+		if (getText().length() == 0) {
+			setText("Log in with Facebook");
+		}
 		super.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
