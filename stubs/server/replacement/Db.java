@@ -93,6 +93,40 @@ public class Db {
 		}
 	}
 
+	/** Reads a field of a bean, also one the app has no getter for. */
+	@SuppressWarnings("unchecked")
+	public static <V> V get(Object bean, String field) {
+		try {
+			java.lang.reflect.Field f = field(bean.getClass(), field);
+			return (V) f.get(bean);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalArgumentException(field, e);
+		}
+	}
+
+	/** Sets a field of a bean, also one the app has no setter for. */
+	public static <T> T set(T bean, String field, Object value) {
+		try {
+			field(bean.getClass(), field).set(bean, value);
+			return bean;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalArgumentException(field, e);
+		}
+	}
+
+	private static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {
+		for (Class<?> t = type; t != null; t = t.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = t.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
 	/** A copy made through JSON, so that a reply never shares a row the server keeps. */
 	public <T> T copy(T row, Class<T> type) {
 		return row == null ? null : gson.fromJson(gson.toJson(row), type);

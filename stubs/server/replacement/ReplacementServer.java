@@ -49,7 +49,15 @@ public final class ReplacementServer {
 		if (db != null) return db;
 		db = new Db(new File(root(), "stubs/seed"));
 		AccountEndpoints.register(db);
+		NotificationEndpoints.register(db);
 		ImageHost.register(db);
+		MainEndpoints.register(db);
+		RunningEndpoints.register(db);
+		CoupleEndpoints.register(db);
+		FriendEndpoints.register(db);
+		AchievementEndpoints.register(db);
+		MissionEndpoints.register(db);
+		VendorEndpoints.register(db);
 		try {
 			String ip = System.getProperty("stub.ip", "127.0.0.1");
 			HttpsServer https = HttpsServer.create(new InetSocketAddress(ip, 443), 50);
@@ -76,6 +84,7 @@ public final class ReplacementServer {
 
 	/** Registers an endpoint for a host and path, e.g. on(BACKEND, "/account/insertAccount.do", ...). */
 	public static void on(String host, String path, Endpoint endpoint) {
+		if (routes.containsKey(host + path)) throw new IllegalStateException("registered twice: " + host + path);
 		routes.put(host + path, endpoint);
 	}
 

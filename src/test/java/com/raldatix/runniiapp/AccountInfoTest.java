@@ -40,23 +40,6 @@ public class AccountInfoTest {
 		db = Host.start();
 	}
 
-	/** A new account in the server's data, as a returning user left it. */
-	static Account account(Db db) {
-		Account a = new Account();
-		a.setSerialNo(AccountEndpoints.nextSerial(db));
-		a.setName("Runner " + a.getSerialNo());
-		a.setGender(true);
-		a.setHeight(170);
-		a.setWeight(60);
-		a.setRunniiPower(285000);
-		a.setTotalDistance(0);
-		a.setLevel(10);
-		a.setCoupleSerialNo(0);
-		a.setChartletAuthority("000");
-		AccountEndpoints.accounts(db).add(a);
-		return a;
-	}
-
 	private static SharedPreferences prefs(String name) {
 		return context().getSharedPreferences(name, 0);
 	}
@@ -110,9 +93,7 @@ public class AccountInfoTest {
 
 	@Test
 	public void aReturningUserGoesToTheMainScreenAndItsDeviceIsRecorded() {
-		Account a = account(db);
-		prefs("account").edit().putString("host", "" + a.getSerialNo())
-				.putString("token", AccountEndpoints.issueToken(db, a.getSerialNo())).commit();
+		Account a = Host.signedIn();
 		AccountInfo app = Host.launchApp();
 		nextStart(app, runnii_main.class);
 		waitFor("the registration id on the server",
@@ -122,7 +103,7 @@ public class AccountInfoTest {
 
 	@Test
 	public void aReturningUserWithAForeignTokenMustSignInAgain() {
-		Account a = account(db);
+		Account a = Host.newAccount();
 		AccountEndpoints.issueToken(db, a.getSerialNo());
 		prefs("account").edit().putString("host", "" + a.getSerialNo()).putString("token", "not-issued").commit();
 		AccountInfo app = signInScreen();
@@ -170,7 +151,7 @@ public class AccountInfoTest {
 
 	@Test
 	public void anExistingUserSignsInByEMailAndIsUpdated() {
-		Account a = account(db);
+		Account a = Host.newAccount();
 		a.setIdentification("known" + a.getSerialNo() + "@example.com");
 		AccountInfo app = signInScreen();
 		Dialog codeDialog = mailCodeDialog(app, a.getIdentification());
@@ -195,7 +176,7 @@ public class AccountInfoTest {
 
 	@Test
 	public void aKnownFacebookUserIsUpdatedAndGoesToTheMainScreen() {
-		Account a = account(db);
+		Account a = Host.newAccount();
 		a.setFbIdentification("fb" + System.nanoTime());
 		System.setProperty("facebook.user.id", a.getFbIdentification());
 		AccountInfo app = signInScreen();

@@ -23,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.raldatix.bean.Account;
+
+import replacement.AccountEndpoints;
 import replacement.Db;
 import replacement.ReplacementServer;
 
@@ -64,6 +67,42 @@ public class Host {
 				|| !System.getSecurityManager().getClass().getName().equals(ExitTrap.class.getName()))
 			System.setSecurityManager(new ExitTrap());
 		return ReplacementServer.start();
+	}
+
+	/** A new account in the server's data, as a user who signed up left it. */
+	public static Account newAccount() {
+		Db db = start();
+		Account a = new Account();
+		a.setSerialNo(AccountEndpoints.nextSerial(db));
+		a.setName("Runner " + a.getSerialNo());
+		a.setGender(true);
+		a.setHeight(170);
+		a.setWeight(60);
+		a.setRunniiPower(285000);
+		a.setTotalDistance(0);
+		a.setAverageDistance(0);
+		a.setLevel(10);
+		a.setCoupleSerialNo(0);
+		a.setChartletAuthority("000");
+		a.setAccountStatus(0);
+		a.setInterest(0);
+		a.setEstimate(0);
+		a.setDeviceType(2);
+		AccountEndpoints.accounts(db).add(a);
+		return a;
+	}
+
+	/** The device as the sign-in leaves it for the account: host and token stored, the language chosen (1: English). */
+	public static Account signIn(Account a) {
+		context().getSharedPreferences("account", 0).edit().putString("host", "" + a.getSerialNo())
+				.putString("token", AccountEndpoints.issueToken(start(), a.getSerialNo())).commit();
+		context().getSharedPreferences("db_runnii", 0).edit().putInt("lang", 1).commit();
+		return a;
+	}
+
+	/** A new account, signed in on this device. */
+	public static Account signedIn() {
+		return signIn(newAccount());
 	}
 
 	public static Context context() {
