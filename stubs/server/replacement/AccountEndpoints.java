@@ -1,5 +1,6 @@
 /*
- * Replacement server (test class path only): accounts and code mappings, as the sign-in screens call them.
+ * Replacement server (test class path only): accounts, their pictures and tokens, and code mappings, as the sign-in,
+ * sign-up and settings screens call them.
  */
 package replacement;
 
@@ -7,6 +8,7 @@ import static replacement.Call.reply;
 
 import com.google.gson.JsonElement;
 import com.raldatix.bean.Account;
+import com.raldatix.bean.AccountImage;
 import com.raldatix.bean.CodeMapping;
 
 import java.security.SecureRandom;
@@ -26,7 +28,9 @@ public class AccountEndpoints {
 		});
 		ReplacementServer.on("/account/getAccountBySerialNo.do", c -> {
 			Account a = account(c.db, c.bean("account", Account.class).getSerialNo());
-			return reply("account", a != null && tokenOk(c, a.getSerialNo()) ? a : null);
+			// Any signed-in user looks runners up (search, profiles): the token is the asker's, one the server issued.
+			return reply("account", a != null && (!c.has("token") || c.db.tokens.containsValue(c.string("token"))) ? a
+					: null);
 		});
 		ReplacementServer.on("/account/updateAccount.do", c -> {
 			Account given = c.bean("account", Account.class);
@@ -61,6 +65,60 @@ public class AccountEndpoints {
 			result.setIdentification(given.getIdentification());
 			return reply("result", result, "token", issueToken(c.db, kept.getSerialNo()));
 		});
+		// Sign-up from the profile screen (Facebook or guest): a new account and its token.
+		ReplacementServer.on("/account/insertAccount.do", c -> {
+			Account a = c.bean("account", Account.class);
+			a.setSerialNo(nextSerial(c.db));
+			accounts(c.db).add(a);
+			return reply("serialNo", a.getSerialNo(), "token", issueToken(c.db, a.getSerialNo()), "isSuccess", true);
+		});
+		// The account's access token: the one issued to it, or a new one when none was.
+		ReplacementServer.on("/account/getAccountAccessTokenBySerialNo.do", c -> {
+			int serialNo = c.integer("accountSerialNo");
+			if (account(c.db, serialNo) == null) return reply("token", null);
+			String token = c.db.tokens.get(serialNo);
+			return reply("token", token != null ? token : issueToken(c.db, serialNo));
+		});
+		// The account's picture (a link, or none for an account without one).
+		ReplacementServer.on("/accountImage/insertAccountImage.do", c -> {
+			AccountImage given = c.bean("accountImage", AccountImage.class);
+			Account a = account(c.db, given.getIdentification());
+			if (a == null) return reply("isSuccess", false);
+			a.setImage(given.getImage6());
+			return reply("isSuccess", true);
+		});
+		// The server's clock, as the GMT wall-clock time the app's dates carry.
+		ReplacementServer.on("/account/getNowDateInGMT.do",
+				c -> reply("date", new java.text.SimpleDateFormat(Db.DATE).format(Db.now())));
+		// A code mapping by category and code (the app may send the code as a number); none: null.
+		ReplacementServer.on("/codeMapping/getCodeMappingByCategroyAndCode.do", c -> {
+			int category = c.integer("category");
+			String code = c.get("code").getAsString();
+			return reply("codeMapping", c.db.find("codeMapping", CodeMapping.class,
+					m -> m.getId().getCategory() == category && code.equals(m.getId().getCode())));
+		});
+		// The accounts of the given serial numbers, in that order; none: null.
+		ReplacementServer.on("/account/getAccountListInSerialNo.do", c -> {
+			List<Account> out = new ArrayList<>();
+			for (JsonElement e : c.get("serialNoList").getAsJsonArray()) {
+				Account a = account(c.db, e.getAsInt());
+				if (a != null) out.add(a);
+			}
+			return reply("dataList", out.isEmpty() ? null : out);
+		});
+		// A new picture for the account (the medal wall sets a medal's image so).
+		ReplacementServer.on("/accountImage/updateAccountImage.do", c -> {
+			AccountImage given = c.bean("accountImage", AccountImage.class);
+			Account a = account(c.db, given.getIdentification());
+			if (a == null) return reply("isSuccess", false);
+			a.setImage(given.getImage6());
+			return reply("isSuccess", true);
+		});
+		// The code mappings of one category (999: the watermark editor's stickers).
+		ReplacementServer.on("/codeMapping/getCodeMappingListByCategory.do", c -> {
+			int category = c.integer("category");
+			return reply("dataList", c.db.all("codeMapping", CodeMapping.class, m -> m.getId().getCategory() == category));
+		});
 	}
 
 	public static List<Account> accounts(Db db) {
@@ -83,8 +141,11 @@ public class AccountEndpoints {
 		return token;
 	}
 
-	/** A token the app sends beside an account must be the one issued to it. */
+	/**
+	 * A token the app sends beside an account must be the one issued to it, or to the signed-in user who sends it
+	 * (the app looks up and updates other runners' accounts with its own token).
+	 */
 	public static boolean tokenOk(Call c, int serialNo) {
-		return !c.has("token") || c.tokenFor(serialNo);
+		return !c.has("token") || c.tokenFor(serialNo) || c.db.tokens.containsValue(c.string("token"));
 	}
 }
