@@ -63,6 +63,7 @@ public class A_ActivityCouponList extends Activity {
 	private String missionDate;
 	private ArrayList arrayList_couponInfo;
 	private HashMap HashMap_productInfo;
+	private int productReplies;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -146,7 +147,7 @@ public class A_ActivityCouponList extends Activity {
 		
 		@Override
 		public int getCount() {
-			int a = HashMap_productInfo.size();
+			int a = arrayList_couponInfo.size();
 			return a;
 		}
 		@Override
@@ -374,7 +375,7 @@ public class A_ActivityCouponList extends Activity {
 					Product p = gson.fromJson(jsonstring, Product.class);
 					HashMap_productInfo.put(p.getProductNo(), p);            	
 					// show the list once every coupon's product has arrived
-	            	if(HashMap_productInfo.size()==n){
+	            	if(++productReplies==n){
 	            		ProgressBar.setVisibility(ProgressBar.INVISIBLE);  
 							ItemAdapter it = new ItemAdapter();
 							listview.setAdapter(it);	

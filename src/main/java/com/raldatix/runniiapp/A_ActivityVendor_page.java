@@ -113,12 +113,16 @@ public class A_ActivityVendor_page extends FragmentActivity{
 			   if (v.getType()==1){
 				   fragmentTabHost.addTab(
 						   fragmentTabHost.newTabSpec("info").setIndicator(getViewSetting3(R.string.tab_mission_info)),activity_vendor_info.class,null);
+				   fragmentTabHost.addTab(
+						   fragmentTabHost.newTabSpec("forum").setIndicator(getViewSetting4(R.string.tab_mission_forum)),activity_vendor_forum.class,null);
 			   }
 			   else{
 				   fragmentTabHost.addTab(
 						   fragmentTabHost.newTabSpec("userinfo").setIndicator(getViewSetting3(R.string.tab_vender_useinfo)),activity_vendor_infoweb.class,null);
 				   fragmentTabHost.addTab(
 						   fragmentTabHost.newTabSpec("info").setIndicator(getViewSetting4(R.string.tab_mission_info)),activity_vendor_info.class,null);
+				   fragmentTabHost.addTab(
+						   fragmentTabHost.newTabSpec("record").setIndicator(getText(R.string.index_my_record)),activity_vendor_user_record.class,null);
 			   }
 		 
 			   DownloadImageTask downloadImageTask1 = new DownloadImageTask(showBanner);

@@ -231,7 +231,7 @@ public class A_Activity_VendorList extends Activity {
 				dataMap.put("accountSerialNo", getHost());
 
 				try {
-					String path = "";
+					String path = new com.raldatix.lookuptable.URL_Table().getAllGroupList();
 					String jsonString = HttpUtile.getJsonContent(path);
 					JSONObject json = new JSONObject(jsonString);
 					String data = json.getString("dataList");

@@ -9,14 +9,18 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.raldatix.bean.VendorForum;
 import com.raldatix.bean.VendorForumId;
 import com.raldatix.bean.VendorForumShow;
@@ -97,7 +101,7 @@ public class activity_vendor_forum extends Fragment {
 			public void run() {
 				new URL_Table();
 				Bundle myBundle = new Bundle();
-				String path = "";
+				String path = new URL_Table().insertVendorForum();
 
 				VendorForum forum = new VendorForum();
 				VendorForumId forumId = new VendorForumId();
@@ -166,6 +170,19 @@ public class activity_vendor_forum extends Fragment {
 						arraylist_Forum.add(n, v);
 						n++;
 					}
+					listview_Forum.setAdapter(new ArrayAdapter<VendorForumShow>(getActivity(), R.layout.list_forum, R.id.msg, arraylist_Forum) {
+						@Override
+						public View getView(int position, View convertView, ViewGroup parent) {
+							View row = super.getView(position, convertView, parent);
+							VendorForumShow m = getItem(position);
+							((TextView) row.findViewById(R.id.name)).setText(m.getName());
+							((TextView) row.findViewById(R.id.msg)).setText(m.getMessage());
+							((TextView) row.findViewById(R.id.date)).setText(new GMTTranfer().getDayBetweenDate(m.getPostTime(),
+									getActivity().getSharedPreferences("db_runnii", 0).getInt("lang", 0)));
+							ImageLoader.getInstance().displayImage(m.getImage(), (ImageView) row.findViewById(R.id.image));
+							return row;
+						}
+					});
 
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
@@ -181,7 +198,7 @@ public class activity_vendor_forum extends Fragment {
 			@Override
 			public void run() {
 				new URL_Table();
-				String path = "";
+				String path = new URL_Table().getVendorForum();
 
 				HashMap m = new HashMap();
 				// Request body is a single field, for example {"vendorNo":12}.

@@ -264,7 +264,7 @@ public class activity_vendor_info extends Fragment {
 		btn_fans.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-
+				startActivity(new Intent(getActivity(), A_ActivityVendor_MemberList.class).putExtra("type", VENDOR_MEMBER).putExtra("vendorno", vendor.getVendorNo()));
 			}
 		});
 
