@@ -158,11 +158,12 @@ public class runnii_main_view extends Fragment {
     }
 
     /**
-     * Builds the last run date in the current year with hour field 0 (Calendar.HOUR, the 12-hour
-     * field). Only its day of year is read.
+     * Builds the last run date in its year with hour field 0 (Calendar.HOUR, the 12-hour field).
+     * Its year and day of year are read.
      */
     private Calendar getLastTime(){
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.YEAR,lastTime_y);
         cal.set(Calendar.MONTH,lastTime_m);
         cal.set(Calendar.DATE,lastTime_d);
         cal.set(Calendar.HOUR,0);
@@ -527,9 +528,9 @@ public class runnii_main_view extends Fragment {
 
     private void layout_ShowDateStatusWithoutTA(){
         Calendar now = Calendar.getInstance();
-        // Days since the last saved run, by day of year. getLastTime only sets month and day, so
-        // the year is the current one.
+        // Days since the last saved run, by day of year, plus the days of each year passed since.
         int gap = now.get(Calendar.DAY_OF_YEAR) - getLastTime().get(Calendar.DAY_OF_YEAR);
+        for (Calendar y = getLastTime(); y.get(Calendar.YEAR) < now.get(Calendar.YEAR); y.add(Calendar.YEAR, 1)) gap += y.getActualMaximum(Calendar.DAY_OF_YEAR);
         int i = lastTime_m + 1;
         int lastTime_dist=main.get_result_int("lastdist");
         int lastTime_kcal=main.get_result_int("lastkcal");
