@@ -283,6 +283,7 @@ public class A_ActivityVendor_page extends FragmentActivity{
 	                 case UNJOIN:
 	                	btnStatus.setBackgroundResource(R.drawable.noimg);
 	                	btnStatus.setText(" ");
+	                	btnStatus.setOnClickListener(null);
 	                	btnJoin.setBackgroundColor(Color.rgb(73,187,158));
 	                    btnJoin.setText(R.string.btn_joined_group);   
 	                	btnJoin.setOnClickListener(new View.OnClickListener() {
@@ -298,6 +299,7 @@ public class A_ActivityVendor_page extends FragmentActivity{
 	                 case MEMBERS:
 	                	btnJoin.setBackgroundResource(R.drawable.noimg);
 	            		btnJoin.setText(" ");  
+	            		btnJoin.setOnClickListener(null);
 	            		if(vendor.getType()<VENDOR_TYPE_COMPANY){
 		                	btnStatus.setBackgroundResource(R.drawable.btn_greenteam);
 		                	btnStatus.setText(R.string.btn_leave_group);

@@ -196,6 +196,8 @@ public class VendorTest {
 		assertEquals(1, VendorEndpoints.vendorship(db, v.getVendorNo(), a.getSerialNo()).getStatus());
 		Button status = (Button) page.findViewById(R.id.status);
 		waitFor("the leave button", () -> status.getText().toString().equals(page.getString(R.string.btn_leave_group)));
+		assertEquals(" ", join(page).getText().toString());
+		click(join(page));
 
 		click(status);
 		waitFor("the leaving and the count", () -> VendorEndpoints.vendor(db, v.getVendorNo()).getMember() == 5
