@@ -1,7 +1,8 @@
 /*
  * Replacement server (test class path only): the image host (upload at api.imgur.com/3/upload.json with a
  * Client-ID key; images served back at i.imgur.com and imgur.com) and the Graph picture lookup
- * (graph.facebook.com/{id}/picture). Links the host never received are missing art: one plain placeholder image.
+ * (graph.facebook.com/{id}/picture; /{id}/friends is FriendEndpoints'). Links the host never received are missing
+ * art: one plain placeholder image.
  */
 package replacement;
 
@@ -47,6 +48,7 @@ public class ImageHost {
 						"is_silhouette", true));
 			return placeholder();
 		}
+		if (parts.length == 3 && parts[2].equals("friends")) return FriendEndpoints.friends(c);
 		throw new ReplacementServer.NotFound(c.path);
 	}
 

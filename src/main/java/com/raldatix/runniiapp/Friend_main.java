@@ -57,7 +57,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Add-friend screen with search and connect tabs. It caches Facebook friend data in five
+ * Add-friend screen with search, connect and invited tabs. It caches Facebook friend data in five
  * preference files, keyed by list index.
  */
 public class Friend_main extends FragmentActivity {
@@ -118,6 +118,10 @@ public class Friend_main extends FragmentActivity {
 		fragmentTabHost.addTab(
 				fragmentTabHost.newTabSpec("connect").setIndicator(
 						getView(R.drawable.tab_connect_v1 , R.string.btn_link)), Friend_connect.class, null);
+
+		fragmentTabHost.addTab(
+				fragmentTabHost.newTabSpec("invited").setIndicator(
+						getView(R.drawable.tab_invited_friend , R.string.title_invited)), Friend_invited.class, null);
 
 	}
 

@@ -325,7 +325,7 @@ public class Friend_search extends Fragment {
 					// fromJson(格式化的字符串,要转换成的Java对象的类型)
 					Account a = gson.fromJson(jsoninfo, Account.class);
 					a.getSerialNo();
-					if (a.getImage().equalsIgnoreCase("null")) {
+					if (a.getImage() == null || a.getImage().equalsIgnoreCase("null")) {
 						SearchPic.setImageResource(R.drawable.pic_nobody_v1);
 					} else {
 						Image(a.getImage());
