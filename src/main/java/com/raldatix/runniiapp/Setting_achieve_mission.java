@@ -679,7 +679,7 @@ public class Setting_achieve_mission extends Activity {
 				String path = url.getMissionInfo();
 				MissionInfo missioninfo = new MissionInfo();
 				MissionInfoId missioninfoid = new MissionInfoId();
-				missioninfoid.setMissionNo(6);
+				missioninfoid.setMissionNo(newachieve1.getMissionNo());
 				// The account serial number is read from the "host" preference and must parse as
 				// an int.
 				missioninfoid.setAccountSerialNo(Integer.parseInt(getHost()));

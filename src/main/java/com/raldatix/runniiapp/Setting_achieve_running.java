@@ -189,14 +189,14 @@ public class Setting_achieve_running extends Activity {
 		public void onClick(View v) {
 			switch(v.getId()){
 			case R.id.item2:
-				// Only this listener changes type, and only to 3. Switching the toggle off clears
-				// the ranking fields but leaves type as it is.
+				// Switching the toggle off clears the ranking fields and sets type back to 1.
 				if(competition.isChecked()==true){
 					type=3;//競賽
 					total_runner.setHint(R.string.label_totalnumber);
 					ranking.setHint(R.string.label_edit_rank);
 					divided.setText("/");
 				}else{
+					type=1;
 					total_runner.setHint("");
 					ranking.setHint("");
 					total_runner.setText("");
