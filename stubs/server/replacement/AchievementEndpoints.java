@@ -1,8 +1,9 @@
 /*
- * Replacement server (test class path only): achievements, their comments and medals: /achievements/, /achievementForum/, /medal/.
+ * Replacement server (test class path only): achievements, their comments and medals: /achievements/,
+ * /achievementForum/, /medal/.
  * An achievement is keyed by its owner and time (one per run: a second one is refused) and numbered by the server.
- * Private ones (authority false) are shown to the owner's mutual friends only. Medals are the server's awards (rows of
- * table "medal": the owner's accountSerialNo beside the Medal fields).
+ * The public list holds the public ones (authority true); the friends' list adds a mutual friend's private ones. Medals
+ * are the server's awards (rows of table "medal": the owner's accountSerialNo beside the Medal fields).
  */
 package replacement;
 

@@ -377,7 +377,8 @@ public class AchieveTest {
 		click(screen, R.id.open);
 		click(screen, R.id.pic4);
 		pickAndCrop(screen, photo(Color.rgb(120, 40, 140)));
-		waitFor("the new picture uploaded", () -> screen.findViewById(R.id.progressBar1).getVisibility() != View.VISIBLE);
+		View uploading = screen.findViewById(R.id.progressBar1);
+		waitFor("the new picture uploaded", () -> uploading.getVisibility() != View.VISIBLE);
 		click(screen, R.id.save);
 
 		Intent back = nextScreen(screen, profile_achieve_info.class);
