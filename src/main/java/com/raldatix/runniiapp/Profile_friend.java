@@ -129,6 +129,7 @@ public class Profile_friend extends FragmentActivity {
 			friendship = 1;
 		} else {
 			btn_follow.setBackgroundResource(R.drawable.noimg);
+			friendship = 1;
 			GetAchievementList0(getHost(), true);
 		}
 
@@ -1130,6 +1131,7 @@ public class Profile_friend extends FragmentActivity {
 
 					boolean flag = (new JSONObject(activeResult))
 							.getBoolean("isSuccess");
+					myBundle.putBoolean("follow", serialno == getHost());
 
 					Message msg = new Message();
 					msg.setData(myBundle);
@@ -1386,10 +1388,11 @@ public class Profile_friend extends FragmentActivity {
 			super.handleMessage(msg);
 			try {
 				Bundle myBundle = msg.getData();
-				// Refreshes the follow button, then notifies the owner using the host's name from
-				// the db_runnii preferences.
+				// Refreshes the follow button, then notifies the owner that the host now follows
+				// them, using the host's name from the db_runnii preferences.
 				API_ConfirmFriendship(account.getSerialNo());
-				sendNotificationInvited(account.getSerialNo(), getHostName());
+				if (myBundle.getBoolean("follow"))
+					sendNotificationInvited(account.getSerialNo(), getHostName());
 			} catch (Exception e) {
 
 				System.out.println(e.getMessage());

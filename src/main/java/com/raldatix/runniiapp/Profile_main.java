@@ -23,8 +23,9 @@ import org.json.JSONObject;
 /**
  * The signed-in user's own profile: Profile_friend drawn for the host's own account, which is
  * fetched first because the openers pass only "item". Here an achievement opens
- * profile_achieve_info, where it can be deleted, and the screen also adds an achievement, opens
- * the fans list and the map of the user's runs. Medals open through Profile_friend's more button.
+ * profile_achieve_info, where it can be edited or deleted, and the screen also adds an achievement,
+ * opens the fans list, the full list of the user's achievements (private ones too) and the map of
+ * the user's runs. Medals open through Profile_friend's more button.
  * The result is always RESULT_OK, so runnii_list reloads its header on return.
  */
 public class Profile_main extends Profile_friend {
@@ -46,7 +47,7 @@ public class Profile_main extends Profile_friend {
 			}
 		};
 
-		// Both buttons sit in profile_view3, hidden on other runners' profiles.
+		// These buttons sit in profile_view3, hidden on other runners' profiles.
 		Button btn_add = (Button) findViewById(R.id.add);
 		btn_add.setVisibility(View.VISIBLE);
 		btn_add.setOnClickListener(new View.OnClickListener() {
@@ -61,6 +62,14 @@ public class Profile_main extends Profile_friend {
 			@Override
 			public void onClick(View v) {
 				to_map();
+			}
+		});
+		Button btn_all = (Button) findViewById(R.id.show);
+		btn_all.setVisibility(View.VISIBLE);
+		btn_all.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				to_achievelist();
 			}
 		});
 		View.OnClickListener fans = new View.OnClickListener() {
@@ -191,6 +200,17 @@ public class Profile_main extends Profile_friend {
 		Intent intent = new Intent();
 		intent.putExtras(bundle);
 		intent.setClass(this, Profile_map_overview.class);
+		startActivity(intent);
+	}
+
+	/** ship 1: the owner sees all of the achievements, the private ones too. */
+	private void to_achievelist() {
+		Bundle bundle = new Bundle();
+		bundle.putInt("id", getHost());
+		bundle.putInt("ship", 1);
+		Intent intent = new Intent();
+		intent.putExtras(bundle);
+		intent.setClass(this, Profile_main_achievelist.class);
 		startActivity(intent);
 	}
 
