@@ -77,7 +77,7 @@ public class A_ActivityContent3 extends Activity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String jsoninfo = msg.getData().getString("response");
-			if(jsoninfo == null){
+			if(jsoninfo == null || jsoninfo.equalsIgnoreCase("null")){
 				//無群組
 				btn_Group.setBackgroundResource(R.drawable.noimg);
 				btn_Group.setText(" ");
@@ -766,7 +766,7 @@ public class A_ActivityContent3 extends Activity{
  		missioninfo.setDistance(0); 
  		missioninfo.setStage(0);
  		missioninfo.setDuration(0);
- 		missioninfo.setStatus(1);
+ 		missioninfo.setStatus(status);
  		GMTTranfer tran = new GMTTranfer();
  		missioninfo.setFinishTime(tran.setGMTdate(0));
  		
