@@ -67,6 +67,10 @@ public class runnii_imglist extends Fragment{
 	 * Offset for the next typed request; it counts requested entries, not kept ones.
 	 */
 	private int totallist = 0;
+	/**
+	 * Offset for the next page of the public or followed tab: the entries the server gave, type 4 included.
+	 */
+	private int received;
 	private Lang lang;
 	private int langIs;
 	private Button btn_all, btn_follow, btn_my;
@@ -153,11 +157,11 @@ public class runnii_imglist extends Fragment{
 		GetAchievementListforFriend(0, 54);
 	}
 	protected void doUpdate() {
-		// The next page starts at the current list size and asks for 45 entries.
-		GetAchievementListMore(achievelist.size(), 45);
+		// The next page starts after the entries received so far and asks for 45 entries.
+		GetAchievementListMore(received, 45);
 	}
 	protected void doUpdate2() {
-		GetAchievementListforFriendmore(achievelist.size(), 45);
+		GetAchievementListforFriendmore(received, 45);
 	}
 	protected void doUpdate3() {
 		// The type-filtered tab pages by what was requested, not by what was kept. totallist grows
@@ -310,6 +314,7 @@ position,long id) {
 						TypeToken<List<Achievements>> token = new TypeToken<List<Achievements>>() {
 						};
 						List<Achievements> list = gson.fromJson(jsonstring, token.getType());
+						received = list.size();
 					
 						int n = 0;
 						for (Achievements a : list) {
@@ -430,6 +435,7 @@ position,long id) {
 						TypeToken<List<Achievements>> token = new TypeToken<List<Achievements>>() {
 						};
 						List<Achievements> list = gson.fromJson(jsonstring, token.getType());
+						received = list.size();
 						int n = 0;
 						for (Achievements a : list) {
 							if(a.getType()!=4){
@@ -480,17 +486,16 @@ position,long id) {
 			boolean isnull = jsonstring.equalsIgnoreCase("null");
 				try {
 					if(!isnull){
-						int n = first;
+						int n = achievelist.size();
 						Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 						TypeToken<List<Achievements>> token = new TypeToken<List<Achievements>>() {
 						};
 						List<Achievements> list = gson.fromJson(jsonstring, token.getType());
+						received = first + list.size();
 					
 						for (Achievements a : list) {
 							if(a.getType()!=4){
-								// Indices start at first, which was the list size when the request
-								// was made, so entries are appended. If the list is shorter than
-								// first, add throws and the exception is only printed.
+								// Indices start at the list size, so entries are appended.
 								achievelist.add(n, a);
 								 	n++;
 							}
@@ -522,11 +527,12 @@ position,long id) {
 			}else {
 					try {
 					
-						int n = first;
+						int n = achievelist.size();
 						Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 						TypeToken<List<Achievements>> token = new TypeToken<List<Achievements>>() {
 						};
 						List<Achievements> list = gson.fromJson(jsonstring, token.getType());
+						received = first + list.size();
 					
 						for (Achievements a : list) {
 							if(a.getType()!=4){
@@ -534,8 +540,8 @@ position,long id) {
 								 	n++;
 							}
 					   }
-						// Since n starts at first, the notice appears only when first was 0 and
-						// nothing was kept.
+						// Since n starts at the list size, the notice appears only when the list
+						// was empty and nothing was kept.
 						if(n==0){
 							tv.setText(R.string.label_friendnoachievement);
 						}
