@@ -200,15 +200,15 @@ public class profile_achieve_info extends Activity{
 			// The rank badge is drawn only for type 3, and rank() also skips records of two
 			// characters or fewer.
 			if(type==3){rank(record);}
-			// The owner of the achievement gets a delete button in the action bar. Everyone else
-			// gets the like button.
+			// The owner of the achievement gets the function list (edit, delete) in the action bar.
+			// Everyone else gets the like button.
 			if(id==getHost() ){
-				edit.setBackgroundResource(R.drawable.btn_delete);
+				edit.setBackgroundResource(R.drawable.btn_functionlist);
 				edit.setOnClickListener(new ImageButton.OnClickListener()
 				{
 				    public void onClick(View v)
 				    {
-				    	 DeleteWin(achieveInfo);
+				    	 FunctionWin(achieveInfo);
 				    }
 				});	
 				
@@ -262,6 +262,26 @@ public class profile_achieve_info extends Activity{
 	     });
         dialog.show();
          
+	}
+	// The function list: edit the achievement or delete it.
+	private void FunctionWin(final Achievements achievement){
+        final Dialog dialog = new Dialog(this,R.style.TANCStyle);
+        dialog.setContentView(R.layout.dialog_delete_edit);
+        dialog.findViewById(R.id.edit).setOnClickListener(new OnClickListener() {
+              @Override
+              public void onClick(View v) {
+            	  dialog.cancel();
+            	  to_achieve_edit(achievement);
+              }
+         });
+        dialog.findViewById(R.id.delete).setOnClickListener(new OnClickListener() {
+              @Override
+              public void onClick(View v) {
+            	  dialog.cancel();
+            	  DeleteWin(achievement);
+              }
+         });
+        dialog.show();
 	}
 	/**
 	 * The stored "host" value must be numeric. When it is absent, the default does not parse and
@@ -774,8 +794,8 @@ public class profile_achieve_info extends Activity{
 		edit=(Button)getActionBar().getCustomView().findViewById(R.id.go);
 		title.setText(" ");
 		title.setTextColor(Color.WHITE);
-		// The right-hand action bar button starts blank. GetParameter turns it into a delete
-		// button only for the owner.
+		// The right-hand action bar button starts blank. GetParameter turns it into the function
+		// list only for the owner.
 		edit.setBackgroundResource(R.drawable.noimg);
 		title.setBackgroundColor(Color.rgb(73, 187, 158));
 		back.setBackgroundResource(R.drawable.btn_titleback);

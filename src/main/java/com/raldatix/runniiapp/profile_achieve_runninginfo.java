@@ -198,7 +198,7 @@ public class profile_achieve_runninginfo extends Activity{
 		dd.setTextColor(Color.GRAY);
 		
 		dd.setText(date+"\n"+t);
-		// This look has no click handler yet. The handler sets the delete drawable and listener
+		// This look has no click handler yet. The handler sets the listener (the function list)
 		// only after the server returns the achievement.
 		edit.setBackgroundResource(R.drawable.btn_functionlist);
 		
@@ -237,6 +237,26 @@ public class profile_achieve_runninginfo extends Activity{
 		
 	    	dialog.show();
 	    }
+	 // The function list: edit the achievement or delete it.
+	 private void FunctionWin(final Achievements achievement){
+	    	final Dialog dialog = new Dialog(this, R.style.TANCStyle);
+	    	dialog.setContentView(R.layout.dialog_delete_edit);
+	    	dialog.findViewById(R.id.edit).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dialog.cancel();
+					to_achieve_edit(achievement);
+				}
+			});
+	    	dialog.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dialog.cancel();
+					DeleteWin(achievement);
+				}
+			});
+	    	dialog.show();
+	 }
 	  public int getHost(){
 	    	
 	    	SharedPreferences preferences = getSharedPreferences("account",MODE_PRIVATE);
@@ -454,14 +474,13 @@ private void GetAchi(final Achievements ach){
    		        	 .create();
    		        	Achievements achievement=gson.fromJson(jsoninfo, Achievements.class);
    		        	
-   		        	// The server copy replaces the one parsed from the intent, so the delete
-   		        	// button acts on the server's version.
+   		        	// The server copy replaces the one parsed from the intent, so the function
+   		        	// list acts on the server's version.
    		        	achieveInfo=achievement;
-   		        	edit.setBackgroundResource(R.drawable.btn_delete);
 					 edit.setOnClickListener(new View.OnClickListener() {
 			        		public void onClick(View v) {
 			        		 
-			        			DeleteWin(achieveInfo);
+			        			FunctionWin(achieveInfo);
 				        
 			        		  }
 			        	  });
