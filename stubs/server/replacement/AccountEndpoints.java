@@ -119,6 +119,26 @@ public class AccountEndpoints {
 			int category = c.integer("category");
 			return reply("dataList", c.db.all("codeMapping", CodeMapping.class, m -> m.getId().getCategory() == category));
 		});
+		// The runners waiting to be picked: level raised by the pool mark (code mapping 1/001); none: null.
+		ReplacementServer.on("/account/getNiceRunniiAccount.do", c -> {
+			List<Account> pool = pool(c.db);
+			return reply("dataList", pool.isEmpty() ? null : pool);
+		});
+		// Up to five waiting runners drawn at random for the caller: not the caller, not in a plan.
+		ReplacementServer.on("/account/getMatchNiceRunniiAccountList.do", c -> {
+			int caller = c.bean("account", Account.class).getSerialNo();
+			List<Account> pool = pool(c.db);
+			pool.removeIf(a -> a.getSerialNo() == caller || !Integer.valueOf(0).equals(a.getCoupleSerialNo()));
+			java.util.Collections.shuffle(pool, random);
+			return reply("dataList", pool.subList(0, Math.min(5, pool.size())));
+		});
+	}
+
+	static List<Account> pool(Db db) {
+		CodeMapping mark = db.find("codeMapping", CodeMapping.class,
+				m -> m.getId().getCategory() == 1 && "001".equals(m.getId().getCode()));
+		int level = Integer.parseInt(mark.getDescription1());
+		return db.all("account", Account.class, a -> a.getLevel() != null && a.getLevel() >= level);
 	}
 
 	public static List<Account> accounts(Db db) {

@@ -73,6 +73,7 @@ public class Invited_main extends Activity {
 	private int target_km;
 	private String slogan_default;
 	private int waittings=0;
+	private boolean paid;
 	private int[] label_pic={R.drawable.noimg ,R.drawable.btn_label_running_on, R.drawable.btn_label_slimming_on, R.drawable.btn_label_friends_on,
 			R.drawable.btn_label_competition_on, R.drawable.btn_label_encourage_on, R.drawable.btn_label_challenge_on,};
 	private SharedPreferences execution_Paramter;
@@ -291,8 +292,9 @@ public class Invited_main extends Activity {
 						
 					}else{
 						show_info(R.string.show_coupling);
+						if(paid){
 						hostAcoountInfo.setRunniiPower(hostAcoountInfo.getRunniiPower()+9000);
-						UpDateAccount(hostAcoountInfo);
+						UpDateAccount(hostAcoountInfo);}
 					}
 				}
 			} catch (Exception e) {
@@ -813,12 +815,14 @@ public class Invited_main extends Activity {
 						int d=Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 						if(output_int("free", 0)!=d){//判斷是否當天免費隨機一次
 							input_Int("free", d);
+							paid=false;
 							if(hostAcoountInfo.getLevel()>=niceRunnerSpec() ){
 								int newLevel = hostAcoountInfo.getLevel() % 1000 ;
 								hostAcoountInfo.setLevel(newLevel);
 								join_btn.setChecked(false);
 								addrunner.setText(R.string.btn_couple_title2_in);
 								addrunnerContent.setText(R.string.btn_couple_cont2_in);
+								UpDateAccount(hostAcoountInfo);
 								confirmHostStatus();
 							}
 							
@@ -1081,6 +1085,7 @@ public class Invited_main extends Activity {
 				confirmHostStatus();
 			}
 			hostAcoountInfo.setRunniiPower(hostAcoountInfo.getRunniiPower() - 9000);//-9000
+			paid=true;
 			UpDateAccount(hostAcoountInfo);
 			String power = p.getPower(hostAcoountInfo.getRunniiPower(),initalPower());
 			Toast.makeText(getApplicationContext(),lang.comsumRUNNiipower(langIs) + power,Toast.LENGTH_SHORT).show();

@@ -1,0 +1,259 @@
+package com.raldatix.runniiapp;
+
+import static com.raldatix.runniiapp.CoupleTestHost.DAY;
+import static com.raldatix.runniiapp.CoupleTestHost.daysTo;
+import static com.raldatix.runniiapp.CoupleTestHost.frame;
+import static com.raldatix.runniiapp.CoupleTestHost.lastMessage;
+import static com.raldatix.runniiapp.CoupleTestHost.partnerScreen;
+import static com.raldatix.runniiapp.CoupleTestHost.tapRow;
+import static com.raldatix.runniiapp.CoupleTestHost.waiting;
+import static com.raldatix.runniiapp.Host.click;
+import static com.raldatix.runniiapp.Host.dialog;
+import static com.raldatix.runniiapp.Host.waitFor;
+import static com.raldatix.runniiapp.MainTestHost.drawnWith;
+import static com.raldatix.runniiapp.MainTestHost.gmtIn;
+import static com.raldatix.runniiapp.MainTestHost.opened;
+import static com.raldatix.runniiapp.MainTestHost.opens;
+import static com.raldatix.runniiapp.MainTestHost.plan;
+import static com.raldatix.runniiapp.MainTestHost.prefs;
+import static com.raldatix.runniiapp.MainTestHost.text;
+import static com.raldatix.runniiapp.MainTestHost.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.raldatix.bean.Account;
+import com.raldatix.bean.CoupleNew;
+import com.raldatix.lookuptable.Lang;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import replacement.AccountEndpoints;
+import replacement.CoupleEndpoints;
+import replacement.Db;
+
+/** Finding a partner: the random draw, the waiting pool, inviting friends, invitations and proposed runners. */
+@RunWith(RobolectricTestRunner.class)
+public class CoupleTest {
+	private static final Lang lang = new Lang();
+	private Db db;
+	/** Runners of other tests still waiting, set aside while a test draws (put back after). */
+	private final List<Account> setAside = new ArrayList<>();
+
+	@Before
+	public void setUp() {
+		db = Host.start();
+	}
+
+	@After
+	public void putBack() {
+		for (Account a : setAside) a.setLevel(a.getLevel() + 4000);
+	}
+
+	/** Only the given runners wait to be picked. */
+	private void onlyWaiting(Account... runners) {
+		List<Account> mine = List.of(runners);
+		for (Account a : AccountEndpoints.accounts(db))
+			if (a.getLevel() != null && a.getLevel() >= 4000 && !mine.contains(a)) {
+				a.setLevel(a.getLevel() - 4000);
+				setAside.add(a);
+			}
+	}
+
+	private static int today() {
+		return Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+	}
+
+	private static ListView candidates() {
+		waitFor("the candidates", () -> dialog() != null && dialog().findViewById(R.id.lv) != null
+				&& ((ListView) dialog().findViewById(R.id.lv)).getAdapter() != null);
+		return dialog().findViewById(R.id.lv);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> row(ListView list, int position) {
+		return (Map<String, Object>) list.getAdapter().getItem(position);
+	}
+
+	@Test
+	public void theCountersShowTheRunnersWaitingAndThePartnersNow() {
+		user();
+		waiting("Wanda", 5000);
+		Invited_main im = partnerScreen();
+		int pool = db.all("account", Account.class, a -> a.getLevel() != null && a.getLevel() >= 4000).size();
+		int running = db.all("coupleNew", CoupleNew.class,
+				c -> c.getActive() == 2 && c.getEndDate().after(Db.now())).size();
+		waitFor("the counters", () -> text(frame(im), Integer.toString(pool)) != null
+				&& text(frame(im), Integer.toString(running * 2)) != null);
+		assertNotNull(text(frame(im), im.getString(R.string.label_lazys)));
+		assertNotNull(text(frame(im), im.getString(R.string.label_couplenumber)));
+	}
+
+	/** Waits for the pool's count, then draws. */
+	private static void draw(Invited_main im, int pool) {
+		waitFor("the pool's count", () -> text(frame(im), Integer.toString(pool)) != null);
+		click(drawnWith(frame(im), R.drawable.btn_radom));
+	}
+
+	private int power(Account a) {
+		return AccountEndpoints.account(db, a.getSerialNo()).getRunniiPower();
+	}
+
+	@Test
+	public void theDaysFirstDrawIsFreeAndPickingARunnerMakesAFiveDayPlanForBoth() {
+		Account me = user();
+		Account w = waiting("Wendy", 10000);
+		w.setInterest(1 + 4);
+		onlyWaiting(w);
+		Invited_main im = partnerScreen();
+		draw(im, 1);
+		ListView list = candidates();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Wendy(" + lang.newaccount(1) + ")", row(list, 0).get("name"));
+		assertEquals("Wendy runs", row(list, 0).get("slogan"));
+		assertEquals("10", row(list, 0).get("ta2"));
+		assertEquals(R.drawable.btn_label_running_on, row(list, 0).get("label1"));
+		assertEquals(R.drawable.btn_label_friends_on, row(list, 0).get("label2"));
+		assertEquals(today(), prefs("execution_Paramter").getInt("free", 0));
+		tapRow(list, 0);
+		opens(im, runnii_main.class);
+		assertEquals(im.getString(R.string.show_match), ShadowToast.getTextOfLatestToast());
+		waitFor("my account linked", () -> AccountEndpoints.account(db, me.getSerialNo()).getCoupleSerialNo() != 0);
+		CoupleNew c = CoupleEndpoints.couple(db, AccountEndpoints.account(db, me.getSerialNo()).getCoupleSerialNo());
+		assertEquals(Integer.valueOf(c.getSerialNo()), AccountEndpoints.account(db, w.getSerialNo()).getCoupleSerialNo());
+		assertEquals(Integer.valueOf(me.getSerialNo()), c.getAccountSerialNoA());
+		assertEquals(Integer.valueOf(w.getSerialNo()), c.getAccountSerialNoB());
+		assertEquals(Integer.valueOf(2), c.getType());
+		assertEquals(Integer.valueOf(2), c.getActive());
+		assertEquals(Integer.valueOf(10000), c.getTarget());
+		assertEquals(5, daysTo(c.getEndDate()));
+		assertEquals(285000, power(me));
+		waitFor("the match notification", () -> lastMessage(db, w.getSerialNo()) != null);
+		assertEquals("invited,1," + new java.text.SimpleDateFormat(Db.DATE).format(c.getEndDate()),
+				lastMessage(db, w.getSerialNo()));
+	}
+
+	@Test
+	public void laterDrawsCost9000PowerAndTooLittlePowerIsToldSo() {
+		Account me = user();
+		prefs("execution_Paramter").edit().putInt("free", today()).commit();
+		onlyWaiting(waiting("Walt", 5000));
+		Invited_main im = partnerScreen();
+		draw(im, 1);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(lang.comsumRUNNiipower(1)));
+		assertEquals(1, candidates().getAdapter().getCount());
+		waitFor("the power taken", () -> power(me) == 285000 - 9000);
+
+		Account poor = user();
+		poor.setRunniiPower(9000);
+		prefs("execution_Paramter").edit().putInt("free", today()).commit();
+		Invited_main again = partnerScreen();
+		draw(again, 1);
+		assertEquals(again.getString(R.string.show_powerlowtopick), ShadowToast.getTextOfLatestToast());
+		assertEquals(9000, power(poor));
+	}
+
+	@Test
+	public void aRunnerPickedMeanwhileIsRefusedWithThePaidPowerBackAndAFreeDrawLeavesThePoolWithoutAGift() throws Exception {
+		Account me = user();
+		prefs("execution_Paramter").edit().putInt("free", today()).commit();
+		Account w = waiting("Wes", 5000);
+		onlyWaiting(w);
+		Invited_main im = partnerScreen();
+		draw(im, 1);
+		ListView list = candidates();
+		waitFor("the power taken", () -> power(me) == 285000 - 9000);
+		w.setCoupleSerialNo(999999);
+		tapRow(list, 0);
+		waitFor("the refusal", () -> im.getString(R.string.show_coupling).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the power back", () -> power(me) == 285000);
+
+		w.setCoupleSerialNo(0);
+		Account free = user();
+		free.setLevel(4010);
+		Invited_main im2 = partnerScreen();
+		draw(im2, 2);
+		ListView list2 = candidates();
+		w.setCoupleSerialNo(999999);
+		ShadowToast.reset();
+		tapRow(list2, 0);
+		waitFor("the refusal", () -> im2.getString(R.string.show_coupling).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the runner out of the pool", () -> AccountEndpoints.account(db, free.getSerialNo()).getLevel() == 10);
+		Thread.sleep(500);
+		assertEquals(285000, power(free));
+		w.setCoupleSerialNo(0);
+	}
+
+	private static ToggleButton joinButton(Invited_main im) {
+		android.view.ViewGroup f = (android.view.ViewGroup) frame(im);
+		for (int i = 0; i < f.getChildCount(); i++)
+			if (f.getChildAt(i) instanceof ToggleButton) return (ToggleButton) f.getChildAt(i);
+		return null;
+	}
+
+	@Test
+	public void joiningThePoolSetsTargetAndSloganAndLeavingTakesTheRunnerOut() {
+		Account me = user();
+		Invited_main im = partnerScreen();
+		ToggleButton join = joinButton(im);
+		assertFalse(join.isChecked());
+		assertNotNull(text(frame(im), im.getString(R.string.btn_couple_title2_in)));
+		click(join);
+		Dialog d = dialog();
+		TextView km = d.findViewById(R.id.target);
+		assertEquals("5 k", km.getText().toString());
+		click(d.findViewById(R.id.decreasing));
+		assertEquals("5 k", km.getText().toString());
+		click(d.findViewById(R.id.increasing));
+		click(d.findViewById(R.id.increasing));
+		assertEquals("15 k", km.getText().toString());
+		((EditText) d.findViewById(R.id.slogan)).setText("Run with me");
+		click(d.findViewById(R.id.button2));
+		assertTrue(join.isChecked());
+		assertNotNull(text(frame(im), im.getString(R.string.btn_couple_title2_out)));
+		waitFor("the runner in the pool", () -> AccountEndpoints.account(db, me.getSerialNo()).getLevel() == 4010);
+		Account kept = AccountEndpoints.account(db, me.getSerialNo());
+		assertEquals(Integer.valueOf(15000), kept.getAverageDistance());
+		assertEquals("Run with me", kept.getSlogan());
+		click(join);
+		assertFalse(join.isChecked());
+		waitFor("the runner out of the pool", () -> AccountEndpoints.account(db, me.getSerialNo()).getLevel() == 10);
+		assertNotNull(text(frame(im), im.getString(R.string.btn_couple_title2_in)));
+	}
+
+	@Test
+	public void theHelpShowsThreePagesAndBackGoesHome() {
+		user();
+		Invited_main im = partnerScreen();
+		click(im.getActionBar().getCustomView().findViewById(R.id.go));
+		Dialog help = dialog();
+		android.support.v4.view.ViewPager pager = help.findViewById(R.id.pager);
+		assertEquals(3, pager.getAdapter().getCount());
+		Host.run(() -> pager.setCurrentItem(1));
+		assertEquals(R.drawable.page_indicator_1,
+				org.robolectric.Shadows.shadowOf(((android.widget.ImageView) help.findViewById(R.id.dot2)).getDrawable())
+						.getCreatedFromResId());
+		assertNotNull(text(help.getWindow().getDecorView(), lang.intr_bepig(1)));
+		click(im.getActionBar().getCustomView().findViewById(R.id.back));
+		opened(im, runnii_main.class);
+		assertTrue(im.isFinishing());
+	}
+}
