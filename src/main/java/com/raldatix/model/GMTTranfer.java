@@ -19,14 +19,15 @@ public class GMTTranfer {
 	private Lang lang;
 	
 	/**
-	 * Returns a local-zone Date whose day of year is GMT's today plus day, with hour and minute
-	 * copied from the GMT clock. A lenient Calendar rolls days past the year end into the next
-	 * year.
+	 * Returns a local-zone Date whose year and day of year are GMT's today plus day, with hour and
+	 * minute copied from the GMT clock. A lenient Calendar rolls days past the year end into the
+	 * next year.
 	 */
 	public Date setGMTdate(int day){
 		Calendar c_gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		int d = c_gmt.get(Calendar.DAY_OF_YEAR) + day;
 		Calendar end_day = Calendar.getInstance();
+		end_day.set(Calendar.YEAR, c_gmt.get(Calendar.YEAR));
 		end_day.set(Calendar.DAY_OF_YEAR, d);
 		end_day.set(Calendar.HOUR_OF_DAY, c_gmt.get(Calendar.HOUR_OF_DAY));
 		end_day.set(Calendar.MINUTE, c_gmt.get(Calendar.MINUTE));

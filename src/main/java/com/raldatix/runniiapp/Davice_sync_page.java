@@ -531,6 +531,7 @@ public class Davice_sync_page extends Activity {
 			if (jsonstring != null) {
 				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 				Mission m = gson.fromJson(jsonstring, Mission.class);
+				mission = m;
 
 				HashMap dataMap = new HashMap<String, Mission>();
 				dataMap.put("mission", m);

@@ -76,7 +76,7 @@ public class ExecuteService extends Service{
 
 	public boolean voice() {
 		SharedPreferences settings = getSharedPreferences("db_runnii", Context.MODE_PRIVATE);
-		boolean f =settings.getBoolean("isvoice",false); 
+		boolean f =settings.getBoolean("isvoice",true); 
 		return f;
 	}
 	

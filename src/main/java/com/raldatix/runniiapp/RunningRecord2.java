@@ -178,6 +178,7 @@ public class RunningRecord2 extends Activity {
 						
 						// Y axis from y 40 to 250. Grid lines sit every 50 units from 50 down to
 						// the x axis at 249, so the 150 line marks half of index_t.
+						frame.removeAllViews();
 						bar(40, 40, 2, 210); // 畫y軸
 						bar(40, 249, width, 2); // 畫x軸
 						
