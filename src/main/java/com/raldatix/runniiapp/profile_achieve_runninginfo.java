@@ -550,10 +550,10 @@ private void GetAchi(final Achievements ach){
         	if(imageUrl==null){
         		
         		InputStream inputStream = getResources().openRawResource(R.drawable.pic_nobody_v1);
-        		 // The default picture is decoded at half size, and the progress bar is not
-        		 // touched on this path.
+        		 // The default picture is decoded at half size.
         		 Bitmap bitmap= BitmapFactory.decodeStream(inputStream,null,getBitmapOptions(2));
         		pic.setImageBitmap(bitmap);
+        		ProgressBar.setVisibility (View. INVISIBLE);
         		
         	}else{
         		new AsyncTask<String, Void, Bitmap>(){
@@ -565,7 +565,7 @@ private void GetAchi(final Achievements ach){
                     @Override
                    protected void onPostExecute(Bitmap result) {
                 	    pic.setImageBitmap(result);
-                	    // The progress bar is hidden only once a downloaded picture has been set.
+                	    // The progress bar is hidden once the downloaded picture has been set.
                 	    // A failed download sets a null bitmap.
                 	    ProgressBar.setVisibility (View. INVISIBLE);
                         super.onPostExecute(result);

@@ -211,6 +211,7 @@ public class FriendAchieveTest {
 		waitFor("the server's copy", () -> text(screen.findViewById(R.id.note)).equals("Edited on the server"));
 		assertEquals("4 Like", text(textWith(frame(screen), " Like")));
 		waitFor("my name", () -> text(screen.findViewById(R.id.name)).equals(me.getName()));
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.progressBar1).getVisibility());
 		functionList(screen, R.id.delete);
 		confirmDelete();
 		waitFor("the deletion", () -> kept(db, a) == null);

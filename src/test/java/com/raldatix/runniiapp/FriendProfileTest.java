@@ -33,7 +33,6 @@ import com.raldatix.bean.MissionInfo;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
