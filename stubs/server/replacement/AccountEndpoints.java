@@ -63,7 +63,7 @@ public class AccountEndpoints {
 			kept.setPassword(String.format("%06d", random.nextInt(1000000)));
 			Account result = c.db.copy(kept, Account.class);
 			result.setIdentification(given.getIdentification());
-			return reply("result", result, "token", issueToken(c.db, kept.getSerialNo()));
+			return reply("result", result, "token", token(c.db, kept.getSerialNo()));
 		});
 		// Sign-up from the profile screen (Facebook or guest): a new account and its token.
 		ReplacementServer.on("/account/insertAccount.do", c -> {
@@ -75,9 +75,7 @@ public class AccountEndpoints {
 		// The account's access token: the one issued to it, or a new one when none was.
 		ReplacementServer.on("/account/getAccountAccessTokenBySerialNo.do", c -> {
 			int serialNo = c.integer("accountSerialNo");
-			if (account(c.db, serialNo) == null) return reply("token", null);
-			String token = c.db.tokens.get(serialNo);
-			return reply("token", token != null ? token : issueToken(c.db, serialNo));
+			return reply("token", account(c.db, serialNo) == null ? null : token(c.db, serialNo));
 		});
 		// The account's picture (a link, or none for an account without one).
 		ReplacementServer.on("/accountImage/insertAccountImage.do", c -> {
@@ -159,6 +157,12 @@ public class AccountEndpoints {
 		String token = UUID.randomUUID().toString();
 		db.tokens.put(serialNo, token);
 		return token;
+	}
+
+	/** The account's token: the one issued to it (still held by its other screens), or a new one. */
+	public static String token(Db db, int serialNo) {
+		String token = db.tokens.get(serialNo);
+		return token != null ? token : issueToken(db, serialNo);
 	}
 
 	/**

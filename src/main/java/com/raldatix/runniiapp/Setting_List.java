@@ -306,11 +306,11 @@ public class Setting_List extends Activity {
 		input_height.setText(output_String("set_height", "160"));
 		input_weight.setText(output_String("set_weight", "50"));
 		input_name.setText(output_String("name", "user name"));
-		if (output_String("maill", null) == null)
+		if (output_String("set_mail", null) == null)
 			input_mail.setText(R.string.index_fbunbound);
 
 		else
-			input_mail.setText(output_String("maill", null));
+			input_mail.setText(output_String("set_mail", null));
 
 		gender_Switch.setChecked(output_boolean("set_gender", true));
 		Progressbar.setVisibility(View.INVISIBLE);
@@ -996,7 +996,7 @@ public class Setting_List extends Activity {
 			else
 				try {
 
-					show_info(1);
+					show_info(R.string.show_bounded);
 
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
