@@ -47,7 +47,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Screen that proposes one runner, whose serial is read from the "nicerunner" preference, and lets
+ * Screen that proposes one runner, whose serial comes as the "serialno" extra, and lets
  * the user invite them to a couple. All views are built in code on a 720x1280 design grid.
  */
 public class Invited_Goodrunner extends Activity {
@@ -130,8 +130,8 @@ public class Invited_Goodrunner extends Activity {
 		
 	}
 	private void GetParameter() {
-		// A missing preference gives serial 0, and that serial is still fetched.
-		int serialno = output_int("nicerunner", 0);
+		// The runner's serial comes as the starter's "serialno" extra (runnii_main.to_nicerunner).
+		int serialno = Integer.parseInt(getIntent().getExtras().getString("serialno"));
 		isNew = output_int("new", 0);
 		nice_runner = serialno;
 		GetAccount(serialno);
@@ -475,8 +475,7 @@ public class Invited_Goodrunner extends Activity {
 		}
 	
 	public void to_main() {
-		// Clears the stored runner serial, so the next open of this screen reads 0 unless it is
-		// set again.
+		// Clears the stored runner serial, so the main screen does not propose this runner again.
 		input_Int("nicerunner", 0);
 		Intent intent = new Intent();
 		intent.setClass(this, runnii_main.class);

@@ -173,6 +173,9 @@ public class runnii_main extends FragmentActivity {
 		   lang = new Lang();
 			    GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 			    analytics.newTracker("UA-00000000-0").enableAdvertisingIdCollection(true);
+			    // A proposed runner or a call to set a target, kept until its screen clears it, opens that screen.
+			    if(output_int("nicerunner",0)!=0) to_nicerunner(Integer.toString(output_int("nicerunner",0)));
+			    else if(output_int("bepig",0)!=0) to_bePig();
 			
 	}
 	

@@ -256,4 +256,232 @@ public class CoupleTest {
 		opened(im, runnii_main.class);
 		assertTrue(im.isFinishing());
 	}
+
+	/** A relation kept on the server: from follows to (status 1). */
+	private void follows(Account from, Account to) {
+		db.table("friendList", com.raldatix.bean.FriendList.class).add(db.gson.fromJson("{'id':{'serialNo':"
+				+ from.getSerialNo() + ",'friendSerialNo':" + to.getSerialNo() + "},'status':1}",
+				com.raldatix.bean.FriendList.class));
+	}
+
+	private static Account runner(String name) {
+		Account a = Host.newAccount();
+		a.setName(name);
+		a.setSlogan(name + " runs");
+		a.setImage("https://i.imgur.com/" + name + ".png");
+		return a;
+	}
+
+	/** The friends to invite, opened from the partner-finding screen; it leaves the pool on the way. */
+	private Invited_friend friendsScreen() {
+		Invited_main im = partnerScreen();
+		waitFor("the join button", () -> joinButton(im) != null);
+		click(drawnWith(frame(im), R.drawable.btn_find_friend));
+		Invited_friend f = Host.follow(im, Invited_friend.class);
+		assertTrue(im.isFinishing());
+		waitFor("the fans", () -> ((ListView) f.findViewById(R.id.listView)).getAdapter() != null);
+		return f;
+	}
+
+	private static String name(ListView list, int position) {
+		android.view.View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.text)).getText().toString();
+	}
+
+	@Test
+	public void theFriendsToInviteAreFansAndFollowsWithoutAPlanInTwoTabs() {
+		Account me = user();
+		me.setLevel(4010);
+		Account fan = runner("Fay");
+		fan.setLevel(4010);
+		Account busyFan = runner("Bea");
+		busyFan.setCoupleSerialNo(999999);
+		Account followed = runner("Gus");
+		follows(fan, me);
+		follows(busyFan, me);
+		follows(me, followed);
+		Invited_friend f = friendsScreen();
+		waitFor("me out of the pool", () -> AccountEndpoints.account(db, me.getSerialNo()).getLevel() == 10);
+		ListView fans = f.findViewById(R.id.listView);
+		ListView follows = f.findViewById(R.id.listView2);
+		assertEquals(1, fans.getAdapter().getCount());
+		assertEquals("Fay", name(fans, 0));
+		android.view.View row = fans.getAdapter().getView(0, null, fans);
+		assertEquals(f.getString(R.string.index_user_status_waiting),
+				((TextView) row.findViewById(R.id.tv_status)).getText().toString());
+		assertEquals("Fay runs", ((TextView) row.findViewById(R.id.dist)).getText().toString());
+		assertEquals(android.view.View.VISIBLE, f.findViewById(R.id.fans).getVisibility());
+		click(f, R.id.btn3);
+		assertEquals(android.view.View.VISIBLE, f.findViewById(R.id.follow).getVisibility());
+		assertEquals(android.view.View.GONE, f.findViewById(R.id.fans).getVisibility());
+		assertEquals(1, follows.getAdapter().getCount());
+		assertEquals("Gus", name(follows, 0));
+		click(f, R.id.btn2);
+		assertEquals(android.view.View.VISIBLE, f.findViewById(R.id.fans).getVisibility());
+	}
+
+	@Test
+	public void invitingAFriendMakesATwoDayInvitationAndTellsThem() {
+		Account me = user();
+		Account fan = runner("Flo");
+		follows(fan, me);
+		Invited_friend f = friendsScreen();
+		tapRow(f.findViewById(R.id.listView), 0);
+		Dialog d = dialog();
+		assertEquals(lang.InvitationContent(1) + "Flo ?", ((TextView) d.findViewById(R.id.title)).getText().toString());
+		TextView km = d.findViewById(R.id.target);
+		assertEquals("5 k", km.getText().toString());
+		click(d.findViewById(R.id.increasing));
+		assertEquals("10 k", km.getText().toString());
+		((EditText) d.findViewById(R.id.slogan)).setText("Ten together");
+		click(d.findViewById(R.id.button2));
+		opens(f, runnii_main.class);
+		assertEquals(f.getString(R.string.show_send_invitedmsg), ShadowToast.getTextOfLatestToast());
+		Account kept = AccountEndpoints.account(db, me.getSerialNo());
+		CoupleNew c = CoupleEndpoints.couple(db, kept.getCoupleSerialNo());
+		assertEquals(Integer.valueOf(me.getSerialNo()), c.getAccountSerialNoA());
+		assertEquals(Integer.valueOf(fan.getSerialNo()), c.getAccountSerialNoB());
+		assertEquals(Integer.valueOf(1), c.getType());
+		assertEquals(Integer.valueOf(1), c.getActive());
+		assertEquals(Integer.valueOf(10000), c.getTarget());
+		assertEquals(2, daysTo(c.getEndDate()));
+		assertEquals(Integer.valueOf(10000), kept.getAverageDistance());
+		assertEquals("Ten together", kept.getSlogan());
+		assertEquals(Integer.valueOf(0), AccountEndpoints.account(db, fan.getSerialNo()).getCoupleSerialNo());
+		waitFor("the invitation", () -> "invited,0,0".equals(lastMessage(db, fan.getSerialNo())));
+	}
+
+	@Test
+	public void aRunnerCoupledMeanwhileNeitherInvitesNorLooksForFriends() {
+		Account me = user();
+		follows(runner("Fitz"), me);
+		Invited_friend f = friendsScreen();
+		AccountEndpoints.account(db, me.getSerialNo()).setCoupleSerialNo(999999);
+		tapRow(f.findViewById(R.id.listView), 0);
+		click(dialog().findViewById(R.id.button2));
+		opens(f, runnii_main.class);
+		assertEquals(f.getString(R.string.show_jsutcoupled), ShadowToast.getTextOfLatestToast());
+		assertTrue(db.all("coupleNew", CoupleNew.class,
+				c -> Integer.valueOf(me.getSerialNo()).equals(c.getAccountSerialNoA())).isEmpty());
+
+		Host.run(() -> f.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null));
+		Invited_main im = Host.follow(f, Invited_main.class);
+		waitFor("the join button", () -> joinButton(im) != null);
+		click(drawnWith(frame(im), R.drawable.btn_find_friend));
+		assertEquals(im.getString(R.string.show_coupled), ShadowToast.getTextOfLatestToast());
+		assertNull(Host.started(im));
+	}
+
+	/** The invitations, opened from the home tab's invitation button (the home tab ends its process on the way). */
+	private Invited_list invitations() {
+		runnii_main m = MainTestHost.home();
+		waitFor("the invitations button", () -> drawnWith(frame(m), R.drawable.btn_invited_v1) != null);
+		click(drawnWith(frame(m), R.drawable.btn_invited_v1));
+		Invited_list il = Host.follow(m, Invited_list.class);
+		waitFor("the invitations", () -> ((ListView) il.findViewById(R.id.listView)).getAdapter() != null);
+		return il;
+	}
+
+	@Test
+	public void theInvitationsShowTheInvitersAndAcceptingStartsFiveDaysAndTellsThem() {
+		Account me = user();
+		Account ivy = runner("Ivy");
+		ivy.setEstimate(3);
+		ivy.setInterest(2);
+		CoupleNew c = plan(ivy, me, 1, 1, 10000, gmtIn(2 * DAY));
+		Invited_list il = invitations();
+		ListView list = il.findViewById(R.id.listView);
+		assertEquals(1, list.getAdapter().getCount());
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Ivy", ((TextView) row.findViewById(R.id.text)).getText().toString());
+		assertEquals(lang.couple_rating(1) + " 3", ((TextView) row.findViewById(R.id.rate)).getText().toString());
+		assertEquals("Ivy runs", ((TextView) row.findViewById(R.id.dist)).getText().toString());
+		assertEquals("10", ((TextView) row.findViewById(R.id.target)).getText().toString());
+		assertEquals(R.drawable.btn_label_slimming_on, MainTestHost.background(row.findViewById(R.id.label1)));
+		tapRow(list, 0);
+		Dialog d = dialog();
+		assertEquals(lang.accept(1) + " Ivy " + lang.invitation(1) + " ?",
+				((TextView) d.findViewById(R.id.title)).getText().toString());
+		click(d.findViewById(R.id.button1));
+		opens(il, runnii_main.class);
+		assertEquals(il.getString(R.string.show_activity_start), ShadowToast.getTextOfLatestToast());
+		CoupleNew kept = CoupleEndpoints.couple(db, c.getSerialNo());
+		assertEquals(Integer.valueOf(2), kept.getActive());
+		assertEquals(5, daysTo(kept.getEndDate()));
+		assertEquals(Integer.valueOf(c.getSerialNo()), AccountEndpoints.account(db, me.getSerialNo()).getCoupleSerialNo());
+		waitFor("the inviter told", () -> "notify,1,0".equals(lastMessage(db, ivy.getSerialNo())));
+	}
+
+	@Test
+	public void aRunnerCoupledMeanwhileCannotAccept() {
+		Account me = user();
+		CoupleNew c = plan(runner("Ike"), me, 1, 1, 5000, gmtIn(2 * DAY));
+		Invited_list il = invitations();
+		AccountEndpoints.account(db, me.getSerialNo()).setCoupleSerialNo(999999);
+		tapRow(il.findViewById(R.id.listView), 0);
+		click(dialog().findViewById(R.id.button1));
+		opens(il, runnii_main.class);
+		assertEquals(il.getString(R.string.show_jsutcoupled), ShadowToast.getTextOfLatestToast());
+		assertEquals(Integer.valueOf(1), CoupleEndpoints.couple(db, c.getSerialNo()).getActive());
+	}
+
+	@Test
+	public void aCallToSetATargetOpensTheJoinScreenWhichPutsTheRunnerInThePool() {
+		Account me = user();
+		me.setAverageDistance(0);
+		prefs("db_runnii").edit().putInt("bepig", 1).commit();
+		runnii_main m = MainTestHost.main();
+		Invited_BePig b = Host.follow(m, Invited_BePig.class);
+		waitFor("the runner", () -> text(frame(b), me.getName()) != null);
+		assertNotNull(text(frame(b), b.getString(R.string.btn_notarget)));
+		click(drawnWith(frame(b), R.drawable.btn_postiive));
+		click(drawnWith(frame(b), R.drawable.btn_postiive));
+		assertNotNull(text(frame(b), "10 K"));
+		click(text(frame(b), b.getString(R.string.btn_open_match)));
+		opens(b, runnii_main.class);
+		Account kept = AccountEndpoints.account(db, me.getSerialNo());
+		assertEquals(Integer.valueOf(4010), kept.getLevel());
+		assertEquals(Integer.valueOf(10000), kept.getAverageDistance());
+		assertEquals(0, prefs("db_runnii").getInt("bepig", -1));
+	}
+
+	@Test
+	public void aProposedRunnerIsShownAndInvitedForOneDay() {
+		Account me = user();
+		Account nia = runner("Nia");
+		nia.setEstimate(7);
+		nia.setAverageDistance(12600);
+		prefs("db_runnii").edit().putInt("nicerunner", nia.getSerialNo()).commit();
+		runnii_main m = MainTestHost.main();
+		Invited_Goodrunner g = Host.follow(m, Invited_Goodrunner.class);
+		waitFor("the runner", () -> text(frame(g), "Nia") != null);
+		assertEquals(Integer.toString(nia.getSerialNo()), g.getIntent().getStringExtra("serialno"));
+		assertNotNull(text(frame(g), "7"));
+		assertNotNull(text(frame(g), "12"));
+		click(text(frame(g), g.getString(R.string.btn_match_runner)));
+		opens(g, runnii_main.class);
+		assertEquals(g.getString(R.string.show_send_invitedmsg), ShadowToast.getTextOfLatestToast());
+		CoupleNew c = CoupleEndpoints.couple(db, AccountEndpoints.account(db, me.getSerialNo()).getCoupleSerialNo());
+		assertEquals(Integer.valueOf(nia.getSerialNo()), c.getAccountSerialNoB());
+		assertEquals(Integer.valueOf(3), c.getType());
+		assertEquals(Integer.valueOf(1), c.getActive());
+		assertEquals(Integer.valueOf(12000), c.getTarget());
+		assertEquals(1, daysTo(c.getEndDate()));
+		assertEquals(0, prefs("db_runnii").getInt("nicerunner", -1));
+		waitFor("the invitation", () -> "invited,0,0".equals(lastMessage(db, nia.getSerialNo())));
+	}
+
+	@Test
+	public void aProposedRunnerWithAPartnerCanOnlyBeLeft() {
+		user();
+		Account busy = runner("Bo");
+		busy.setCoupleSerialNo(999999);
+		prefs("db_runnii").edit().putInt("nicerunner", busy.getSerialNo()).commit();
+		Invited_Goodrunner g = Host.follow(MainTestHost.main(), Invited_Goodrunner.class);
+		waitFor("the runner", () -> text(frame(g), "Bo") != null);
+		assertNull(text(frame(g), g.getString(R.string.btn_match_runner)));
+		click(text(frame(g), g.getString(R.string.label_justcoupled)));
+		opens(g, runnii_main.class);
+		assertEquals(0, prefs("db_runnii").getInt("nicerunner", -1));
+	}
 }
