@@ -175,7 +175,7 @@ public class A_AcitvityPageBMI extends Activity {
 				float w = Float.parseFloat(weight.getText().toString());
 				int w_int = (int)(w * 10);
 				float floatBMI = new BMI_setting().BMI(w,
-				        Integer.parseInt(output_String("set_height", "160"))) * 10;
+				        Integer.parseInt(height.getText().toString())) * 10;
 				int intBMI = (int)floatBMI;
 
 				missioninfo.setStage(1);// 第一次紀錄

@@ -287,7 +287,7 @@ public class A_AcitvityPageExercise extends Activity {
 				// The field must hold a whole number of minutes, because parseInt throws on empty
 				// or non-numeric text.
 				int dur = Integer.parseInt(edDur.getText().toString());
-				int weight = Integer.parseInt(output_String("set_weight", "160"));
+				float weight = Float.parseFloat(output_String("set_weight", "160"));
 				// intItem is the last spinner position chosen, shared with any earlier dialog; the
 				// spinner starts at its first item even when editing.
 				float floatKcal = weight * floatArrayitem[intItem] * dur;

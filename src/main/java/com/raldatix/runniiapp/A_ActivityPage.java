@@ -286,6 +286,7 @@ public class A_ActivityPage extends FragmentActivity {
 				now.setTime(new Date());
 				dayofyear1 = (new GMTTranfer().showDateFromGMT(m.getEndDate()).get(Calendar.DAY_OF_YEAR)
 						- now.get(Calendar.DAY_OF_YEAR)+1);
+				for (Calendar y = (Calendar) now.clone(); y.get(Calendar.YEAR) < new GMTTranfer().showDateFromGMT(m.getEndDate()).get(Calendar.YEAR); y.add(Calendar.YEAR, 1)) dayofyear1 += y.getActualMaximum(Calendar.DAY_OF_YEAR);
 				show_date.setText(lang.finalday(langIs) + " " + dayofyear1 + " "
 						+ lang.finalday2(langIs)) ;
 			}

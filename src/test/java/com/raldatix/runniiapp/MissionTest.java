@@ -213,4 +213,29 @@ public class MissionTest {
 		tap(lv, rowWith(lv, "Riverside Runners"));
 		assertEquals(A_ActivityVendor_page.class.getName(), Host.started(s).getComponent().getClassName());
 	}
+
+	@Test
+	public void eachOfMyMissionsOpensThePageOfItsType() {
+		Account a = Host.signedIn();
+		int[] missions = { 909, 910, 911, 912, 913, 915 };
+		for (int no : missions) joined(a, no);
+		Class<?>[] pages = { A_AcitvityPageExercise.class, A_AcitvityPageBMI.class, A_AcitvityPagePic.class,
+				A_ActivityPageWebQA.class, A_ActivityPage.class, A_ActivityforPay.class };
+		A_Acitvity_List list = list(0);
+		ListView lv = listView(list, R.id.listView);
+		for (int k = 0; k < missions.length; k++) {
+			Mission m = MissionTestHost.mission(missions[k]);
+			click(row(lv, rowWith(lv, m.getMissionName())).findViewById(R.id.btn1));
+			Intent[] next = new Intent[1];
+			waitFor("the page of " + m.getMissionName(), () -> (next[0] = Host.started(list)) != null);
+			assertEquals(pages[k].getName(), next[0].getComponent().getClassName());
+			if (m.getType() == 0) {
+				assertEquals("https://events.example/partner-steps/me?uid=" + a.getSerialNo() + "&msid=915&token="
+						+ db.tokens.get(a.getSerialNo()) + "&status=0&stage=0&dist=0&kcal=0&dur=0&group=0",
+						next[0].getStringExtra("url"));
+			} else {
+				assertTrue(next[0].getStringExtra("mymissionlist").contains("\"missionNo\":" + missions[k]));
+			}
+		}
+	}
 }
