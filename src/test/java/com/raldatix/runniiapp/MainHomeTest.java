@@ -147,7 +147,7 @@ public class MainHomeTest {
 
 	@Test
 	public void anUnsyncedRunIsDroppedOrSyncedToItsResult() {
-		user();
+		Account a = user();
 		prefs("db_runnii").edit().putBoolean("isSync", false).putString("saverunninginfo",
 				"{'endLoc':'25.03,121.56','distance':5230,'calories':310,'duration':1800,'success':true}").commit();
 		runnii_main m = home();
@@ -168,6 +168,14 @@ public class MainHomeTest {
 		ArrayList<LatLng> trace = result.getParcelableArrayListExtra("coordinates");
 		assertEquals(1, trace.size());
 		assertEquals(1, prefs("execution_Paramter").getInt("missionNo", -1));
+
+		CoupleNew c = plan(a, partner("Syd", 800), 1, 2, 5000, gmtIn(2 * DAY));
+		prefs("db_runnii").edit().putBoolean("isSync", false).commit();
+		m = home();
+		click(dialog().findViewById(R.id.button1));
+		assertEquals(5230.0, opened(m, ExecuteResult.class).getDoubleExtra("distancesum", 0), 0);
+		assertEquals(999, prefs("execution_Paramter").getInt("missionNo", -1));
+		assertEquals(c.getSerialNo(), prefs("execution_Paramter").getInt("groupNo", -1));
 	}
 
 	@Test
