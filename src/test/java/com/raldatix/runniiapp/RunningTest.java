@@ -33,6 +33,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.raldatix.bean.Account;
+import com.raldatix.bean.Achievements;
+import com.raldatix.bean.CoupleInfo;
+import com.raldatix.bean.CoupleNew;
+import com.raldatix.bean.NotificationListShow;
+import com.raldatix.bean.RunningInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,7 +59,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import replacement.AccountEndpoints;
+import replacement.CoupleEndpoints;
 import replacement.Db;
+import replacement.RunningEndpoints;
 
 /** The live run, its service and voice, the results of a run, run records, the run map, Garmin import and QR missions. */
 @RunWith(RobolectricTestRunner.class)
@@ -250,8 +259,7 @@ public class RunningTest {
 		assertEquals("tts_en_start,tts_en_pause", playedClips());
 		SharedPreferences runnii = prefs("db_runnii");
 		assertFalse(runnii.getBoolean("isSync", true));
-		com.raldatix.bean.RunningInfo kept = db.gson.fromJson(runnii.getString("saverunninginfo", null),
-				com.raldatix.bean.RunningInfo.class);
+		RunningInfo kept = db.gson.fromJson(runnii.getString("saverunninginfo", null), RunningInfo.class);
 		assertEquals(Integer.valueOf(22), kept.getDistance());
 		assertEquals(Integer.valueOf(1), kept.getCalories());
 		assertEquals("25.033,121.5", kept.getEndLoc());
@@ -377,6 +385,430 @@ public class RunningTest {
 		ArrayList<LatLng> route = Host.started(tool).getParcelableArrayListExtra("coordinates");
 		assertEquals(5, route.size());
 		assertEquals(25.0100, route.get(4).latitude, 1e-9);
+	}
+
+	// ------------------------------------------------------------------------------------------ the results
+
+	private static final String END = "25.034,121.5";
+
+	private static ArrayList<LatLng> route() {
+		ArrayList<LatLng> route = new ArrayList<>();
+		route.add(new LatLng(25.0300, 121.5000));
+		route.add(new LatLng(25.0320, 121.5000));
+		route.add(new LatLng(25.0340, 121.5000));
+		return route;
+	}
+
+	/** As ExecuteTool opens a result screen at the finish: the run's figures, its end and its route. */
+	private static <T extends Activity> T result(Class<T> type, int metres, int kcal, int seconds) {
+		prefs("account").edit().putString("totalpower", "300000").commit();
+		Intent i = new Intent(context(), type);
+		android.os.Bundle b = new android.os.Bundle();
+		b.putDouble("distancesum", metres);
+		b.putDouble("caloriesum", kcal);
+		b.putDouble("tsec", seconds * 10);
+		b.putInt("tadistance", 0);
+		b.putString("lastloc", END);
+		b.putParcelableArrayList("coordinates", route());
+		i.putExtras(b);
+		return Host.launch(type, i);
+	}
+
+	private static List<String> points(List<LatLng> line) {
+		List<String> out = new ArrayList<>();
+		for (LatLng p : line) out.add(p.latitude + "," + p.longitude);
+		return out;
+	}
+
+	private static com.google.android.gms.maps.GoogleMap map(Activity a) {
+		return ((com.google.android.gms.maps.MapFragment) a.getFragmentManager().findFragmentById(R.id.map)).getMap();
+	}
+
+	private static View actionBar(Activity a, int id) {
+		return a.getActionBar().getCustomView().findViewById(id);
+	}
+
+	private static Button button(Activity a, int text) {
+		FrameLayout frame = a.findViewById(R.id.frameLayout1);
+		for (int i = 0; i < frame.getChildCount(); i++)
+			if (frame.getChildAt(i) instanceof Button && ((Button) frame.getChildAt(i)).getText().toString().equals(a.getString(text)))
+				return (Button) frame.getChildAt(i);
+		throw new AssertionError("no button " + a.getString(text));
+	}
+
+	private static List<RunningInfo> runsOf(Db db, Account a) {
+		return db.all("runningInfo", RunningInfo.class, r -> r.getId().getIdentification() == a.getSerialNo());
+	}
+
+	private static Intent next(Activity from, Class<?> type) {
+		Intent[] next = new Intent[1];
+		waitFor("the start of " + type.getSimpleName(), () -> (next[0] = Host.started(from)) != null);
+		assertEquals(type.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	private static String today() {
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		return (now.get(java.util.Calendar.MONTH) + 1) + "/" + now.get(java.util.Calendar.DAY_OF_MONTH) + "/"
+				+ now.get(java.util.Calendar.YEAR);
+	}
+
+	@Test
+	public void aSoloRunIsReviewedAndSavedWithTheAccountsTotalsAndPower() {
+		Account a = Host.signedIn();
+		prefs("execution_Paramter").edit().putInt("missionNo", 1).putInt("groupNo", 0).commit();
+		ExecuteResult2 r = result(ExecuteResult2.class, 4000, 240, 1200);
+		assertEquals(today(), text(r, R.id.date));
+		List<String> shown = texts(r.findViewById(R.id.frameLayout1));
+		for (String t : new String[] { "4.0", "240", "00:20:00", "5'00''", "Gain power 6%" })
+			assertTrue(t + " in " + shown, shown.contains(t));
+		assertEquals(points(route()), points(map(r).getPolylines().get(0).getPoints()));
+		assertEquals(25.034, map(r).getCameraPosition().target.latitude, 1e-9);
+		assertEquals(15f, map(r).getCameraPosition().zoom, 0);
+
+		click(button(r, R.string.btn_save));
+		Intent after = next(r, Setting_achieve_afterrunning.class);
+		RunningInfo sent = db.gson.fromJson(after.getStringExtra("runninginfo"), RunningInfo.class);
+		assertEquals(Integer.valueOf(4000), sent.getDistance());
+		waitFor("the run on the server", () -> runsOf(db, a).size() == 1);
+		RunningInfo kept = runsOf(db, a).get(0);
+		assertEquals(sent.getId(), kept.getId());
+		assertEquals(Integer.valueOf(1200), kept.getDuration());
+		assertEquals(Integer.valueOf(240), kept.getCalories());
+		assertEquals(1, kept.getMissionNo());
+		assertEquals(END, kept.getEndLoc());
+		assertEquals(Integer.valueOf(20000), Db.get(kept, "score"));
+		Account now = AccountEndpoints.account(db, a.getSerialNo());
+		assertEquals(Integer.valueOf(4000), now.getTotalDistance());
+		assertEquals(Integer.valueOf(300000), now.getRunniiPower());
+		assertTrue(prefs("db_runnii").getBoolean("isSync", false));
+		assertEquals(4000, prefs("LastExerxiseDate").getInt("lastdist", 0));
+		assertTrue(r.isFinishing());
+	}
+
+	@Test
+	public void aSoloRunGivenUpUploadsNothing() {
+		Account a = Host.signedIn();
+		prefs("execution_Paramter").edit().putInt("missionNo", 1).putInt("groupNo", 0).commit();
+		prefs("db_runnii").edit().putBoolean("isSync", false).commit();
+		ExecuteResult2 r = result(ExecuteResult2.class, 4000, 240, 1200);
+		click(actionBar(r, R.id.go));
+		Dialog giveUp = dialog();
+		assertEquals(r.getString(R.string.title_giveup), text(giveUp, R.id.title));
+		click(giveUp.findViewById(R.id.button1));
+		assertEquals(runnii_main.class.getName(), Host.started(r).getComponent().getClassName());
+		assertTrue(prefs("db_runnii").getBoolean("isSync", false));
+		assertTrue(runsOf(db, a).isEmpty());
+		assertEquals(Integer.valueOf(0), AccountEndpoints.account(db, a.getSerialNo()).getTotalDistance());
+	}
+
+	/** A matched partner plan of the signed-in account (side A) with a new partner (side B), as the home tab keeps it. */
+	private CoupleNew partnerPlan(Account me) {
+		Account partner = Host.newAccount();
+		CoupleNew plan = db.gson.fromJson("{'accountSerialNoA':" + me.getSerialNo() + ",'accountSerialNoB':"
+				+ partner.getSerialNo() + ",'distanceA':1000,'distanceB':3000,'timesA':1,'timesB':2,'caloriesA':60,"
+				+ "'caloriesB':180,'target':50000,'endDate':'2099-12-31 00:00:00','pushIndex':0,'active':2,"
+				+ "'statusA':false,'statusB':false,'type':1}", CoupleNew.class);
+		int highest = 0;
+		for (CoupleNew k : CoupleEndpoints.couples(db)) highest = Math.max(highest, k.getSerialNo());
+		plan.setSerialNo(db.next("coupleNew", highest));
+		CoupleEndpoints.couples(db).add(plan);
+		me.setCoupleSerialNo(plan.getSerialNo());
+		partner.setCoupleSerialNo(plan.getSerialNo());
+		prefs("db_runnii").edit().putString("coupleno", "" + plan.getSerialNo()).putInt("guestid", partner.getSerialNo())
+				.putString("sticker", "000").commit();
+		prefs("execution_Paramter").edit().putInt("missionNo", 999).putInt("groupNo", plan.getSerialNo()).commit();
+		return plan;
+	}
+
+	@Test
+	public void aPartnerRunIsSavedWithAStickerForThePartnerAndThePlansTotals() {
+		Account a = Host.signedIn();
+		CoupleNew plan = partnerPlan(a);
+		ExecuteResult r = result(ExecuteResult.class, 2500, 150, 900);
+		waitFor("the plan's kind", () -> r.findViewById(R.id.progressBar1).getVisibility() != View.VISIBLE);
+		List<String> shown = texts(r.findViewById(R.id.frameLayout1));
+		for (String t : new String[] { "2.5", "150", "00:15:00", "6'00''", "Gain power 4%" })
+			assertTrue(t + " in " + shown, shown.contains(t));
+		assertEquals(points(route()), points(map(r).getPolylines().get(0).getPoints()));
+
+		click(button(r, R.string.btn_save));
+		Dialog stickers = dialog();
+		assertEquals(r.getString(R.string.title_sticker_win), text(stickers, R.id.title));
+		android.widget.GridView grid = stickers.findViewById(R.id.main_page_gridview);
+		assertEquals(9, grid.getAdapter().getCount());
+		Host.run(() -> grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0));
+		Intent after = next(r, Setting_achieve_afterrunning.class);
+		assertEquals(Integer.valueOf(2500),
+				db.gson.fromJson(after.getStringExtra("runninginfo"), RunningInfo.class).getDistance());
+
+		int partner = plan.getAccountSerialNoB();
+		waitFor("the run, the plan's entry and the push", () -> runsOf(db, a).size() == 1
+				&& !db.all("coupleInfo", CoupleInfo.class, i -> i.getId().getCoupleSerialNo() == plan.getSerialNo()).isEmpty()
+				&& !db.all("notification", NotificationListShow.class, n -> n.getId().getAccountSerialNo() == partner).isEmpty());
+		assertEquals(999, runsOf(db, a).get(0).getMissionNo());
+		assertEquals(Integer.valueOf(plan.getSerialNo()), Db.get(runsOf(db, a).get(0), "groupNo"));
+		CoupleNew now = CoupleEndpoints.couple(db, plan.getSerialNo());
+		assertEquals(Integer.valueOf(3500), now.getDistanceA());
+		assertEquals(Integer.valueOf(210), now.getCaloriesA());
+		assertEquals(Integer.valueOf(2), now.getTimesA());
+		assertEquals(Integer.valueOf(3000), now.getDistanceB());
+		int sticker = now.getPushIndex();
+		assertEquals(1, sticker % 10);
+		assertFalse(now.getStatusA());
+		assertTrue(now.getStatusB());
+		CoupleInfo entry = db.find("coupleInfo", CoupleInfo.class, i -> i.getId().getCoupleSerialNo() == plan.getSerialNo());
+		assertEquals(a.getSerialNo(), (int) Db.get(entry, "accountSerialNo"));
+		assertEquals("2.5,150,00:15:00", Db.get(entry, "text"));
+		assertEquals("" + sticker, Db.get(entry, "charletUrl"));
+		assertEquals(END, Db.get(entry, "location"));
+		assertEquals("push,1,2.5", db.find("notification", NotificationListShow.class,
+				n -> n.getId().getAccountSerialNo() == partner).getMessage());
+		waitFor("the account's totals", () -> AccountEndpoints.account(db, a.getSerialNo()).getTotalDistance() == 2500);
+		assertEquals(Integer.valueOf(297500), AccountEndpoints.account(db, a.getSerialNo()).getRunniiPower());
+	}
+
+	@Test
+	public void aPartnerRunGivenUpUploadsNothing() {
+		Account a = Host.signedIn();
+		CoupleNew plan = partnerPlan(a);
+		ExecuteResult r = result(ExecuteResult.class, 2500, 150, 900);
+		Host.run(() -> r.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+				new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK)));
+		Dialog giveUp = dialog();
+		assertEquals(r.getString(R.string.title_giveup), text(giveUp, R.id.title));
+		click(giveUp.findViewById(R.id.button1));
+		assertEquals(runnii_main.class.getName(), Host.started(r).getComponent().getClassName());
+		assertTrue(prefs("db_runnii").getBoolean("isSync", false));
+		assertTrue(runsOf(db, a).isEmpty());
+		assertEquals(Integer.valueOf(1000), CoupleEndpoints.couple(db, plan.getSerialNo()).getDistanceA());
+	}
+
+	// ------------------------------------------------------------------------------------------ run records
+
+	/** A run the account saved, finished at the given GMT time. */
+	private RunningInfo saved(Account a, java.util.Date times, int metres, int kcal, int seconds, int missionNo) {
+		RunningInfo r = db.gson.fromJson("{'id':{'identification':" + a.getSerialNo() + "},'endLoc':'" + END
+				+ "','success':true,'groupNo':0,'score':" + metres * 5 + "}", RunningInfo.class);
+		r.getId().setTimes(times);
+		r.setDistance(metres);
+		r.setCalories(kcal);
+		r.setDuration(seconds);
+		r.setMissionNo(missionNo);
+		RunningEndpoints.runs(db).add(r);
+		return r;
+	}
+
+	private static java.util.Date ago(int months, int minutes) {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.setTime(Db.now());
+		c.add(java.util.Calendar.MONTH, -months);
+		c.add(java.util.Calendar.MINUTE, -minutes);
+		return c.getTime();
+	}
+
+	/** The device's calendar at a time the server keeps as the GMT wall clock (the zone's raw offset added). */
+	private static java.util.Calendar local(java.util.Date gmt) {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.setTimeInMillis(gmt.getTime() + java.util.TimeZone.getDefault().getRawOffset());
+		return c;
+	}
+
+	private static String yyyymm(java.util.Date gmt) {
+		java.util.Calendar c = local(gmt);
+		return String.format("%d/%02d", c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH) + 1);
+	}
+
+	/** Runs of this month (3 km Garmin, 2 km) and of two months ago (6, 4 and 1 km); the account's total is theirs. */
+	private List<RunningInfo> history(Account a) {
+		List<RunningInfo> runs = new ArrayList<>();
+		runs.add(saved(a, ago(0, 1), 3000, 180, 1200, 2));
+		runs.add(saved(a, ago(0, 2), 2000, 120, 900, 1));
+		runs.add(saved(a, ago(2, 1), 6000, 360, 2400, 1));
+		runs.add(saved(a, ago(2, 2), 4000, 240, 1800, 1));
+		runs.add(saved(a, ago(2, 3), 1000, 60, 400, 1));
+		a.setTotalDistance(16000);
+		return runs;
+	}
+
+	/** From the more tab's menu (runnii_list's me3 button, runnii_main.to_runningRecord). */
+	private static RunningRecord records() {
+		RunningRecord r = Host.launch(RunningRecord.class, new Intent(context(), RunningRecord.class));
+		waitFor("the records", () -> r.findViewById(R.id.progressBar1).getVisibility() != View.VISIBLE);
+		return r;
+	}
+
+	private static void assertMonth(Intent i, java.util.Date gmt) {
+		assertEquals(RunningRecord2.class.getName(), i.getComponent().getClassName());
+		assertEquals(local(gmt).get(java.util.Calendar.YEAR), i.getIntExtra("year", 0));
+		assertEquals(local(gmt).get(java.util.Calendar.MONTH) + 1, i.getIntExtra("month", 0));
+		assertEquals(1, i.getIntExtra("type", 0));
+	}
+
+	@Test
+	public void theRecordsShowThisMonthAndTheBestMonthsWhichOpenTheirRuns() {
+		Account a = Host.signedIn();
+		List<RunningInfo> runs = history(a);
+		RunningRecord r = records();
+		assertEquals("5.0", text(r, R.id.dist));
+		assertEquals("300", text(r, R.id.kcal));
+		assertEquals("0", text(r, R.id.time));
+		assertEquals("2", text(r, R.id.times));
+		assertEquals("11.0 KM", text(r, R.id.tvcount1));
+		assertEquals("660 Kcal", text(r, R.id.tvcount2));
+		assertEquals("3 runs", text(r, R.id.tvcount3));
+		assertEquals("1 hr", text(r, R.id.tvcount4));
+		java.util.Date before = runs.get(2).getId().getTimes();
+		assertEquals(yyyymm(before), text(r, R.id.tvdate1));
+		click(r, R.id.btn_1);
+		assertMonth(Host.started(r), before);
+	}
+
+	@Test
+	public void theMonthHistoryListsEachMonthAndOpensItsRuns() {
+		Account a = Host.signedIn();
+		List<RunningInfo> runs = history(a);
+		RunningRecord r = records();
+		click(r, R.id.btn3);
+		assertEquals(View.VISIBLE, r.findViewById(R.id.history).getVisibility());
+		assertEquals(View.GONE, r.findViewById(R.id.allrecord).getVisibility());
+		android.widget.ListView months = r.findViewById(R.id.listView);
+		assertEquals(2, months.getAdapter().getCount());
+		assertEquals(List.of(yyyymm(runs.get(0).getId().getTimes()), "5.0", "Runs: 2"),
+				texts(months.getAdapter().getView(0, null, months)));
+		assertEquals(List.of(yyyymm(runs.get(2).getId().getTimes()), "11.0", "Runs: 3"),
+				texts(months.getAdapter().getView(1, null, months)));
+		Host.run(() -> months.performItemClick(null, 0, 0));
+		assertMonth(Host.started(r), runs.get(0).getId().getTimes());
+	}
+
+	/** As RunningRecord opens a month (type 1), or the main screen's add-record button all runs (type 0). */
+	private static RunningRecord2 month(int type, java.util.Date gmt) {
+		Intent i = new Intent(context(), RunningRecord2.class);
+		i.putExtra("year", type == 0 ? 0 : local(gmt).get(java.util.Calendar.YEAR));
+		i.putExtra("month", type == 0 ? 0 : local(gmt).get(java.util.Calendar.MONTH) + 1);
+		i.putExtra("type", type);
+		RunningRecord2 r = Host.launch(RunningRecord2.class, i);
+		waitFor("the runs", () -> r.findViewById(R.id.progressBar1).getVisibility() != View.VISIBLE);
+		return r;
+	}
+
+	/** The chart's bars (the coloured ones; the grey ones are its axes and grid). */
+	private static int bars(RunningRecord2 r) {
+		FrameLayout chart = r.findViewById(R.id.content_frame);
+		int n = 0;
+		for (int i = 0; i < chart.getChildCount(); i++) {
+			android.graphics.drawable.Drawable bg = chart.getChildAt(i).getBackground();
+			if (bg instanceof android.graphics.drawable.ColorDrawable
+					&& ((android.graphics.drawable.ColorDrawable) bg).getColor() == android.graphics.Color.rgb(73, 187, 158))
+				n++;
+		}
+		return n;
+	}
+
+	private static String mmddyyyy(java.util.Date gmt) {
+		java.util.Calendar c = local(gmt);
+		return String.format("%02d/%02d/%d", c.get(java.util.Calendar.MONTH) + 1, c.get(java.util.Calendar.DAY_OF_MONTH),
+				c.get(java.util.Calendar.YEAR));
+	}
+
+	@Test
+	public void aMonthShowsItsRunsAndTheirChart() {
+		Account a = Host.signedIn();
+		List<RunningInfo> runs = history(a);
+		RunningRecord2 r = month(1, runs.get(0).getId().getTimes());
+		assertEquals(r.getString(R.string.title_history), text(r, R.id.title3));
+		assertEquals("Runs: 2", text(r, R.id.times));
+		assertEquals(2, bars(r));
+		assertTrue(texts(r.findViewById(R.id.content_frame)).containsAll(List.of("5.0(km)", "2.5")));
+		android.widget.ListView list = r.findViewById(R.id.listView);
+		assertEquals(List.of(mmddyyyy(runs.get(0).getId().getTimes()), "GARMIN", "3.0", "180", "0:20:00", "6'40''"),
+				texts(list.getAdapter().getView(0, null, list)));
+		assertEquals(List.of(mmddyyyy(runs.get(1).getId().getTimes()), " ", "2.0", "120", "0:15:00", "7'30''"),
+				texts(list.getAdapter().getView(1, null, list)));
+	}
+
+	@Test
+	public void aRunOpensItsAchievementOrMakesOne() {
+		Account a = Host.signedIn();
+		List<RunningInfo> runs = history(a);
+		Achievements made = db.gson.fromJson("{'id':{'accountSerialNo':" + a.getSerialNo() + "},'achievementNo':"
+				+ db.next("achievements", 100000) + ",'title':'Morning loop','location':'" + END + "'}", Achievements.class);
+		made.getId().setTimes(runs.get(1).getId().getTimes());
+		db.table("achievements", Achievements.class).add(made);
+		RunningRecord2 r = month(1, runs.get(0).getId().getTimes());
+		android.widget.ListView list = r.findViewById(R.id.listView);
+		Host.run(() -> list.performItemClick(null, 0, 0));
+		Intent make = next(r, Setting_achieve_running.class);
+		RunningInfo run = db.gson.fromJson(make.getStringExtra("runninginfo"), RunningInfo.class);
+		assertEquals(runs.get(0).getId(), run.getId());
+		assertEquals(Integer.valueOf(3000), run.getDistance());
+		Host.run(() -> list.performItemClick(null, 1, 1));
+		Intent open = next(r, profile_achieve_runninginfo.class);
+		assertEquals("Morning loop", db.gson.fromJson(open.getStringExtra("achieve"), Achievements.class).getTitle());
+	}
+
+	@Test
+	public void aLongPressDeletesARunAndLowersTheAccountsTotal() {
+		Account a = Host.signedIn();
+		List<RunningInfo> runs = history(a);
+		RunningRecord2 r = month(1, runs.get(0).getId().getTimes());
+		android.widget.ListView list = r.findViewById(R.id.listView);
+		Host.run(() -> list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
+		Dialog delete = dialog();
+		assertEquals(r.getString(R.string.cont_delete), text(delete, R.id.content));
+		click(delete.findViewById(R.id.button1));
+		waitFor("the list without the run", () -> text(r, R.id.times).equals("Runs: 1"));
+		assertEquals(1, bars(r));
+		assertFalse(RunningEndpoints.runs(db).contains(runs.get(0)));
+		assertEquals(4, runsOf(db, a).size());
+		waitFor("the account's total", () -> AccountEndpoints.account(db, a.getSerialNo()).getTotalDistance() == 13000);
+	}
+
+	@Test
+	public void allRunsAreListedToAttachARecord() {
+		Account a = Host.signedIn();
+		List<RunningInfo> runs = history(a);
+		RunningRecord2 r = month(0, null);
+		assertEquals(r.getString(R.string.title_historyforedit), text(r, R.id.title3));
+		assertEquals(View.GONE, r.findViewById(R.id.group).getVisibility());
+		android.widget.ListView list = r.findViewById(R.id.listView);
+		assertEquals(5, list.getAdapter().getCount());
+		Host.run(() -> list.performItemClick(null, 4, 4));
+		Intent make = next(r, Setting_achieve_running.class);
+		assertEquals(runs.get(4).getId(), db.gson.fromJson(make.getStringExtra("runninginfo"), RunningInfo.class).getId());
+	}
+
+	// ------------------------------------------------------------------------------------------ the run map
+
+	@Test
+	public void theMapMarksEachPlaceOfTheAccountsAchievements() {
+		Account a = Host.signedIn();
+		String[][] places = { { "Riverside", "25.03,121.56" }, { "Nowhere", "0,0" }, { "Unknown", null },
+				{ "Hill top", "24.99,121.5" } };
+		for (String[] p : places) {
+			Achievements made = db.gson.fromJson("{'id':{'accountSerialNo':" + a.getSerialNo() + "},'achievementNo':"
+					+ db.next("achievements", 100000) + "}", Achievements.class);
+			made.getId().setTimes(ago(0, db.table("achievements", Achievements.class).size()));
+			made.setTitle(p[0]);
+			made.setLocation(p[1]);
+			db.table("achievements", Achievements.class).add(made);
+		}
+		// as Profile_main's map button opens it: the account's number
+		Profile_map_overview mine = Host.launch(Profile_map_overview.class,
+				new Intent(context(), Profile_map_overview.class).putExtra("id", a.getSerialNo()));
+		assertEquals(mine.getString(R.string.label_mymap), ((TextView) actionBar(mine, R.id.title)).getText().toString());
+		waitFor("the markers", () -> map(mine).getCameraPosition() != null);
+		List<String> marked = new ArrayList<>();
+		for (com.google.android.gms.maps.model.MarkerOptions m : map(mine).getMarkers())
+			marked.add(m.getTitle() + "@" + m.getPosition().latitude + "," + m.getPosition().longitude);
+		assertEquals(2, marked.size());
+		assertTrue(marked.toString(), marked.containsAll(List.of("Riverside@25.03,121.56", "Hill top@24.99,121.5")));
+		assertEquals(13f, map(mine).getCameraPosition().zoom, 0);
+
+		Profile_map_overview other = Host.launch(Profile_map_overview.class,
+				new Intent(context(), Profile_map_overview.class).putExtra("id", Host.newAccount().getSerialNo()));
+		assertEquals(other.getString(R.string.label_map), ((TextView) actionBar(other, R.id.title)).getText().toString());
 	}
 
 	// ------------------------------------------------------------------------------------------ the plan's alarm
