@@ -261,9 +261,8 @@ public class C_CoupleMap extends Activity {
 	private void guestPic(String pic){
 		final ImageView img = new ImageView(this);
 		ImageView bg = new ImageView(this);
-		// Only a real null falls back to the placeholder here; any other string is treated as an
-		// image URL.
-		if (pic ==null){
+		// The value may be null or the text "null"; both fall back to the built-in placeholder.
+		if (pic ==null || pic.equalsIgnoreCase("null")){
 		    InputStream stream = getResources().openRawResource(R.drawable.pic_nobody_v1);
 		 	Bitmap bitmap = BitmapFactory.decodeStream(stream,null, getBitmapOptions(2));
 		 	img.setImageBitmap(bitmap);

@@ -98,10 +98,54 @@ class CoupleTestHost {
 		return db.all("coupleInfo", CoupleInfo.class, i -> i.getId().getCoupleSerialNo() == c.getSerialNo());
 	}
 
+	/**
+	 * The device's media store, as far as the camera needs it: an app of the code's time hands the camera a file, which
+	 * the system scans into the store before the camera opens; the file keeps its path.
+	 */
+	public static class MediaStoreHost extends android.content.ContentProvider {
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, android.content.ContentValues values, String s, String[] a) {
+			return 0;
+		}
+	}
+
 	/** The camera: writes a photo of one colour where the screen asked and hands back its result. */
 	static void takePhoto(Activity screen, int colour) throws Exception {
 		ShadowActivity s = org.robolectric.Shadows.shadowOf(screen);
 		ShadowActivity.IntentForResult camera = s.getNextStartedActivityForResult();
+		s.getNextStartedActivity();
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
 		write(new File(output.getPath()), colour, 800, 600);
@@ -112,6 +156,7 @@ class CoupleTestHost {
 	static void crop(Activity screen) throws Exception {
 		ShadowActivity s = org.robolectric.Shadows.shadowOf(screen);
 		ShadowActivity.IntentForResult crop = s.getNextStartedActivityForResult();
+		s.getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		int size = crop.intent.getIntExtra("outputX", 0);
 		Bitmap picked = BitmapFactory.decodeFile(crop.intent.getData().getPath());
