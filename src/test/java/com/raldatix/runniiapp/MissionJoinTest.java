@@ -59,6 +59,20 @@ public class MissionJoinTest {
 		waitFor("the text " + a.getString(string), () -> a.getString(string).equals(text(a, id)));
 	}
 
+	/** The join button shown, and the mission's team list (none or some) come in, as a user waits for them. */
+	private static void joinable(Activity a) {
+		waitText(a, R.id.btn, R.string.btn_join2);
+		waitFor("the team list", () -> {
+			try {
+				java.lang.reflect.Field teams = a.getClass().getDeclaredField("arrayList_teams");
+				teams.setAccessible(true);
+				return teams.get(a) != null;
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
 	/** A user with a follower, and the display name the main screen keeps. */
 	private Account userWithFollower(Account follower) {
 		Account a = Host.signedIn();
@@ -87,7 +101,7 @@ public class MissionJoinTest {
 		assertEquals("Run 100 km in total before the end date.\nEvery run you record counts.", text(c, R.id.rule));
 		assertEquals("Riverside Runners", text(c, R.id.org));
 		assertEquals(c.getString(R.string.index_Participants) + ": " + mission(901).getCount(), text(c, R.id.menber));
-		waitText(c, R.id.btn, R.string.btn_join2);
+		joinable(c);
 
 		click(c, R.id.tro);
 		Dialog trophy = dialog();
@@ -98,6 +112,11 @@ public class MissionJoinTest {
 		Intent group = Host.started(c);
 		assertEquals(A_ActivityVendor_page.class.getName(), group.getComponent().getClassName());
 		assertTrue(group.getStringExtra("vendor").contains("\"vendorNo\":101"));
+
+		A_ActivityContent1 closed = details(A_ActivityContent1.class, 919);
+		waitText(closed, R.id.btn, R.string.index_close);
+		A_ActivityContent1 ended = details(A_ActivityContent1.class, 917);
+		waitText(ended, R.id.btn, R.string.index_over);
 	}
 
 	@Test
@@ -108,7 +127,7 @@ public class MissionJoinTest {
 		int count = m.getCount();
 		try {
 			A_ActivityContent1 c = details(A_ActivityContent1.class, 901);
-			waitText(c, R.id.btn, R.string.btn_join2);
+			joinable(c);
 			click(c, R.id.btn);
 			waitFor("the join", () -> info(a, 901) != null);
 			waitText(c, R.id.btn, R.string.cont_join_mission);
@@ -130,7 +149,7 @@ public class MissionJoinTest {
 	public void aPrivateMissionAsksForItsPassword() {
 		Account a = Host.signedIn();
 		A_ActivityContent1 c = details(A_ActivityContent1.class, 902);
-		waitText(c, R.id.btn, R.string.btn_join2);
+		joinable(c);
 		click(c, R.id.btn);
 		Dialog d = dialog();
 		((EditText) d.findViewById(R.id.password)).setText("river");
@@ -147,7 +166,7 @@ public class MissionJoinTest {
 	public void aMissionWithTeamsAsksForTheTeam() {
 		Account a = Host.signedIn();
 		A_ActivityContent1 c = details(A_ActivityContent1.class, 903);
-		waitText(c, R.id.btn, R.string.btn_join2);
+		joinable(c);
 		waitFor("the teams", () -> "Blue team".equals(Host.context().getSharedPreferences("team_name", 0).getString("1", null)));
 		click(c, R.id.btn);
 		Dialog teams = dialog();
@@ -165,7 +184,7 @@ public class MissionJoinTest {
 		Account a = Host.signedIn();
 		a.setRunniiPower(100);
 		A_ActivityContent1 c = details(A_ActivityContent1.class, 904);
-		waitText(c, R.id.btn, R.string.btn_join2);
+		joinable(c);
 		click(c, R.id.btn);
 		waitFor("the refusal", () -> c.getString(R.string.show_power_low).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(info(a, 904));
@@ -244,7 +263,7 @@ public class MissionJoinTest {
 		assertEquals(A_ActivityVendor_page.class.getName(), group.getComponent().getClassName());
 		assertTrue(group.getStringExtra("vendor").contains("\"vendorNo\":102"));
 
-		waitText(c, R.id.btn, R.string.btn_join2);
+		joinable(c);
 		click(c, R.id.btn);
 		waitFor("the join", () -> info(a, 907) != null);
 		waitText(c, R.id.btn, R.string.cont_join_mission);
@@ -263,7 +282,7 @@ public class MissionJoinTest {
 		assertEquals("Charity web walk", share.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("https://events.example/charity-walk", share.getStringExtra(Intent.EXTRA_TEXT));
 
-		waitText(c, R.id.btn, R.string.btn_join2);
+		joinable(c);
 		click(c, R.id.btn);
 		waitFor("the join", () -> info(a, 908) != null);
 		waitText(c, R.id.btn, R.string.cont_join_mission);

@@ -394,9 +394,11 @@ public class MissionPageTest {
 		Dialog edit = dialog();
 		((EditText) edit.findViewById(R.id.ed_title)).setText("New harbour");
 		click(edit.findViewById(R.id.btn2));
-		waitFor("the edit listed", () -> rowTexts(lv).contains("名稱:New harbour\n筆記:Windy but flat"));
-		assertEquals("New harbour", db.find("achievements", Achievements.class,
-				x -> x.getAchievementNo() == entry.getAchievementNo()).getTitle());
+		Object shown = lv.getAdapter();
+		waitFor("the edit kept", () -> "New harbour".equals(db.find("achievements", Achievements.class,
+				x -> x.getAchievementNo() == entry.getAchievementNo()).getTitle()));
+		waitFor("the list again", () -> lv.getAdapter() != shown && !edit.isShowing());
+		assertEquals("名稱:New harbour\n筆記:Windy but flat", ((TextView) row(lv, 0).findViewById(R.id.title)).getText().toString());
 	}
 
 	@Test

@@ -71,6 +71,7 @@ public class MissionTest {
 		int running = rowWith(lv, "Riverside 100 km");
 		View r = lv.getChildAt(running - lv.getFirstVisiblePosition());
 		assertEquals("25%", ((TextView) r.findViewById(R.id.progress2)).getText().toString());
+		assertEquals(R.drawable.pic_circle_cal_25, shadowOf(r.findViewById(R.id.progress).getBackground()).getCreatedFromResId());
 		click(r.findViewById(R.id.btn));
 		waitFor("the check-in", () -> info(a, 901).getStatus() == 1);
 		assertTrue(info(a, 901).getFinishTime().after(days(-0.01)));
