@@ -152,7 +152,7 @@ public class C_CoupleResult extends Activity {
 				        	kcal_g = couple.getCaloriesB();
 				        	time_h = couple.getTimesA();
 				        	time_g = couple.getTimesB();
-				        	if(couple.getType()==COUPLE_TYPE_SELF){bg_g.setBackgroundResource(R.drawable.noimg);}
+				        	if(couple.getType()==COUPLE_TYPE_SELF){bg_g.setBackgroundResource(R.drawable.noimg); tv_Hostname.setText(hostName);}
 				        	else{ GetGuestInfo(couple.getAccountSerialNoB());
 				        	guest_id = couple.getAccountSerialNoB();}
 				        	
@@ -278,7 +278,7 @@ public class C_CoupleResult extends Activity {
 								}
 							}
 							else{
-								if(host_dist < target){
+								if(host_dist < target || host_dist == 0){
 									if(host_dist ==0 && a.getAccountStatus() != 0){ Dialog_downGraded(a.getAccountStatus(),1);
 									runnii_grade =-1;} //降級
 								}

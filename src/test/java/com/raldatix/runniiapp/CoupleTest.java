@@ -189,6 +189,7 @@ public class CoupleTest {
 		w.setCoupleSerialNo(0);
 		Account free = user();
 		free.setLevel(4010);
+		prefs("execution_Paramter").edit().putInt("free", today() - 1).commit();
 		Invited_main im2 = partnerScreen();
 		draw(im2, 2);
 		ListView list2 = candidates();
