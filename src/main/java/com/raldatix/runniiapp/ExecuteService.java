@@ -175,7 +175,7 @@ public class ExecuteService extends Service{
     				double b1=(double)b/1000;
     				loc = a1+","+b1;
     			}else{
-    				loc="0";
+    				loc="0,0";
     			}
     			Message msg = threadHandler.obtainMessage();
     			msg.getData().putString("DIST",Double.toString(distance_sum));
@@ -282,8 +282,8 @@ public class ExecuteService extends Service{
 	}
 	
 	/**
-	 * Queues clips under keys "0", "1", "2"; 35 gives tens 3, ones 5, then the unit clip; 100 and
-	 * above is never spoken.
+	 * Queues clips under keys "0", "1", ...; 35 gives tens 3, ten, ones 5, then the unit clip; 100
+	 * and above is never spoken.
 	 */
 	private void voiceServiceCH(int a){
 		if(a<100){
@@ -304,8 +304,9 @@ public class ExecuteService extends Service{
 				int ten = a/10;
 				VoiceService vs=new VoiceService();
 				order.put("0", vs.voiceServiceCH(ten));
-				order.put("1", vs.voiceServiceCH(one));
-				order.put("2", vs.km(0));
+				order.put("1", vs.voiceServiceCH(0));
+				if(one != 0) order.put("2", vs.voiceServiceCH(one));
+				order.put(Integer.toString(order.size()), vs.km(0));
 			}
 			playing();
 		}	

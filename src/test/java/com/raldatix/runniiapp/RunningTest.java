@@ -35,8 +35,12 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.raldatix.bean.Account;
 import com.raldatix.bean.Achievements;
+import com.raldatix.bean.CodeMapping;
 import com.raldatix.bean.CoupleInfo;
 import com.raldatix.bean.CoupleNew;
+import com.raldatix.bean.GarminConnect;
+import com.raldatix.bean.Mission;
+import com.raldatix.bean.MissionInfo;
 import com.raldatix.bean.NotificationListShow;
 import com.raldatix.bean.RunningInfo;
 
@@ -152,9 +156,9 @@ public class RunningTest {
 		return out;
 	}
 
-	/** A GPS fix; the device's clock moves on a second first. */
+	/** A GPS fix; the device's clock moves on a little first. */
 	private static void fix(double lat, double lng, float speed) {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(20));
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lng);
@@ -162,6 +166,12 @@ public class RunningTest {
 		l.setTime(System.currentTimeMillis());
 		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(locations()).simulateLocation(l);
+	}
+
+	/** Waits for a tick of the service's clock (its figures reach the screen every 100 ms). */
+	private static void afterTick() {
+		Host.idle();
+		while (shadowOf(Looper.getMainLooper()).isIdle()) sleep(1);
 	}
 
 	private static void sleep(long ms) {
@@ -181,11 +191,11 @@ public class RunningTest {
 		return tool;
 	}
 
-	/** Jogging at 5 m/s for two 11 m stretches: the service's clock counts real time, as on the device. */
-	private void jog() {
+	/** Jogging at 5 m/s for 11 m stretches: the service's clock counts real time, as on the device. */
+	private void jog(int stretches) {
 		fix(25.0330, 121.5000, 5f);
 		Host.idle();
-		for (int i = 1; i <= 2; i++) {
+		for (int i = 1; i <= stretches; i++) {
 			sleep(2400);
 			fix(25.0330 + i * 0.0001, 121.5000, 5f);
 			Host.idle();
@@ -231,8 +241,13 @@ public class RunningTest {
 		assertFalse(runButton(tool, START).isClickable());
 		assertEquals("tts_en_start", playedClips());
 		serve();
+		sleep(300);
+		Host.idle();
 		click(runButton(tool, PAUSE));
 		serve();
+		// no fix yet: the run kept for a later sync ends nowhere, as a place that reads "0,0"
+		assertEquals("0,0", db.gson.fromJson(prefs("db_runnii").getString("saverunninginfo", null), RunningInfo.class)
+				.getEndLoc());
 	}
 
 	private static String text(Dialog d, int id) {
@@ -244,7 +259,7 @@ public class RunningTest {
 		Host.signedIn();
 		ExecuteTool tool = startedRun(1, 0);
 		assertEquals(tool.getString(R.string.index_running_start), text(tool, R.id.status));
-		jog();
+		jog(2);
 		waitFor("the service's figures", () -> text(tool, R.id.textView2).equals("0.02"));
 		assertEquals("1", text(tool, R.id.textView4));
 		assertEquals("3'12''", text(tool, R.id.textView5));
@@ -297,7 +312,7 @@ public class RunningTest {
 	public void finishingASoloRunOpensItsResultWithTheRoute() throws Exception {
 		Host.signedIn();
 		ExecuteTool tool = startedRun(1, 0);
-		jog();
+		jog(2);
 		waitFor("the distance", () -> text(tool, R.id.textView2).equals("0.02"));
 		click(runButton(tool, PAUSE));
 		serve();
@@ -322,15 +337,15 @@ public class RunningTest {
 	public void finishingAPartnerRunOpensThePartnerResult() throws Exception {
 		Host.signedIn();
 		ExecuteTool tool = startedRun(999, 42);
-		jog();
-		waitFor("the distance", () -> text(tool, R.id.textView2).equals("0.02"));
+		jog(1);
+		waitFor("the distance", () -> text(tool, R.id.textView2).equals("0.01"));
 		click(runButton(tool, PAUSE));
 		serve();
 		click(runButton(tool, FINISH));
 		click(dialog().findViewById(R.id.button1));
 		Intent result = Host.started(tool);
 		assertEquals(ExecuteResult.class.getName(), result.getComponent().getClassName());
-		assertEquals(22.0, result.getDoubleExtra("distancesum", 0), 0.5);
+		assertEquals(11.0, result.getDoubleExtra("distancesum", 0), 0.5);
 	}
 
 	@Test
@@ -368,8 +383,7 @@ public class RunningTest {
 		Host.idle();
 		sleep(2500);
 		// the fixes the chip kept while the app was busy come together, right after a tick of the service's clock
-		Host.idle();
-		while (shadowOf(Looper.getMainLooper()).isIdle()) sleep(1);
+		afterTick();
 		fix(25.0002, 121.5000, 3f);
 		fix(25.0040, 121.5000, 3f);
 		fix(25.0080, 121.5000, 3f);
@@ -385,6 +399,32 @@ public class RunningTest {
 		ArrayList<LatLng> route = Host.started(tool).getParcelableArrayListExtra("coordinates");
 		assertEquals(5, route.size());
 		assertEquals(25.0100, route.get(4).latitude, 1e-9);
+	}
+
+	@Test
+	public void aChineseRunnerHearsTheKilometresInChinese() throws Exception {
+		Host.signedIn();
+		prefs("db_runnii").edit().putInt("lang", 0).commit();
+		ExecuteTool tool = startedRun(1, 0);
+		fix(25.0000, 121.5000, 3f);
+		Host.idle();
+		sleep(2500);
+		// the fixes the chip kept come together (they take no time): some 24 km, in steps under 700 m
+		afterTick();
+		double lat = 25.0001;
+		fix(lat, 121.5000, 3f);
+		for (int i = 0; i < 35; i++) fix(lat += 0.0062, 121.5000, 3f);
+		Host.idle();
+		waitFor("over 20 km", () -> Float.parseFloat(text(tool, R.id.textView2)) > 21);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		int km = (int) Float.parseFloat(text(tool, R.id.textView2));
+		assertTrue(km % 10 != 0);
+		// e.g. 24 km: two, ten, four, kilometre
+		assertTrue(playedClips(), playedClips().endsWith(
+				",tts_ch_" + km / 10 + ",tts_ch_10,tts_ch_" + km % 10 + ",tts_ch_kilometer"));
+		assertTrue(playedClips().startsWith("tts_ch_start,"));
+		click(runButton(tool, PAUSE));
+		serve();
 	}
 
 	// ------------------------------------------------------------------------------------------ the results
@@ -809,6 +849,239 @@ public class RunningTest {
 		Profile_map_overview other = Host.launch(Profile_map_overview.class,
 				new Intent(context(), Profile_map_overview.class).putExtra("id", Host.newAccount().getSerialNo()));
 		assertEquals(other.getString(R.string.label_map), ((TextView) actionBar(other, R.id.title)).getText().toString());
+	}
+
+	// ------------------------------------------------------------------------------------------ Garmin
+
+	/** An activity Garmin synced for the account (status 1 GPX, 2 TCX, 3 FIT, 0 none, 4 failed). */
+	private GarminConnect synced(Account a, int minutesAgo, int status, int metres, int seconds) {
+		GarminConnect g = db.gson.fromJson("{'id':{'accountSerialNo':" + a.getSerialNo() + ",'times':'"
+				+ new java.text.SimpleDateFormat(Db.DATE).format(ago(0, minutesAgo)) + "'},'authorized':true,'status':"
+				+ status + ",'distance':" + metres + ",'duration':" + seconds + ",'endLoc':'" + END + "'}",
+				GarminConnect.class);
+		db.table("garminConnect", GarminConnect.class).add(g);
+		return g;
+	}
+
+	/** From the more tab's menu (runnii_list's device3 button). */
+	private static Device_sync garmin() {
+		Device_sync d = Host.launch(Device_sync.class, new Intent(context(), Device_sync.class));
+		waitFor("the Garmin list", () -> texts(d.findViewById(R.id.frameLayout1)).size() > 0
+				|| d.findViewById(R.id.listview).getVisibility() == View.VISIBLE);
+		// the account (and plan) the screen reads beside the list
+		sleep(500);
+		Host.idle();
+		return d;
+	}
+
+	@Test
+	public void connectingGarminOpensTheAuthorisationPage() {
+		Account a = Host.signedIn();
+		Device_sync d = garmin();
+		assertEquals(View.GONE, d.findViewById(R.id.listview).getVisibility());
+		List<String> shown = texts(d.findViewById(R.id.frameLayout1));
+		assertTrue(shown.toString(), shown.containsAll(List.of(d.getString(R.string.title_garmin_connect),
+				d.getString(R.string.cont_garminconnect_rule), d.getString(R.string.btn_garmin_connect))));
+		FrameLayout frame = d.findViewById(R.id.frameLayout1);
+		View connect = null;
+		for (int i = 0; i < frame.getChildCount(); i++) if (frame.getChildAt(i) instanceof Button) connect = frame.getChildAt(i);
+		click(connect);
+		Intent[] started = new Intent[1];
+		waitFor("the browser", () -> (started[0] = Host.started(d)) != null);
+		Intent browser = started[0];
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(RunningEndpoints.GARMIN_AUTH + RunningEndpoints.garminTokens.get(a.getSerialNo()), browser.getDataString());
+		assertTrue(d.isFinishing());
+	}
+
+	private static List<String> row(android.widget.ListView list, int i) {
+		return texts(list.getAdapter().getView(i, null, list));
+	}
+
+	private static String garminTime(GarminConnect g) {
+		java.util.Calendar c = local(g.getId().getTimes());
+		return String.format("%02d/%02d %02d:%02d", c.get(java.util.Calendar.MONTH) + 1,
+				c.get(java.util.Calendar.DAY_OF_MONTH), c.get(java.util.Calendar.HOUR), c.get(java.util.Calendar.MINUTE));
+	}
+
+	@Test
+	public void aSyncedGarminRunIsImportedIntoTheAccount() {
+		Account a = Host.signedIn();
+		GarminConnect gpx = synced(a, 30, 1, 5000, 1500);
+		GarminConnect fit = synced(a, 60, 3, 3000, 1000);
+		synced(a, 90, 0, 2000, 700);
+		synced(a, 120, 4, 1000, 400);
+		Device_sync d = garmin();
+		android.widget.ListView list = d.findViewById(R.id.listview);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(List.of(garminTime(gpx), "5.0", "GPX"), row(list, 0));
+		assertEquals(List.of(garminTime(fit), "3.0", "FIT"), row(list, 1));
+
+		Host.run(() -> list.performItemClick(null, 0, 0));
+		waitFor("the account's update", () -> d.getString(R.string.show_updatesuccess).equals(ShadowToast.getTextOfLatestToast()));
+		Dialog edit = dialog();
+		assertEquals(d.getString(R.string.title_editrunning), text(edit, R.id.title));
+		click(edit.findViewById(R.id.button1));
+		RunningInfo run = db.gson.fromJson(next(d, Setting_achieve_running.class).getStringExtra("runninginfo"),
+				RunningInfo.class);
+		assertEquals(2, run.getMissionNo());
+		assertEquals(gpx.getId().getTimes(), run.getId().getTimes());
+		waitFor("the run on the server", () -> runsOf(db, a).size() == 1);
+		RunningInfo kept = runsOf(db, a).get(0);
+		assertEquals(Integer.valueOf(5000), kept.getDistance());
+		assertEquals(Integer.valueOf(1500), kept.getDuration());
+		assertEquals(END, kept.getEndLoc());
+		Account now = AccountEndpoints.account(db, a.getSerialNo());
+		assertEquals(Integer.valueOf(5000), now.getTotalDistance());
+		assertEquals(Integer.valueOf(300000), now.getRunniiPower());
+		waitFor("the list without the imported run", () -> list.getAdapter().getCount() == 1);
+		assertEquals(0, gpx.getStatus());
+		assertEquals(List.of(garminTime(fit), "3.0", "FIT"), row(list, 0));
+	}
+
+	@Test
+	public void aGarminRunImportedInAPlanCountsForThePlan() {
+		Account a = Host.signedIn();
+		CoupleNew plan = partnerPlan(a);
+		GarminConnect tcx = synced(a, 30, 2, 3000, 1200);
+		Device_sync d = garmin();
+		android.widget.ListView list = d.findViewById(R.id.listview);
+		assertEquals(List.of(garminTime(tcx), "3.0", "TCX"), row(list, 0));
+		Host.run(() -> list.performItemClick(null, 0, 0));
+		waitFor("the plan's update", () -> CoupleEndpoints.couple(db, plan.getSerialNo()).getDistanceA() == 4000);
+		CoupleNew now = CoupleEndpoints.couple(db, plan.getSerialNo());
+		assertEquals(Integer.valueOf(2), now.getTimesA());
+		assertEquals(Integer.valueOf(3000), now.getDistanceB());
+		waitFor("the plan's entry and the run", () -> runsOf(db, a).size() == 1 && db.find("coupleInfo", CoupleInfo.class,
+				i -> i.getId().getCoupleSerialNo() == plan.getSerialNo()) != null);
+		assertEquals(3, runsOf(db, a).get(0).getMissionNo());
+		assertEquals(Integer.valueOf(plan.getSerialNo()), Db.get(runsOf(db, a).get(0), "groupNo"));
+		CoupleInfo entry = db.find("coupleInfo", CoupleInfo.class, i -> i.getId().getCoupleSerialNo() == plan.getSerialNo());
+		assertTrue(Db.<String>get(entry, "text"), Db.<String>get(entry, "text").matches("3\\.0,\\d+,00:20:00"));
+		waitFor("the account's update", () -> AccountEndpoints.account(db, a.getSerialNo()).getTotalDistance() == 3000);
+	}
+
+	// ------------------------------------------------------------------------------------------ QR missions
+
+	/** A mission's QR code as the backend makes it: Base64 of its JSON, 3DES-encrypted with the app's key. */
+	private static String missionCode(int missionNo) throws Exception {
+		javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DESede");
+		c.init(javax.crypto.Cipher.ENCRYPT_MODE,
+				new javax.crypto.spec.SecretKeySpec("MissionQRCodeKey24Bytes!".getBytes(), "DESede"));
+		return java.util.Base64.getEncoder().encodeToString(c.doFinal(("{\"missionNo\":" + missionNo + "}").getBytes()));
+	}
+
+	/** From the more tab's menu (runnii_list's qrcoder3 button). */
+	private static Davice_sync_page qrPage() {
+		return Host.launch(Davice_sync_page.class, new Intent(context(), Davice_sync_page.class));
+	}
+
+	/** A QR scanner app on the device. */
+	private static void scannerInstalled() {
+		ResolveInfo scanner = new ResolveInfo();
+		scanner.activityInfo = new android.content.pm.ActivityInfo();
+		scanner.activityInfo.packageName = "com.google.zxing.client.android";
+		scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
+		shadowOf(context().getPackageManager()).addResolveInfoForIntent(new Intent(Davice_sync_page.ACTION_SCAN), scanner);
+	}
+
+	/** The scanner reads the mission's code and hands it back. */
+	private static void scan(Davice_sync_page page, int missionNo) throws Exception {
+		click(page, R.id.btn);
+		Intent scan = Host.started(page);
+		assertEquals(Davice_sync_page.ACTION_SCAN, scan.getAction());
+		assertEquals("SCAN_MODE", scan.getStringExtra("SCAN_MODE"));
+		Host.run(() -> shadowOf(page).receiveResult(scan, Activity.RESULT_OK,
+				new Intent().putExtra("SCAN_RESULT", missionCodeOf(missionNo))));
+	}
+
+	private static String missionCodeOf(int missionNo) {
+		try {
+			return missionCode(missionNo);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	public void withoutAScannerThePageOffersOne() {
+		Host.signedIn();
+		Davice_sync_page page = qrPage();
+		assertEquals(page.getString(R.string.btn_downqrcode), text(page, R.id.btn));
+		click(page, R.id.btn);
+		Intent market = Host.started(page);
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals("market://details?id=com.google.zxing.client.android", market.getDataString());
+	}
+
+	@Test
+	public void aScannedMissionOpensInTheScreenOfItsType() throws Exception {
+		Host.signedIn();
+		scannerInstalled();
+		Davice_sync_page page = qrPage();
+		assertEquals(page.getString(R.string.btn_scan), text(page, R.id.btn));
+		scan(page, 905);
+		Intent mission = next(page, A_ActivityContent2.class);
+		Mission m = db.gson.fromJson(new org.json.JSONObject(mission.getStringExtra("mission")).getString("mission"),
+				Mission.class);
+		assertEquals(905, m.getMissionNo());
+		assertEquals("Green versus Yellow", m.getMissionName());
+	}
+
+	@Test
+	public void theJoinChainJoinsTheScannedMissionWithItsPasswordAndTeam() throws Exception {
+		Account a = Host.signedIn();
+		scannerInstalled();
+		// a team mission (type 10) kept behind a password, with its teams
+		Mission relay = db.gson.fromJson("{'missionNo':950,'missionName':'Night relay','startDate':'2015-01-01 00:00:00',"
+				+ "'endDate':'2099-12-31 23:59:59','closeDate':'2099-12-31 23:59:59','type':10,'holderSerialNo':3,"
+				+ "'count':2,'cost':0,'password':'relay'}", Mission.class);
+		CodeMapping teams = db.gson.fromJson("{'id':{'category':4,'code':'950'},'description1':'North team,South team',"
+				+ "'description2':'北隊,南隊'}", CodeMapping.class);
+		db.table("mission", Mission.class).add(relay);
+		db.table("codeMapping", CodeMapping.class).add(teams);
+		try {
+			Davice_sync_page page = qrPage();
+			scan(page, 950);
+			next(page, A_ActivityContent1.class);
+			// the page's join chain; no control of the page starts it
+			java.lang.reflect.Method join = Davice_sync_page.class.getDeclaredMethod("Dialog_joinMissionWithPassWord",
+					String.class);
+			join.setAccessible(true);
+			Host.run(() -> {
+				try {
+					join.invoke(page, "relay");
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			Dialog password = dialog();
+			assertEquals(page.getString(R.string.title_password), text(password, R.id.title));
+			((android.widget.EditText) password.findViewById(R.id.password)).setText("harbour");
+			click(password.findViewById(R.id.button2));
+			assertEquals(page.getString(R.string.show_err), ShadowToast.getTextOfLatestToast());
+			((android.widget.EditText) password.findViewById(R.id.password)).setText("relay");
+			click(password.findViewById(R.id.button2));
+			waitFor("the team list", () -> dialog() != password);
+			Dialog teamList = dialog();
+			assertEquals(page.getString(R.string.title_teamlist), text(teamList, R.id.title));
+			android.widget.ListView lv = teamList.findViewById(R.id.lv);
+			assertEquals(List.of("North team", "South team"), List.of(lv.getAdapter().getItem(0), lv.getAdapter().getItem(1)));
+			Host.run(() -> lv.performItemClick(null, 1, 1));
+			click(teamList.findViewById(R.id.button1));
+			waitFor("the joined notice", () -> dialog() != teamList);
+			assertEquals("Night relay," + page.getString(R.string.cont_join_mission), text(dialog(), R.id.content));
+			MissionInfo joined = db.find("missionInfo", MissionInfo.class,
+					i -> i.getId().getMissionNo() == 950 && i.getId().getAccountSerialNo() == a.getSerialNo());
+			assertEquals(1, joined.getGroupNo());
+			assertEquals(Integer.valueOf(0), joined.getStatus());
+			waitFor("the mission's count", () -> db.find("mission", Mission.class, m -> m.getMissionNo() == 950).getCount() == 3);
+			assertTrue(prefs("db_runnii").getString("missionlist", "").contains("\"missionNo\":950"));
+		} finally {
+			db.table("mission", Mission.class).removeIf(m -> m.getMissionNo() == 950);
+			db.table("codeMapping", CodeMapping.class).remove(teams);
+			db.table("missionInfo", MissionInfo.class).removeIf(i -> i.getId().getMissionNo() == 950);
+		}
 	}
 
 	// ------------------------------------------------------------------------------------------ the plan's alarm
