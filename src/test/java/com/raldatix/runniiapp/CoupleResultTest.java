@@ -122,7 +122,8 @@ public class CoupleResultTest {
 		ended(1, 10000, 10000, 12000);
 		me.setAccountStatus(5);
 		C_CoupleResult r = resultScreen();
-		waitFor("the sticker set", () -> "0f0".equals(kept(me).getChartletAuthority()));
+		waitFor("the sticker set and the partner", () -> "0f0".equals(kept(me).getChartletAuthority())
+				&& text(frame(r), "Pat") != null);
 		click(text(frame(r), r.getString(R.string.btn_finish)));
 		Dialog rate = dialog();
 		assertEquals("Pat", ((TextView) rate.findViewById(R.id.name)).getText().toString());
@@ -146,7 +147,7 @@ public class CoupleResultTest {
 		C_CoupleResult r = resultScreen();
 		View f = frame(r);
 		assertNotNull(text(f, r.getString(R.string.title_coupleresult1)));
-		waitFor("the level dialog", () -> !dialogTitles().isEmpty());
+		waitFor("the level dialog and the partner", () -> !dialogTitles().isEmpty() && text(f, "Pat") != null);
 		assertEquals(List.of(lang.cont_downgrade_level(1, 1) + "3"), dialogTitles());
 		click(text(f, r.getString(R.string.btn_finish)));
 		Dialog rate = dialog();

@@ -203,6 +203,20 @@ public class CoupleTest {
 		w.setCoupleSerialNo(0);
 	}
 
+	@Test
+	public void aRunnerWhoDidNotRunInTheLastPlanCannotDraw() {
+		Account me = user();
+		me.setLevel(999);
+		runnii_main m = MainTestHost.home();
+		click(MainTestHost.under(text(frame(m), m.getString(R.string.index_get_buddy))));
+		click(dialog().findViewById(R.id.match));
+		Invited_main im = Host.follow(m, Invited_main.class);
+		waitFor("the draw button", () -> drawnWith(frame(im), R.drawable.btn_random3) != null);
+		click(drawnWith(frame(im), R.drawable.btn_random3));
+		assertEquals(lang.cannotMatch(1), ((TextView) dialog().findViewById(R.id.content)).getText().toString());
+		assertEquals(0, prefs("execution_Paramter").getInt("free", 0));
+	}
+
 	private static ToggleButton joinButton(Invited_main im) {
 		android.view.ViewGroup f = (android.view.ViewGroup) frame(im);
 		for (int i = 0; i < f.getChildCount(); i++)
