@@ -1229,9 +1229,9 @@ public class runnii_main_view extends Fragment {
                     // time. 0 means the plan ends today.
                     overday=loc_end.get(Calendar.DAY_OF_YEAR)-now.get(Calendar.DAY_OF_YEAR);
                 }else{
-                    // When the end date falls in a later year, days left are counted with a
-                    // 365-day year. Now on day 364 and end on day 2 gives 365 - 364 + 2 = 3.
-                    overday=365-now.get(Calendar.DAY_OF_YEAR)+loc_end.get(Calendar.DAY_OF_YEAR);
+                    // When the end date falls in the next year, days left are counted with this
+                    // year's length. Now on day 364 of 365 and end on day 2 gives 365 - 364 + 2 = 3.
+                    overday=now.getActualMaximum(Calendar.DAY_OF_YEAR)-now.get(Calendar.DAY_OF_YEAR)+loc_end.get(Calendar.DAY_OF_YEAR);
                 }
                 // Hours left on the last day, taken from the hour-of-day fields only. An end at
                 // 18:xx seen at 15:xx gives 3. It is only shown when overday is 0.
