@@ -45,10 +45,25 @@ import replacement.Db;
 @RunWith(RobolectricTestRunner.class)
 public class MissionJoinTest {
 	private Db db;
+	/** The participant counts before the test: joining adds one, and the shared missions get theirs back after. */
+	private final java.util.Map<Integer, Integer> counts = new java.util.HashMap<>();
 
 	@Before
 	public void setUp() {
 		db = MissionTestHost.start();
+		for (Mission m : replacement.MissionEndpoints.missions(db)) counts.put(m.getMissionNo(), m.getCount());
+	}
+
+	@org.junit.After
+	public void tearDown() {
+		for (java.util.Map.Entry<Integer, Integer> e : counts.entrySet()) mission(e.getKey()).setCount(e.getValue());
+	}
+
+	/** The join shown to the user and counted on the server. */
+	private void joinedAndCounted(Activity c, Account a, int missionNo) {
+		waitFor("the join", () -> info(a, missionNo) != null);
+		waitText(c, R.id.btn, R.string.cont_join_mission);
+		waitFor("the count", () -> mission(missionNo).getCount() == counts.get(missionNo) + 1);
 	}
 
 	private static String text(Activity a, int id) {
@@ -123,26 +138,18 @@ public class MissionJoinTest {
 	public void joiningAddsTheUserTellsTheFollowersAndKeepsTheMissionInTheList() {
 		Account follower = Host.newAccount();
 		Account a = userWithFollower(follower);
-		Mission m = mission(901);
-		int count = m.getCount();
-		try {
-			A_ActivityContent1 c = details(A_ActivityContent1.class, 901);
-			joinable(c);
-			click(c, R.id.btn);
-			waitFor("the join", () -> info(a, 901) != null);
-			waitText(c, R.id.btn, R.string.cont_join_mission);
-			assertEquals(0, (int) info(a, 901).getStatus());
-			assertEquals(c.getString(R.string.cont_join_mission), ((TextView) dialog().findViewById(R.id.content)).getText().toString());
-			waitFor("the count", () -> mission(901).getCount() == count + 1);
-			waitFor("the broadcast", () -> notificationTo(follower) != null);
-			assertEquals("mission,4," + a.getName() + ",Riverside 100 km,901", notificationTo(follower));
-			assertTrue(Host.context().getSharedPreferences("db_runnii", 0).getString("missionlist", "").contains("\"missionNo\":901"));
+		A_ActivityContent1 c = details(A_ActivityContent1.class, 901);
+		joinable(c);
+		click(c, R.id.btn);
+		joinedAndCounted(c, a, 901);
+		assertEquals(0, (int) info(a, 901).getStatus());
+		assertEquals(c.getString(R.string.cont_join_mission), ((TextView) dialog().findViewById(R.id.content)).getText().toString());
+		waitFor("the broadcast", () -> notificationTo(follower) != null);
+		assertEquals("mission,4," + a.getName() + ",Riverside 100 km,901", notificationTo(follower));
+		assertTrue(Host.context().getSharedPreferences("db_runnii", 0).getString("missionlist", "").contains("\"missionNo\":901"));
 
-			A_ActivityContent1 again = details(A_ActivityContent1.class, 901);
-			waitText(again, R.id.btn, R.string.cont_join_mission);
-		} finally {
-			mission(901).setCount(count);
-		}
+		A_ActivityContent1 again = details(A_ActivityContent1.class, 901);
+		waitText(again, R.id.btn, R.string.cont_join_mission);
 	}
 
 	@Test
@@ -158,8 +165,7 @@ public class MissionJoinTest {
 		assertNull(info(a, 902));
 		((EditText) d.findViewById(R.id.password)).setText("HARBOUR");
 		click(d.findViewById(R.id.button2));
-		waitFor("the join", () -> info(a, 902) != null);
-		waitText(c, R.id.btn, R.string.cont_join_mission);
+		joinedAndCounted(c, a, 902);
 	}
 
 	@Test
@@ -174,8 +180,7 @@ public class MissionJoinTest {
 		assertEquals(java.util.List.of("Red team", "Blue team"), rowTexts(lv));
 		Host.run(() -> lv.performItemClick(null, 1, 1));
 		click(teams.findViewById(R.id.button1));
-		waitFor("the join", () -> info(a, 903) != null);
-		waitText(c, R.id.btn, R.string.cont_join_mission);
+		joinedAndCounted(c, a, 903);
 		assertEquals(1, info(a, 903).getGroupNo());
 	}
 
@@ -191,8 +196,7 @@ public class MissionJoinTest {
 
 		a.setRunniiPower(60000);
 		click(c, R.id.btn);
-		waitFor("the join", () -> info(a, 904) != null);
-		waitText(c, R.id.btn, R.string.cont_join_mission);
+		joinedAndCounted(c, a, 904);
 		waitFor("the power taken", () -> replacement.AccountEndpoints.account(db, a.getSerialNo()).getRunniiPower() == 10000);
 	}
 
@@ -228,8 +232,7 @@ public class MissionJoinTest {
 		waitFor("the team names", () -> "Yellow team".equals(text(c, R.id.btn3)));
 		assertEquals("Green team", text(c, R.id.btn4));
 		click(c, R.id.btn3);
-		waitFor("the join", () -> info(a, 905) != null);
-		waitText(c, R.id.btn, R.string.cont_join_mission);
+		joinedAndCounted(c, a, 905);
 		assertEquals(1, info(a, 905).getGroupNo());
 		waitText(c, R.id.btn, R.string.cont_join_mission);
 	}
@@ -246,8 +249,7 @@ public class MissionJoinTest {
 		click(c, R.id.btn4);
 		((EditText) dialog().findViewById(R.id.password)).setText("duel");
 		click(dialog().findViewById(R.id.button2));
-		waitFor("the join", () -> info(a, 906) != null);
-		waitText(c, R.id.btn, R.string.cont_join_mission);
+		joinedAndCounted(c, a, 906);
 		assertEquals(0, info(a, 906).getGroupNo());
 		waitFor("the power taken", () -> replacement.AccountEndpoints.account(db, a.getSerialNo()).getRunniiPower() == 275000);
 	}
@@ -265,8 +267,7 @@ public class MissionJoinTest {
 
 		joinable(c);
 		click(c, R.id.btn);
-		waitFor("the join", () -> info(a, 907) != null);
-		waitText(c, R.id.btn, R.string.cont_join_mission);
+		joinedAndCounted(c, a, 907);
 		assertEquals(1, (int) info(a, 907).getStatus());
 	}
 
@@ -284,8 +285,7 @@ public class MissionJoinTest {
 
 		joinable(c);
 		click(c, R.id.btn);
-		waitFor("the join", () -> info(a, 908) != null);
-		waitText(c, R.id.btn, R.string.cont_join_mission);
+		joinedAndCounted(c, a, 908);
 		assertEquals(0, (int) info(a, 908).getStatus());
 	}
 

@@ -187,13 +187,19 @@ public class MissionPageTest {
 		click(d.findViewById(R.id.pic4));
 		pickAndCrop(p);
 		waitFor("the link kept", () -> d.findViewById(R.id.progressBar1).getVisibility() != View.VISIBLE);
-		click(d.findViewById(R.id.btn2));
-		waitFor("the toast", () -> p.getString(R.string.show_updatesuccess).equals(ShadowToast.getTextOfLatestToast()));
-		Achievements proof = db.find("achievements", Achievements.class,
-				x -> x.getMissionNo() != null && x.getMissionNo() == 920 && x.getHeart() != null && x.getHeart() == a.getSerialNo());
-		assertEquals(3, proof.getId().getAccountSerialNo());
-		assertTrue(proof.getImageUrl().startsWith("https://i.imgur.com/"));
-		assertTrue(ImageHost.images.containsKey(proof.getImageUrl().substring("https://i.imgur.com/".length())));
+		try {
+			click(d.findViewById(R.id.btn2));
+			waitFor("the toast", () -> p.getString(R.string.show_updatesuccess).equals(ShadowToast.getTextOfLatestToast()));
+			Achievements proof = db.find("achievements", Achievements.class,
+					x -> x.getMissionNo() != null && x.getMissionNo() == 920 && x.getHeart() != null && x.getHeart() == a.getSerialNo());
+			assertEquals(3, proof.getId().getAccountSerialNo());
+			assertTrue(proof.getImageUrl().startsWith("https://i.imgur.com/"));
+			assertTrue(ImageHost.images.containsKey(proof.getImageUrl().substring("https://i.imgur.com/".length())));
+		} finally {
+			// account 3's own list is other tests' data: the proof leaves it again
+			db.table("achievements", Achievements.class).removeIf(x -> x.getId().getAccountSerialNo() == 3
+					&& x.getMissionNo() != null && x.getMissionNo() == 920);
+		}
 	}
 
 	@Test

@@ -153,18 +153,22 @@ public class MissionTest {
 		s.setId(new VendorshipId(101, a.getSerialNo()));
 		s.setStatus(1);
 		db.table("vendorship", Vendorship.class).add(s);
-		A_Acitvity_List list = list(4);
-		ListView lv = listView(list, R.id.listView);
-		assertEquals(1, lv.getAdapter().getCount());
-		assertTrue(texts(row(lv, 0)).contains("Riverside Runners"));
-		tap(lv, 0);
-		Intent i = Host.started(list);
-		assertEquals(A_ActivityVendor_page.class.getName(), i.getComponent().getClassName());
-		assertTrue(i.getStringExtra("vendor").contains("\"vendorNo\":101"));
+		try {
+			A_Acitvity_List list = list(4);
+			ListView lv = listView(list, R.id.listView);
+			assertEquals(1, lv.getAdapter().getCount());
+			assertTrue(texts(row(lv, 0)).contains("Riverside Runners"));
+			tap(lv, 0);
+			Intent i = Host.started(list);
+			assertEquals(A_ActivityVendor_page.class.getName(), i.getComponent().getClassName());
+			assertTrue(i.getStringExtra("vendor").contains("\"vendorNo\":101"));
 
-		click(list.getActionBar().getCustomView().findViewById(R.id.go));
-		assertEquals(A_AcitvityVendor_Search.class.getName(), Host.started(list).getComponent().getClassName());
-		assertTrue(list.isFinishing());
+			click(list.getActionBar().getCustomView().findViewById(R.id.go));
+			assertEquals(A_AcitvityVendor_Search.class.getName(), Host.started(list).getComponent().getClassName());
+			assertTrue(list.isFinishing());
+		} finally {
+			db.table("vendorship", Vendorship.class).remove(s);
+		}
 	}
 
 	/** The search screen as the activities tab's search button opens it (runnii_main.to_searchrunning). */
