@@ -1826,18 +1826,18 @@ public class A_Acitvity_List extends Activity {
 				}
 			});
 			
-			// Same percent and frame rule as getView. Here type 2 reads calories, types 9, 11, 12
-			// and 16 read stage, and the rest read distance.
+			// Same percent and frame rule as getView. Here type 16 reads calories, types 9, 11, 12
+			// and 0 read stage, and the rest read distance.
 			int p ;
 			int img ; 
 			new Mission();	
 			if (mm.getStatus() == 2){				
 				p = 100;
 				img = 20;
-			}else if(mm.getType() == 2 ){
+			}else if(mm.getType() == 16 ){
 				p = mm.getCalorie() * 100 / mm.getTarget();
 				img = p / 5;
-			}else if (mm.getType() == 9 ||mm.getType() == 11 ||mm.getType() == 12 || mm.getType() == 16){
+			}else if (mm.getType() == 9 ||mm.getType() == 11 ||mm.getType() == 12 || mm.getType() == 0){
 				p = mm.getStage() * 100 / mm.getTarget();
 				img = p / 5;
 			}else {

@@ -63,6 +63,7 @@ public class MissionTest {
 		Account a = Host.signedIn();
 		joined(a, 901, 0, 2, 25000, days(-3));
 		joined(a, 918);
+		joined(a, 920).setCalories(1000);
 		A_Acitvity_List list = list(0);
 		ListView lv = listView(list, R.id.listView);
 		assertEquals(list.getString(R.string.category_my_mission),
@@ -77,6 +78,14 @@ public class MissionTest {
 		assertTrue(info(a, 901).getFinishTime().after(days(-0.01)));
 		waitFor("the toast", () -> list.getString(R.string.show_complete).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(list.getString(R.string.btn_checked), ((Button) r.findViewById(R.id.btn)).getText().toString());
+
+		// a calorie mission's row keeps its progress when redrawn as checked in
+		View c = lv.getChildAt(rowWith(lv, "Calorie burner") - lv.getFirstVisiblePosition());
+		assertEquals("20%", ((TextView) c.findViewById(R.id.progress2)).getText().toString());
+		click(c.findViewById(R.id.btn));
+		waitFor("the check-in", () -> info(a, 920).getStatus() == 1);
+		waitFor("the row redrawn", () -> list.getString(R.string.btn_checked).equals(((Button) c.findViewById(R.id.btn)).getText().toString()));
+		assertEquals("20%", ((TextView) c.findViewById(R.id.progress2)).getText().toString());
 
 		click(row(lv, rowWith(lv, "Summer 2098 run")).findViewById(R.id.btn));
 		assertEquals(list.getString(R.string.show_checkin_msg),
