@@ -150,12 +150,6 @@ public class RunningTest {
 		Host.idle();
 	}
 
-	private static List<String> actions(List<Intent> intents) {
-		List<String> out = new ArrayList<>();
-		for (Intent i : intents) out.add(i.getAction());
-		return out;
-	}
-
 	/** A GPS fix; the device's clock moves on a little first. */
 	private static void fix(double lat, double lng, float speed) {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(20));
