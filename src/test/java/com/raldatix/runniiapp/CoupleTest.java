@@ -295,6 +295,8 @@ public class CoupleTest {
 		Invited_friend f = Host.follow(im, Invited_friend.class);
 		assertTrue(im.isFinishing());
 		waitFor("the fans", () -> ((ListView) f.findViewById(R.id.listView)).getAdapter() != null);
+		// an invitation reads the user's own account, which arrives on its own (nothing on screen shows it)
+		waitFor("the user's account", () -> org.robolectric.util.ReflectionHelpers.getField(f, "hostAcoountInfo") != null);
 		return f;
 	}
 
