@@ -111,7 +111,23 @@ public final class ReplacementServer {
 		return tls;
 	}
 
+	/** How many requests are being answered now. */
+	public static int busy() {
+		return busy.get();
+	}
+
+	private static final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
+
 	private static void serve(HttpExchange ex) throws IOException {
+		busy.incrementAndGet();
+		try {
+			answer(ex);
+		} finally {
+			busy.decrementAndGet();
+		}
+	}
+
+	private static void answer(HttpExchange ex) throws IOException {
 		String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
 		String path = ex.getRequestURI().getRawPath();
 		Endpoint endpoint = routes.get(host + path);

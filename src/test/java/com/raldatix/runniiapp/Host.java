@@ -121,8 +121,27 @@ public class Host {
 		}
 	}
 
-	/** Runs an action of the app (a click), trapping an exit it asks for. */
+	/**
+	 * Lets the screen settle as a user waits for it before acting: the main looper idle and no request to the server
+	 * under way for a while.
+	 */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 10000;
+		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end;) {
+			idle();
+			quiet = ReplacementServer.busy() == 0 ? quiet + 1 : 0;
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		idle();
+	}
+
+	/** Runs an action of the app (a click) once the screen has settled, trapping an exit it asks for. */
 	public static void run(Runnable action) {
+		settle();
 		try {
 			action.run();
 		} catch (Exit e) {

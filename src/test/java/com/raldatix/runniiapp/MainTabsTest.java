@@ -189,11 +189,13 @@ public class MainTabsTest {
 	/** The user scrolls the grid to its end and lets it rest there. */
 	private static void scrollToEnd(GridView grid) {
 		Host.run(() -> grid.setSelection(grid.getAdapter().getCount() - 1));
+		Host.settle();
 		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		grid.layout(0, 0, 480, 800);
 		AbsListView.OnScrollListener l = ReflectionHelpers.getField(grid, "mOnScrollListener");
-		Host.run(() -> l.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
+		l.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Host.idle();
 	}
 
 	@Test
