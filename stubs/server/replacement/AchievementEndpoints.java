@@ -14,7 +14,6 @@ import com.raldatix.bean.Account;
 import com.raldatix.bean.AchievementForum;
 import com.raldatix.bean.Achievements;
 import com.raldatix.bean.AchievementsForumShow;
-import com.raldatix.bean.FriendList;
 import com.raldatix.bean.Medal;
 
 import java.util.ArrayList;
@@ -71,11 +70,11 @@ public class AchievementEndpoints {
 					&& a.getMissionNo() != null && a.getMissionNo() == mission));
 		});
 		ReplacementServer.on("/achievements/getAllPublicAchievements.do",
-				c -> reply("dataList", page(c, newestFirst(c.db, a -> Boolean.TRUE.equals(a.getAuthority())))));
+				c -> reply("dataList", c.page(newestFirst(c.db, a -> Boolean.TRUE.equals(a.getAuthority())))));
 		// The achievements of the accounts one follows: all of a mutual friend's, the public ones of the others.
 		ReplacementServer.on("/achievements/getFriendsAchievementsByAccountSerialNo.do", c -> {
-			Map<Integer, Boolean> follows = follows(c.db, c.integer("accountSerialNo"));
-			return reply("dataList", page(c, newestFirst(c.db, a -> follows.containsKey(a.getId().getAccountSerialNo())
+			Map<Integer, Boolean> follows = FriendEndpoints.follows(c.db, c.integer("accountSerialNo"));
+			return reply("dataList", c.page(newestFirst(c.db, a -> follows.containsKey(a.getId().getAccountSerialNo())
 					&& (follows.get(a.getId().getAccountSerialNo()) || Boolean.TRUE.equals(a.getAuthority())))));
 		});
 
@@ -153,21 +152,4 @@ public class AchievementEndpoints {
 		return list;
 	}
 
-	static List<Achievements> page(Call c, List<Achievements> list) {
-		int first = c.has("firstResult") ? c.integer("firstResult") : 0;
-		int max = c.has("maxResult") ? c.integer("maxResult") : list.size();
-		return list.subList(Math.min(first, list.size()), Math.min(first + max, list.size()));
-	}
-
-	/** The accounts the given one follows, each with whether the follow is mutual (status 2). */
-	static Map<Integer, Boolean> follows(Db db, int account) {
-		Map<Integer, Boolean> out = new LinkedHashMap<>();
-		for (FriendList f : db.table("friendList", FriendList.class)) {
-			if (f.getId().getSerialNo() == account && (f.getStatus() == 1 || f.getStatus() == 2))
-				out.put(f.getId().getFriendSerialNo(), f.getStatus() == 2);
-			else if (f.getId().getFriendSerialNo() == account && f.getStatus() == 2)
-				out.put(f.getId().getSerialNo(), true);
-		}
-		return out;
-	}
 }

@@ -11,6 +11,7 @@ import com.sun.net.httpserver.Headers;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Call {
@@ -34,7 +35,7 @@ public class Call {
 		this.query = query;
 		String type = headers.getFirst("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded"))
-			query.putAll(new LinkedHashMapReader().read(new String(raw, StandardCharsets.UTF_8)));
+			query.putAll(ReplacementServer.query(new String(raw, StandardCharsets.UTF_8)));
 	}
 
 	public boolean has(String key) {
@@ -72,23 +73,17 @@ public class Call {
 		return token != null && token.equals(db.tokens.get(serialNo));
 	}
 
+	/** The part of a list that the call's firstResult and maxResult ask for (all of it when they're absent). */
+	public <T> List<T> page(List<T> list) {
+		int first = has("firstResult") ? integer("firstResult") : 0;
+		int max = has("maxResult") ? integer("maxResult") : list.size();
+		return list.subList(Math.min(first, list.size()), Math.min(first + max, list.size()));
+	}
+
 	/** A reply envelope: reply("account", a, "token", t). */
 	public static Map<String, Object> reply(Object... keysAndValues) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		for (int i = 0; i < keysAndValues.length; i += 2) m.put((String) keysAndValues[i], keysAndValues[i + 1]);
 		return m;
-	}
-
-	private static class LinkedHashMapReader {
-		Map<String, String> read(String form) {
-			Map<String, String> m = new LinkedHashMap<>();
-			for (String pair : form.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq < 0) continue;
-				m.put(java.net.URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-						java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-			return m;
-		}
 	}
 }

@@ -14,6 +14,7 @@ import com.raldatix.bean.FriendList;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -28,13 +29,9 @@ public class FriendEndpoints {
 		ReplacementServer.on("/friendList/getAccountListBySerialNo.do", c -> {
 			int host = c.integer("serialNo");
 			List<Account> follows = new ArrayList<>();
-			for (FriendList f : relations(c.db))
-				if (f.getId().getSerialNo() == host && (f.getStatus() == 1 || f.getStatus() == 2))
-					follows.add(AccountEndpoints.account(c.db, f.getId().getFriendSerialNo()));
-				else if (f.getId().getFriendSerialNo() == host && f.getStatus() == 2)
-					follows.add(AccountEndpoints.account(c.db, f.getId().getSerialNo()));
+			for (int followed : follows(c.db, host).keySet()) follows.add(AccountEndpoints.account(c.db, followed));
 			List<Account> fans = new ArrayList<>();
-			for (int fan : NotificationEndpoints.followers(c.db, host)) fans.add(AccountEndpoints.account(c.db, fan));
+			for (int fan : followers(c.db, host)) fans.add(AccountEndpoints.account(c.db, fan));
 			follows.remove(null);
 			fans.remove(null);
 			return reply("dataList", follows.isEmpty() ? null : follows, "dataList2", fans.isEmpty() ? null : fans);
@@ -102,5 +99,29 @@ public class FriendEndpoints {
 			if (a.getFbIdentification() != null && friends.contains(a.getFbIdentification()))
 				data.add(reply("id", a.getFbIdentification(), "name", a.getName()));
 		return reply("data", data);
+	}
+
+	/** The accounts the given one follows, each with whether the follow is mutual (status 2). */
+	static Map<Integer, Boolean> follows(Db db, int account) {
+		Map<Integer, Boolean> out = new LinkedHashMap<>();
+		for (FriendList f : relations(db)) {
+			if (f.getId().getSerialNo() == account && (f.getStatus() == 1 || f.getStatus() == 2))
+				out.put(f.getId().getFriendSerialNo(), f.getStatus() == 2);
+			else if (f.getId().getFriendSerialNo() == account && f.getStatus() == 2)
+				out.put(f.getId().getSerialNo(), true);
+		}
+		return out;
+	}
+
+	/** The accounts that follow the given one (status 1: serialNo follows friendSerialNo; 2: both follow). */
+	public static List<Integer> followers(Db db, int account) {
+		List<Integer> out = new ArrayList<>();
+		for (FriendList f : relations(db)) {
+			if (f.getId().getFriendSerialNo() == account && (f.getStatus() == 1 || f.getStatus() == 2))
+				out.add(f.getId().getSerialNo());
+			else if (f.getId().getSerialNo() == account && f.getStatus() == 2)
+				out.add(f.getId().getFriendSerialNo());
+		}
+		return out;
 	}
 }

@@ -9,7 +9,6 @@ import static replacement.Call.reply;
 
 import com.google.gson.JsonElement;
 import com.raldatix.bean.Account;
-import com.raldatix.bean.FriendList;
 import com.raldatix.bean.NotificationListShow;
 
 import java.util.ArrayList;
@@ -28,7 +27,7 @@ public class NotificationEndpoints {
 		});
 		ReplacementServer.on("/notification/broadcastToFriends.do", c -> {
 			int sender = c.integer("senderAccountSerialNo");
-			for (int fan : followers(c.db, sender)) send(c.db, fan, sender, c.string("message"));
+			for (int fan : FriendEndpoints.followers(c.db, sender)) send(c.db, fan, sender, c.string("message"));
 			return reply("isSuccess", true);
 		});
 		ReplacementServer.on("/notificationCenter/getNotificationCenterListByAccountSerialNo.do", c -> {
@@ -38,9 +37,7 @@ public class NotificationEndpoints {
 			List<NotificationListShow> list = c.db.all("notification", NotificationListShow.class,
 					n -> n.getId().getAccountSerialNo() == to && types.contains(n.getType()));
 			list.sort(Comparator.comparing((NotificationListShow n) -> n.getId().getTimes()).reversed());
-			int first = c.has("firstResult") ? c.integer("firstResult") : 0;
-			int max = c.has("maxResult") ? c.integer("maxResult") : list.size();
-			return reply("dataList", list.subList(Math.min(first, list.size()), Math.min(first + max, list.size())));
+			return reply("dataList", c.page(list));
 		});
 	}
 
@@ -70,17 +67,5 @@ public class NotificationEndpoints {
 		NotificationListShow n = db.gson.fromJson(db.gson.toJson(row), NotificationListShow.class);
 		db.table("notification", NotificationListShow.class).add(n);
 		return n;
-	}
-
-	/** The accounts that follow the given one (status 1: serialNo follows friendSerialNo; 2: both follow). */
-	public static List<Integer> followers(Db db, int account) {
-		List<Integer> out = new ArrayList<>();
-		for (FriendList f : db.table("friendList", FriendList.class)) {
-			if (f.getId().getFriendSerialNo() == account && (f.getStatus() == 1 || f.getStatus() == 2))
-				out.add(f.getId().getSerialNo());
-			else if (f.getId().getSerialNo() == account && f.getStatus() == 2)
-				out.add(f.getId().getFriendSerialNo());
-		}
-		return out;
 	}
 }

@@ -166,7 +166,7 @@ public final class ReplacementServer {
 		}
 	}
 
-	private static Map<String, String> query(String raw) {
+	static Map<String, String> query(String raw) {
 		Map<String, String> q = new LinkedHashMap<>();
 		if (raw == null) return q;
 		for (String pair : raw.split("&")) {

@@ -28,7 +28,7 @@ public class HttpUtile {
      * Same request as getHtmlByPost; the code calls the same endpoints through both.
      */
     public static String sendJsonContent(String url, String json) throws IOException {
-        return post(url, "application/json; charset=UTF-8", json, null);
+        return getHtmlByPost(url, json);
     }
 
     public static String getJsonContent(String url) throws IOException {

@@ -3,6 +3,7 @@ package com.raldatix.runniiapp;
 import static com.raldatix.runniiapp.Host.click;
 import static com.raldatix.runniiapp.Host.context;
 import static com.raldatix.runniiapp.Host.dialog;
+import static com.raldatix.runniiapp.Host.prefs;
 import static com.raldatix.runniiapp.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,10 +38,6 @@ public class AccountInfoTest {
 	@Before
 	public void setUp() {
 		db = Host.start();
-	}
-
-	private static SharedPreferences prefs(String name) {
-		return context().getSharedPreferences(name, 0);
 	}
 
 	private static AccountInfo signInScreen() {

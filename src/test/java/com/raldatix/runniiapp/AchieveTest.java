@@ -37,7 +37,6 @@ import com.raldatix.bean.NotificationListShow;
 import com.raldatix.bean.RunningInfo;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -84,23 +83,9 @@ public class AchieveTest {
 
 	/** The gallery hands back the picture, then the cropper writes its 600x600 square where the screen asked. */
 	static void pickAndCrop(Activity screen, File photo) throws Exception {
-		ShadowActivity s = shadowOf(screen);
-		ShadowActivity.IntentForResult gallery = s.getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-		assertEquals("image/*", gallery.intent.getType());
-		Host.run(() -> s.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo))));
-		ShadowActivity.IntentForResult crop = s.getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		assertEquals(600, crop.intent.getIntExtra("outputX", 0));
-		Uri output = crop.intent.getParcelableExtra("output");
-		Bitmap picked;
-		try (FileInputStream in = new FileInputStream(crop.intent.getData().getPath())) {
-			picked = BitmapFactory.decodeStream(in);
-		}
-		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-			Bitmap.createScaledBitmap(picked, 600, 600, true).compress(Bitmap.CompressFormat.JPEG, 95, out);
-		}
-		Host.run(() -> s.receiveResult(crop.intent, Activity.RESULT_OK, new Intent()));
+		Host.pick(screen, photo);
+		assertEquals(600, shadowOf(screen).peekNextStartedActivityForResult().intent.getIntExtra("outputX", 0));
+		Host.crop(screen);
 	}
 
 	/** The display draws the screen once (a screen that saves a picture on its next frame needs it). */

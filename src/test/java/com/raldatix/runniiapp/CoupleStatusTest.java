@@ -1,7 +1,6 @@
 package com.raldatix.runniiapp;
 
 import static com.raldatix.runniiapp.CoupleTestHost.DAY;
-import static com.raldatix.runniiapp.CoupleTestHost.crop;
 import static com.raldatix.runniiapp.CoupleTestHost.daysTo;
 import static com.raldatix.runniiapp.CoupleTestHost.entry;
 import static com.raldatix.runniiapp.CoupleTestHost.frame;
@@ -17,7 +16,7 @@ import static com.raldatix.runniiapp.MainTestHost.gmtIn;
 import static com.raldatix.runniiapp.MainTestHost.opened;
 import static com.raldatix.runniiapp.MainTestHost.opens;
 import static com.raldatix.runniiapp.MainTestHost.plan;
-import static com.raldatix.runniiapp.MainTestHost.prefs;
+import static com.raldatix.runniiapp.Host.prefs;
 import static com.raldatix.runniiapp.MainTestHost.text;
 import static com.raldatix.runniiapp.MainTestHost.textWith;
 import static com.raldatix.runniiapp.MainTestHost.user;
@@ -27,11 +26,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -54,11 +51,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import replacement.AccountEndpoints;
 import replacement.CoupleEndpoints;
 import replacement.Db;
 import replacement.ImageHost;
@@ -235,7 +230,7 @@ public class CoupleStatusTest {
 		click(s, R.id.camera);
 		click(dialog().findViewById(R.id.button1));
 		takePhoto(s, Color.RED);
-		crop(s);
+		Host.crop(s);
 		waitFor("the photo posted", () -> timeline(db, c).size() == 1);
 		String link = timeline(db, c).get(0).getImageUrl();
 		byte[] png = ImageHost.images.get(link.substring(link.lastIndexOf('/') + 1));
@@ -244,12 +239,8 @@ public class CoupleStatusTest {
 
 		click(s, R.id.camera);
 		click(dialog().findViewById(R.id.button2));
-		ShadowActivity shadow = shadowOf(s);
-		ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-		File photo = CoupleTestHost.write(new File(s.getCacheDir(), "blue.png"), Color.BLUE, 640, 480);
-		Host.run(() -> shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo))));
-		crop(s);
+		Host.pick(s, Host.photo(new File(s.getCacheDir(), "blue.png"), Color.BLUE, 640, 480));
+		Host.crop(s);
 		waitFor("the second photo posted", () -> timeline(db, c).size() == 2);
 		assertTrue(timeline(db, c).get(1).getImageUrl().startsWith("https://i.imgur.com/"));
 	}
@@ -268,7 +259,7 @@ public class CoupleStatusTest {
 		assertEquals(s.getString(R.string.show_img), ShadowToast.getTextOfLatestToast());
 		click(d.findViewById(R.id.pic4));
 		takePhoto(s, Color.GREEN);
-		crop(s);
+		Host.crop(s);
 		waitFor("the preview", () -> ((android.widget.ImageView) d.findViewById(R.id.pic3)).getDrawable() != null);
 		click(d.findViewById(R.id.btn2));
 		opens(s, runnii_main.class);

@@ -10,8 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -23,7 +21,6 @@ import com.raldatix.bean.CoupleNew;
 import com.raldatix.bean.NotificationListShow;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.List;
 
@@ -148,34 +145,8 @@ class CoupleTestHost {
 		s.getNextStartedActivity();
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-		write(new File(output.getPath()), colour, 800, 600);
+		Host.photo(new File(output.getPath()), colour, 800, 600);
 		Host.run(() -> s.receiveResult(camera.intent, Activity.RESULT_OK, null));
-	}
-
-	/** The cropper: reads the picture it was given and writes the square the screen asked for. */
-	static void crop(Activity screen) throws Exception {
-		ShadowActivity s = org.robolectric.Shadows.shadowOf(screen);
-		ShadowActivity.IntentForResult crop = s.getNextStartedActivityForResult();
-		s.getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		int size = crop.intent.getIntExtra("outputX", 0);
-		Bitmap picked = BitmapFactory.decodeFile(crop.intent.getData().getPath());
-		assertTrue("nothing to crop", picked != null);
-		Uri output = crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-			Bitmap.createScaledBitmap(picked, size, size, true).compress(Bitmap.CompressFormat.JPEG, 95, out);
-		}
-		Host.run(() -> s.receiveResult(crop.intent, Activity.RESULT_OK, new android.content.Intent()));
-	}
-
-	static File write(File f, int colour, int w, int h) throws Exception {
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.eraseColor(colour);
-		f.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return f;
 	}
 
 	/** Taps a row of a list as the user does. */

@@ -8,11 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,8 +29,11 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.raldatix.bean.Account;
 
 import replacement.AccountEndpoints;
@@ -103,6 +114,16 @@ public class Host {
 	/** A new account, signed in on this device. */
 	public static Account signedIn() {
 		return signIn(newAccount());
+	}
+
+	/** The image loader as runnii_main sets it up when the app starts, for the screens reached after it. */
+	public static void imageLoader() {
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context()).build());
+	}
+
+	/** The app's preferences file of that name. */
+	public static SharedPreferences prefs(String name) {
+		return context().getSharedPreferences(name, 0);
 	}
 
 	public static Context context() {
@@ -207,6 +228,46 @@ public class Host {
 		started(from);
 		assertEquals(type.getName(), next[0].getComponent().getClassName());
 		return launch(type, next[0]);
+	}
+
+	/** A picture file of one colour, as a camera or the gallery would hold it. */
+	public static File photo(File f, int colour, int w, int h) throws Exception {
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(colour);
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
+	}
+
+	/** The gallery: hands back the picture the user picks. */
+	public static void pick(Activity screen, File photo) {
+		ShadowActivity s = shadowOf(screen);
+		ShadowActivity.IntentForResult gallery = s.getNextStartedActivityForResult();
+		s.getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		assertEquals("image/*", gallery.intent.getType());
+		run(() -> s.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo))));
+	}
+
+	/** The cropper: reads the picture it was given and writes the square the screen asked for. */
+	public static void crop(Activity screen) throws Exception {
+		ShadowActivity s = shadowOf(screen);
+		ShadowActivity.IntentForResult crop = s.getNextStartedActivityForResult();
+		s.getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		int size = crop.intent.getIntExtra("outputX", 0);
+		Bitmap picked;
+		try (FileInputStream in = new FileInputStream(crop.intent.getData().getPath())) {
+			picked = BitmapFactory.decodeStream(in);
+		}
+		assertTrue("nothing to crop", picked != null);
+		Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			Bitmap.createScaledBitmap(picked, size, size, true).compress(Bitmap.CompressFormat.JPEG, 95, out);
+		}
+		run(() -> s.receiveResult(crop.intent, Activity.RESULT_OK, new Intent()));
 	}
 
 	/** The dialog shown last (null when none). */

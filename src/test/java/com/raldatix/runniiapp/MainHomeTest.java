@@ -10,7 +10,7 @@ import static com.raldatix.runniiapp.MainTestHost.home;
 import static com.raldatix.runniiapp.MainTestHost.opened;
 import static com.raldatix.runniiapp.MainTestHost.opens;
 import static com.raldatix.runniiapp.MainTestHost.plan;
-import static com.raldatix.runniiapp.MainTestHost.prefs;
+import static com.raldatix.runniiapp.Host.prefs;
 import static com.raldatix.runniiapp.MainTestHost.text;
 import static com.raldatix.runniiapp.MainTestHost.textWith;
 import static com.raldatix.runniiapp.MainTestHost.under;

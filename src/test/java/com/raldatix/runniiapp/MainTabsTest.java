@@ -8,7 +8,7 @@ import static com.raldatix.runniiapp.MainTestHost.drawnWith;
 import static com.raldatix.runniiapp.MainTestHost.home;
 import static com.raldatix.runniiapp.MainTestHost.main;
 import static com.raldatix.runniiapp.MainTestHost.opened;
-import static com.raldatix.runniiapp.MainTestHost.prefs;
+import static com.raldatix.runniiapp.Host.prefs;
 import static com.raldatix.runniiapp.MainTestHost.text;
 import static com.raldatix.runniiapp.MainTestHost.user;
 import static org.junit.Assert.assertEquals;

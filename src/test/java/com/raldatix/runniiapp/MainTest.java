@@ -2,6 +2,7 @@ package com.raldatix.runniiapp;
 
 import static com.raldatix.runniiapp.Host.click;
 import static com.raldatix.runniiapp.Host.context;
+import static com.raldatix.runniiapp.Host.prefs;
 import static com.raldatix.runniiapp.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -36,10 +36,6 @@ public class MainTest {
 	public void setUp() {
 		db = Host.start();
 		context().getSharedPreferences("db_runnii", 0).edit().putInt("lang", 1).commit();
-	}
-
-	static SharedPreferences prefs(String name) {
-		return context().getSharedPreferences(name, 0);
 	}
 
 	/** The extras AccountInfo gives the tutorial (and the tutorial passes on). */

@@ -1,6 +1,7 @@
 package com.raldatix.runniiapp;
 
 import static com.raldatix.runniiapp.Host.context;
+import static com.raldatix.runniiapp.Host.prefs;
 import static com.raldatix.runniiapp.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -25,10 +26,6 @@ import replacement.Db;
 
 /** What the main screen's tests share: the main screen as AccountInfo opens it, and finding its views. */
 class MainTestHost {
-
-	static SharedPreferences prefs(String name) {
-		return context().getSharedPreferences(name, 0);
-	}
 
 	/** A signed-in user's device as AccountInfo leaves it (the server's parameters kept), the power intro seen. */
 	static Account user() {

@@ -23,11 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -53,7 +51,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import replacement.AccountEndpoints;
@@ -111,20 +108,12 @@ public class MissionPageTest {
 
 	/** The user picks a photo in the gallery and crops it; the page uploads it to the image host. */
 	private static void pickAndCrop(Activity page) throws Exception {
-		ShadowActivity s = shadowOf(page);
-		ShadowActivity.IntentForResult gallery = s.getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-		assertEquals("image/*", gallery.intent.getType());
 		File photo = File.createTempFile("photo", ".png");
 		Files.copy(new File(System.getProperty("user.dir"), "stubs/server/placeholder.png").toPath(), photo.toPath(),
 				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		Host.run(() -> s.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo))));
-		ShadowActivity.IntentForResult crop = s.getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		Uri output = crop.intent.getParcelableExtra("output");
-		Files.copy(photo.toPath(), new File(output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		Host.pick(page, photo);
 		int uploaded = ImageHost.images.size();
-		Host.run(() -> s.receiveResult(crop.intent, Activity.RESULT_OK, new Intent()));
+		Host.crop(page);
 		waitFor("the upload", () -> ImageHost.images.size() > uploaded);
 	}
 

@@ -10,8 +10,6 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.raldatix.bean.Account;
 import com.raldatix.bean.Mission;
 import com.raldatix.bean.MissionInfo;
@@ -32,7 +30,7 @@ class MissionTestHost {
 	/** The server, and the image loader that the main screen sets up when the app starts (runnii_main). */
 	static Db start() {
 		Db db = Host.start();
-		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context()).build());
+		Host.imageLoader();
 		return db;
 	}
 

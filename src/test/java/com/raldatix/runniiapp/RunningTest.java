@@ -3,6 +3,7 @@ package com.raldatix.runniiapp;
 import static com.raldatix.runniiapp.Host.click;
 import static com.raldatix.runniiapp.Host.context;
 import static com.raldatix.runniiapp.Host.dialog;
+import static com.raldatix.runniiapp.Host.prefs;
 import static com.raldatix.runniiapp.Host.texts;
 import static com.raldatix.runniiapp.Host.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -95,10 +96,6 @@ public class RunningTest {
 	public void processEnds() {
 		for (ServiceController<? extends Service> s : services)
 			s.withIntent(new Intent(ExecuteService.ACTION_STOP)).startCommand(0, ++startId);
-	}
-
-	private static SharedPreferences prefs(String name) {
-		return context().getSharedPreferences(name, 0);
 	}
 
 	private static LocationManager locations() {

@@ -27,8 +27,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.GsonBuilder;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.raldatix.bean.Account;
 import com.raldatix.bean.Coupon;
 import com.raldatix.bean.Mission;
@@ -65,8 +63,7 @@ public class VendorTest {
 	@Before
 	public void setUp() {
 		db = Host.start();
-		// the main screen sets up the image loader when the app starts (runnii_main); these screens are reached after it
-		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context()).build());
+		Host.imageLoader();
 	}
 
 	@After
