@@ -37,7 +37,7 @@ public class NotificationEndpoints {
 			List<NotificationListShow> list = c.db.all("notification", NotificationListShow.class,
 					n -> n.getId().getAccountSerialNo() == to && types.contains(n.getType()));
 			list.sort(Comparator.comparing((NotificationListShow n) -> n.getId().getTimes()).reversed());
-			return reply("dataList", c.page(list));
+			return reply("dataList", MissionEndpoints.orNull(c.page(list)));
 		});
 	}
 

@@ -63,7 +63,7 @@ public class A_ActivityVendor_page extends FragmentActivity{
 	private Vendorship vendorship=null;
 	private Button  btnJoin,btnStatus;
 	private SharedPreferences db_mission;
-	private TextView tab1,tab2,tab3,tab4;
+	private TextView tab1,tab2,tab3,tab4,tab5;
 	private ImageView showBanner,showLogo;
 	private DisplayImageOptions options;
 	private FragmentTabHost fragmentTabHost;
@@ -122,7 +122,7 @@ public class A_ActivityVendor_page extends FragmentActivity{
 				   fragmentTabHost.addTab(
 						   fragmentTabHost.newTabSpec("info").setIndicator(getViewSetting4(R.string.tab_mission_info)),activity_vendor_info.class,null);
 				   fragmentTabHost.addTab(
-						   fragmentTabHost.newTabSpec("record").setIndicator(getText(R.string.index_my_record)),activity_vendor_user_record.class,null);
+						   fragmentTabHost.newTabSpec("record").setIndicator(getViewSetting5(R.string.index_my_record)),activity_vendor_user_record.class,null);
 			   }
 		 
 			   DownloadImageTask downloadImageTask1 = new DownloadImageTask(showBanner);
@@ -189,6 +189,13 @@ public class A_ActivityVendor_page extends FragmentActivity{
 		return v;
     }
     
+    private View getViewSetting5(int s) {
+		View v = getLayoutInflater().inflate(R.layout.tab_mission3, null);
+		tab5=( TextView ) v.findViewById(R.id.label);
+		tab5.setText(s);
+		return v;
+    }
+    
     private View getViewSetting3(int s) {
 		View v = getLayoutInflater().inflate(R.layout.tab_mission3, null);
 		tab3=( TextView ) v.findViewById(R.id.label);
@@ -207,6 +214,8 @@ public class A_ActivityVendor_page extends FragmentActivity{
 		tab1.setTextColor(a);
 		tab2.setTextColor(b);
 		tab3.setTextColor(c);
+		// a club's fourth label, its forum
+		if (tab4 != null) tab4.setTextColor(Color.GRAY);
 	}
 	
 	public void setTextColortype2(int a, int b, int c,int d){
@@ -214,6 +223,13 @@ public class A_ActivityVendor_page extends FragmentActivity{
 		tab2.setTextColor(b);
 		tab3.setTextColor(c);
 		tab4.setTextColor(d);
+		// a company's or brand's fifth label, its record
+		if (tab5 != null) tab5.setTextColor(Color.GRAY);
+	}
+	
+	public void setTextColortype3(int a, int b, int c,int d,int e){
+		setTextColortype2(a, b, c, d);
+		tab5.setTextColor(e);
 	}
 	
 	public void show_info(String s) {
@@ -392,12 +408,25 @@ public class A_ActivityVendor_page extends FragmentActivity{
 					   v.setMember(v.getMember()-1);	
 					}
 					API_upDateVenfor(v);
+					count_handler.sendEmptyMessage(v.getMember());
 				} catch (Exception e) {
 					e.printStackTrace();
 					}}});
 		 
 		thread.start();
 	}
+
+	/** Keeps the new member count for the info tab, and shows it there when the tab is open. */
+	private Handler count_handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			vendor.setMember(msg.what);
+			android.support.v4.app.Fragment info = getSupportFragmentManager().findFragmentByTag("info");
+			if (info != null && info.getView() != null)
+				((TextView) info.getView().findViewById(R.id.count_fan)).setText("  " + vendor.getMember());
+		}
+	};
 
 	private void API_upDateVenfor(final Vendor v) {
 		Thread thread= new Thread(new Runnable() {

@@ -528,7 +528,7 @@ public class Davice_sync_page extends Activity {
 			super.handleMessage(msg);
 
 			String jsonstring = msg.getData().getString("response");
-			if (jsonstring != null) {
+			if (jsonstring != null && !jsonstring.equals("null")) {
 				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 				Mission m = gson.fromJson(jsonstring, Mission.class);
 				mission = m;

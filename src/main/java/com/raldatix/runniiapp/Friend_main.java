@@ -640,10 +640,24 @@ public class Friend_main extends FragmentActivity {
 				// written only after the whole list parses, so an exception midway leaves the
 				// previous count in place.
 				SaveFBship("count", Integer.toString(operate));
+				connect_list.sendEmptyMessage(0);
 
 			} catch (Exception e) {
 			}
 
+		}
+	};
+
+	/** Shows what is stored of the Facebook friends on the connect tab, when it is open. */
+	private Handler connect_list = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			getList();
+			android.support.v4.app.Fragment connect = getSupportFragmentManager().findFragmentByTag("connect");
+			if (connect != null && connect.getView() != null)
+				((BaseAdapter) ((android.widget.ListView) connect.getView().findViewById(R.id.listView))
+						.getAdapter()).notifyDataSetChanged();
 		}
 	};
 
@@ -690,6 +704,7 @@ public class Friend_main extends FragmentActivity {
 					String url = jsonobj.getString("url");
 					if (getPic != null) {
 						SaveFBPicUrl(key, url);
+						connect_list.sendEmptyMessage(0);
 					}
 
 				} catch (Exception e) {
@@ -736,6 +751,7 @@ public class Friend_main extends FragmentActivity {
 								.getSerialNo()));
 						SaveFriendstatus(key, ship);
 					}
+					connect_list.sendEmptyMessage(0);
 
 				} catch (Exception e1) {
 					e1.printStackTrace();

@@ -16,8 +16,10 @@ public class PlayReceiver  extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
-		// Only a "msg" extra equal to "play_hskay" posts anything. Any other value is ignored.
-		if(intent.getExtras().get("msg").equals("play_hskay")){
+		// Only a "msg" extra equal to "play_hskay" posts anything, and only while the notifications
+		// are on in the settings. Any other value is ignored.
+		if(intent.getExtras().get("msg").equals("play_hskay")
+				&& context.getSharedPreferences("db_runnii", 0).getBoolean("isnotifi", true)){
 			
 			lang=new Lang();
 			int langis= context.getSharedPreferences("db_runnii", 0)

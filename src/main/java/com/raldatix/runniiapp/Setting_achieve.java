@@ -562,7 +562,7 @@ public class Setting_achieve extends Activity{
     			       final Calendar cal = Calendar.getInstance();
   				       int Doy=cal.get(Calendar.DAY_OF_YEAR);
   				       int doy=Date.get(Calendar.DAY_OF_YEAR);
-    			     if( Doy==doy)
+    			     if( Doy==doy && cal.get(Calendar.YEAR)==year)
     				   listText=lang.today(langIs)+"\n"+Float.toString(km_dist)+"km";
     			     else
     			       listText=year+"/"+month+"/"+day+"\n"+Float.toString(km_dist)+"km";

@@ -70,7 +70,7 @@ public class activity_vendor_forum extends Fragment {
 		// getView() is only non-null after onCreateView, so views are looked up here and not in
 		// onAttach.
 		findView();
-		this.main.setTextColortype1(Color.GRAY, Color.GRAY, Color.WHITE);
+		this.main.setTextColortype2(Color.GRAY, Color.GRAY, Color.GRAY, Color.WHITE);
 		API_getForumList(main.getVendorInfo().getVendorNo());
 	}
 	/**

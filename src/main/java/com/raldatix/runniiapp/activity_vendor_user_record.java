@@ -55,7 +55,7 @@ public class activity_vendor_user_record extends Fragment{
 	public void onActivityCreated(Bundle savedInstanceState) {	
 	     super.onActivityCreated(savedInstanceState);
 	     findView();
-	     main.setTextColortype2(Color.GRAY,Color.GRAY,Color.WHITE,Color.GRAY);
+	     main.setTextColortype3(Color.GRAY,Color.GRAY,Color.GRAY,Color.GRAY,Color.WHITE);
 	           API_getRelation(main.getVendorInfo().getVendorNo());
 
 	   }

@@ -1425,8 +1425,9 @@ private void setActionbar() {
 					} else {
 						holder = (ViewHolder) view.getTag();
 					}
-					// The "new" badge sits on the row for category[1] (mission2) and category[2]
-					// (mission3). That is position 1 or 2 without a vendor, and 2 or 3 with one.
+					// The "new" badge sits on the row that opens the new missions (mission2) and on
+					// the one that opens the news (mission3). That is position 1 or 4 without a
+					// vendor, and 2 or 5 with one.
 					// The badge shows while the mission count differs from its loc_ copy.
 					if (vendor == null) {
 						if(position == 1){
@@ -1438,7 +1439,7 @@ private void setActionbar() {
 							}else{
 								holder.index.setBackgroundResource(R.drawable.noimg);
 							}
-						}else if(position == 2){
+						}else if(position == 4){
 							 int newMes =  output_int("mission3",0);
 							 int oldMes =  output_int("loc_mission3",0);
 							if(newMes != oldMes){
@@ -1463,7 +1464,7 @@ private void setActionbar() {
 							}else{
 								holder.index.setBackgroundResource(R.drawable.noimg);
 							}
-						}else if(position == 3){
+						}else if(position == 5){
 							 int newMes =  output_int("mission3",0);
 							 int oldMes =  output_int("loc_mission3",0);
 							if(newMes != oldMes){

@@ -38,6 +38,8 @@ import com.raldatix.bean.RunningInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -182,7 +184,14 @@ public class AchieveTest {
 	public void anAchievementOfAPastRunIsSavedWithItsPictureAndTheFollowersAreTold() throws Exception {
 		Account a = Host.signedIn();
 		Account fan = follower(a);
-		run(a, "2015-04-12 12:00:00");
+		// a run on this day of the year, a year ago
+		Calendar yearAgo = Calendar.getInstance();
+		int today = yearAgo.get(Calendar.DAY_OF_YEAR);
+		yearAgo.add(Calendar.YEAR, -1);
+		yearAgo.set(Calendar.DAY_OF_YEAR, today);
+		String day = new SimpleDateFormat("yyyy/M/d").format(yearAgo.getTime());
+		String times = new SimpleDateFormat("yyyy-MM-dd").format(yearAgo.getTime()) + " 12:00:00";
+		run(a, times);
 		Intent fromProfile = new Intent().putExtra("activity", 0).putExtra("item", 1);
 		Setting_achieve screen = Host.launch(Setting_achieve.class, fromProfile);
 
@@ -194,10 +203,10 @@ public class AchieveTest {
 		});
 		ListView runs = (ListView) dialog().findViewById(R.id.lv);
 		assertEquals(1, runs.getAdapter().getCount());
-		assertTrue(runs.getAdapter().getItem(0).toString().endsWith("5.23km"));
+		assertEquals(day + "\n5.23km", runs.getAdapter().getItem(0).toString());
 		runs.performItemClick(null, 0, 0);
 		click(dialog().findViewById(R.id.button1));
-		assertEquals("2015/4/12", text(screen, R.id.date2));
+		assertEquals(day, text(screen, R.id.date2));
 
 		type(screen, R.id.editText1, "City 5K");
 		Host.run(() -> ((Spinner) screen.findViewById(R.id.item9)).setSelection(2));
@@ -222,7 +231,7 @@ public class AchieveTest {
 		assertEquals("12/340", made.getRecord());
 		assertEquals(Integer.valueOf(5230), made.getDistance());
 		assertEquals("25.0330,121.5654", made.getLocation());
-		assertEquals("2015-04-12 12:00:00", GSON.toJson(made.getId().getTimes()).replace("\"", ""));
+		assertEquals(times, GSON.toJson(made.getId().getTimes()).replace("\"", ""));
 		assertTrue(made.getAuthority());
 		Bitmap kept = BitmapFactory.decodeByteArray(uploaded(made.getImageUrl()), 0,
 				uploaded(made.getImageUrl()).length);

@@ -241,13 +241,11 @@ public class FriendTest {
 		Friend_main main = friendMain();
 		tab(main, 1);
 		click(main.findViewById(R.id.realtabcontent).findViewById(R.id.fbbtn));
-		waitFor("the Facebook friends cached", () -> "2".equals(pref("FB_friendlist_ship", "count"))
-				&& pref("FB_friendlist_status", "1") != null && pref("FB_friendlist_pic", "1") != null);
-		tab(main, 0);
-		tab(main, 1);
 		ListView list = (ListView) main.findViewById(R.id.realtabcontent).findViewById(R.id.listView);
+		// the tab shows the friends as they are stored, without being left and opened again
+		waitFor("the Facebook friends shown", () -> list.getAdapter().getCount() == 2
+				&& pref("FB_friendlist_status", "0") != null && pref("FB_friendlist_status", "1") != null);
 		List<String> rows = rows(list);
-		assertEquals(2, list.getAdapter().getCount());
 		int at = rows.indexOf(stranger.getName());
 		assertEquals(context().getString(R.string.index_fbfriend_0), rows.get(at + 1));
 		assertEquals(context().getString(R.string.index_fbfriend_2), rows.get(rows.indexOf(friend.getName()) + 1));

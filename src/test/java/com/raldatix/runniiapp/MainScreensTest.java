@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -196,6 +197,7 @@ public class MainScreensTest {
 		Notification_List n = notifications();
 		TextView note = n.findViewById(R.id.text);
 		waitFor("the note", () -> note.getText().toString().equals(n.getString(R.string.index_nonotification)));
+		assertEquals(View.INVISIBLE, n.findViewById(R.id.progressBar1).getVisibility());
 		click(n.getActionBar().getCustomView().findViewById(R.id.back));
 		assertTrue(n.isFinishing());
 	}
@@ -256,8 +258,19 @@ public class MainScreensTest {
 		assertEquals(s.getString(R.string.show_voiceon), ShadowToast.getTextOfLatestToast());
 		click(s, R.id.toggleButton3);
 		assertFalse(prefs("db_runnii").getBoolean("isnotifi", true));
+		NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+		planEnds();
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 		click(s, R.id.toggleButton3);
 		assertTrue(prefs("db_runnii").getBoolean("isnotifi", false));
+		planEnds();
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+	}
+
+	/** The plan's end alarm, as the home tab sets it. */
+	private static void planEnds() {
+		Host.run(() -> context().sendBroadcast(new Intent(context(), PlayReceiver.class).putExtra("msg", "play_hskay")));
+		Host.idle();
 	}
 
 	private static Dialog mail(Setting_List s, String address) {

@@ -130,8 +130,8 @@ public class MainTabsTest {
 	@Test
 	public void newMissionsMarkTheTabAndTheRowUntilTheirListIsSeen() {
 		user();
-		// as AccountInfo left them: two new missions on the server, none seen yet; the news seen
-		prefs("db_runnii").edit().putInt("mission2", 2).putInt("mission3", 1).putInt("loc_mission3", 1).commit();
+		// as AccountInfo left them: two new missions and a news item on the server, none seen yet
+		prefs("db_runnii").edit().putInt("mission2", 2).putInt("mission3", 1).commit();
 		runnii_main m = home();
 		FragmentTabHost tabs = m.findViewById(android.R.id.tabhost);
 		View dot = ((ViewGroup) m.findViewById(R.id.frameLayout1)).getChildAt(1);
@@ -139,13 +139,19 @@ public class MainTabsTest {
 		Host.run(() -> tabs.setCurrentTab(1));
 		ListView rows = (ListView) view(m, R.id.listView);
 		assertEquals(R.drawable.index_new, background(rows.getAdapter().getView(1, null, rows).findViewById(R.id.index)));
+		assertEquals(R.drawable.noimg, background(rows.getAdapter().getView(2, null, rows).findViewById(R.id.index)));
+		assertEquals(R.drawable.index_new, background(rows.getAdapter().getView(4, null, rows).findViewById(R.id.index)));
 		item(rows, 1);
 		assertEquals(2, prefs("db_runnii").getInt("loc_mission2", -1));
+		item(rows, 4);
+		assertEquals(2, opened(m, A_Acitvity_List.class).getIntExtra("type", -1));
+		assertEquals(1, prefs("db_runnii").getInt("loc_mission3", -1));
 		Host.run(() -> tabs.setCurrentTab(0));
 		Host.run(() -> tabs.setCurrentTab(1));
 		assertEquals(R.drawable.noimg, background(dot));
 		ListView again = (ListView) view(m, R.id.listView);
 		assertEquals(R.drawable.noimg, background(again.getAdapter().getView(1, null, again).findViewById(R.id.index)));
+		assertEquals(R.drawable.noimg, background(again.getAdapter().getView(4, null, again).findViewById(R.id.index)));
 	}
 
 	// ------------------------------------------------------------------ photos

@@ -200,7 +200,7 @@ public class MissionPageTest {
 		A_ActivityPage p = page(A_ActivityPage.class, 913);
 		select(p, 1);
 		ListView today = listView(p, R.id.nowlist);
-		assertEquals(checkedInToday(913) + p.getString(R.string.index_mission_checkin_members), text(p, R.id.title));
+		assertEquals(checkedInToday(913) + " members checked in today", text(p, R.id.title));
 		int at = rowWith(today, b.getName());
 		assertTrue(texts(row(today, at)).contains(p.getString(R.string.label_totaldist2) + " : "
 				+ new UnitTrans().MeterToKm2(5000) + " km"));

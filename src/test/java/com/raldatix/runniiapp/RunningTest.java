@@ -1020,6 +1020,17 @@ public class RunningTest {
 	}
 
 	@Test
+	public void aCodeOfAMissionTheServerDoesNotHoldIsReportedAndThePageStays() throws Exception {
+		Host.signedIn();
+		scannerInstalled();
+		Davice_sync_page page = qrPage();
+		scan(page, 99999);
+		waitFor("the failure notice", () -> page.getString(R.string.show_updatefail).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(page.isFinishing());
+		assertNull(Host.started(page));
+	}
+
+	@Test
 	public void theJoinChainJoinsTheScannedMissionWithItsPasswordAndTeam() throws Exception {
 		Account a = Host.signedIn();
 		scannerInstalled();

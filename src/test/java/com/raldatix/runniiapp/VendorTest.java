@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -153,6 +154,19 @@ public class VendorTest {
 		Host.run(() -> ((FragmentTabHost) page.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag));
 	}
 
+	private static final String[] CLUB_TABS = { "webview", "missionlist", "info", "forum" };
+	private static final String[] BRAND_TABS = { "webview", "missionlist", "userinfo", "info", "record" };
+
+	/** Of the given tabs, those whose label is lit (white). */
+	private static List<String> lit(A_ActivityVendor_page page, String... tags) {
+		FragmentTabHost host = page.findViewById(android.R.id.tabhost);
+		List<String> out = new ArrayList<>();
+		for (String tag : tags)
+			if (((TextView) shadowOf(shadowOf(host).getSpecByTag(tag)).getIndicatorAsView().findViewById(R.id.label))
+					.getCurrentTextColor() == Color.WHITE) out.add(tag);
+		return out;
+	}
+
 	private static String webAddress(Activity page) {
 		return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
 	}
@@ -186,10 +200,16 @@ public class VendorTest {
 		waitFor("the banner and the logo", () -> ((ImageView) page.findViewById(R.id.image)).getDrawable() != null
 				&& ((ImageView) page.findViewById(R.id.logo)).getDrawable() != null);
 		assertEquals(page.getString(R.string.btn_joined_group), join(page).getText().toString());
+		tab(page, "info");
+		assertEquals("  5", text(page, R.id.count_fan));
 
 		click(join(page));
 		waitFor("the membership and the count", () -> VendorEndpoints.vendorship(db, v.getVendorNo(), a.getSerialNo()) != null
 				&& VendorEndpoints.vendor(db, v.getVendorNo()).getMember() == 6);
+		waitFor("the count on the info tab", () -> text(page, R.id.count_fan).equals("  6"));
+		tab(page, "webview");
+		tab(page, "info");
+		assertEquals("  6", text(page, R.id.count_fan));
 		assertEquals(1, VendorEndpoints.vendorship(db, v.getVendorNo(), a.getSerialNo()).getStatus());
 		Button status = (Button) page.findViewById(R.id.status);
 		waitFor("the leave button", () -> status.getText().toString().equals(page.getString(R.string.btn_leave_group)));
@@ -200,6 +220,7 @@ public class VendorTest {
 		waitFor("the leaving and the count", () -> VendorEndpoints.vendor(db, v.getVendorNo()).getMember() == 5
 				&& join(page).getText().toString().equals(page.getString(R.string.btn_joined_group)));
 		assertEquals(0, VendorEndpoints.vendorship(db, v.getVendorNo(), a.getSerialNo()).getStatus());
+		waitFor("the count on the info tab", () -> text(page, R.id.count_fan).equals("  5"));
 	}
 
 	@Test
@@ -338,6 +359,7 @@ public class VendorTest {
 		add("vendorForum", earlier);
 		A_ActivityVendor_page page = page(v);
 		tab(page, "forum");
+		assertEquals(List.of("forum"), lit(page, CLUB_TABS));
 		ListView board = (ListView) page.findViewById(R.id.listView);
 		waitFor("the board", () -> board.getAdapter() != null);
 		assertTrue(row(board, 0).containsAll(List.of("Mia Chen", "Meet at the gate")));
@@ -348,6 +370,8 @@ public class VendorTest {
 		click(page.findViewById(R.id.send));
 		waitFor("the new post on the board", () -> board.getAdapter().getCount() == 2);
 		assertTrue(row(board, 0).containsAll(List.of(a.getName(), "Count me in")));
+		tab(page, "info");
+		assertEquals(List.of("info"), lit(page, CLUB_TABS));
 		for (VendorForum f : db.all("vendorForum", VendorForum.class, f -> f.getId().getVendorNo() == v.getVendorNo()))
 			if (f != earlier) added.add(new Object[] { "vendorForum", f });
 	}
@@ -362,6 +386,9 @@ public class VendorTest {
 		waitFor("the user's figures", () -> text(page, R.id.exp).equals("340"));
 		assertEquals("25 km", text(page, R.id.dist));
 		assertEquals("1800 kcal", text(page, R.id.kcal));
+		assertEquals(List.of("record"), lit(page, BRAND_TABS));
+		tab(page, "webview");
+		assertEquals(List.of("webview"), lit(page, BRAND_TABS));
 	}
 
 	// A_AcitvityVendor_Search, A_ActivityVendor_enter, A_Activity_VendorList
