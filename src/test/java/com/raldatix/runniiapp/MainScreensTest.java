@@ -247,7 +247,7 @@ public class MainScreensTest {
 	}
 
 	@Test
-	public void voiceGuidanceAndNotificationsAreSwitched() {
+	public void voiceGuidanceAndNotificationsAreSwitched() throws Exception {
 		user();
 		Setting_List s = settings();
 		click(s, R.id.toggleButton1);
@@ -259,18 +259,12 @@ public class MainScreensTest {
 		click(s, R.id.toggleButton3);
 		assertFalse(prefs("db_runnii").getBoolean("isnotifi", true));
 		NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
-		planEnds();
+		RunningTest.planEnds();
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 		click(s, R.id.toggleButton3);
 		assertTrue(prefs("db_runnii").getBoolean("isnotifi", false));
-		planEnds();
+		RunningTest.planEnds();
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
-	}
-
-	/** The plan's end alarm, as the home tab sets it. */
-	private static void planEnds() {
-		Host.run(() -> context().sendBroadcast(new Intent(context(), PlayReceiver.class).putExtra("msg", "play_hskay")));
-		Host.idle();
 	}
 
 	private static Dialog mail(Setting_List s, String address) {

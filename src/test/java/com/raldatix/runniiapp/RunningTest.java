@@ -1088,13 +1088,17 @@ public class RunningTest {
 
 	// ------------------------------------------------------------------------------------------ the plan's alarm
 
-	@Test
-	public void theEndOfPlanAlarmPostsItsNotification() throws Exception {
-		Host.signedIn();
-		// as the home tab sets it: request code 1, PlayReceiver with "msg"="play_hskay", fired by the alarm service
+	/** The plan's end alarm, as the home tab sets it: request code 1, PlayReceiver with "msg"="play_hskay". */
+	static void planEnds() throws Exception {
 		Intent alarm = new Intent(context(), PlayReceiver.class).putExtra("msg", "play_hskay");
 		PendingIntent.getBroadcast(context(), 1, alarm, PendingIntent.FLAG_ONE_SHOT).send();
 		Host.idle();
+	}
+
+	@Test
+	public void theEndOfPlanAlarmPostsItsNotification() throws Exception {
+		Host.signedIn();
+		planEnds();
 		NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(0);
 		assertNotNull(n);
