@@ -46,6 +46,7 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -216,6 +217,21 @@ public class MissionPageTest {
 		waitFor("all members", () -> all.getAdapter() != null);
 		assertEquals(MissionEndpoints.infos(db).stream().filter(i -> i.getId().getMissionNo() == 913).count(),
 				all.getAdapter().getCount());
+
+		// A check-in three hours ago, seen by a phone whose clock reads about noon (the server's zone stays)
+		Account c = Host.newAccount();
+		joined(c, 913, 1, 1, 5000, days(-3 / 24.0));
+		TimeZone zone = TimeZone.getDefault();
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - utcHour)));
+		try {
+			A_ActivityPage q = page(A_ActivityPage.class, 913);
+			select(q, 1);
+			ListView l = listView(q, R.id.nowlist);
+			assertTrue(texts(row(l, rowWith(l, c.getName()))).contains("3 hours ago"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
