@@ -140,6 +140,6 @@ public class Vendor implements Serializable {
 		return this.privatePolicy;
 	}
 	
-	public boolean isEnterprise() { return (this.type == VENDOR_TYPE_ENTERPRISE);}   
+	public boolean isEnterprise() { return (this.type != null && this.type == VENDOR_TYPE_ENTERPRISE);}   
 	
 }
