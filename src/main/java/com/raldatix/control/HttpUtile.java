@@ -80,15 +80,20 @@ public class HttpUtile {
     }
 
     private static String read(HttpURLConnection conn) throws IOException {
-        InputStream is = conn.getInputStream();
+        InputStream is = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int len = 0;
-        byte[] buffer = new byte[1024];
-        while ((len = is.read(buffer)) != -1) {
-            baos.write(buffer, 0, len);
+        try {
+            is = conn.getInputStream();
+            int len = 0;
+            byte[] buffer = new byte[1024];
+            while ((len = is.read(buffer)) != -1) {
+                baos.write(buffer, 0, len);
+            }
+        } finally {
+            if (is != null)
+                is.close();
+            conn.disconnect();
         }
-        is.close();
-        conn.disconnect();
         return new String(baos.toByteArray(), "UTF-8");
     }
 
