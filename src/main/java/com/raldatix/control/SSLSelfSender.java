@@ -57,11 +57,13 @@ public class SSLSelfSender {
                 byte[] buffer = new byte[256];
 
                 // Reads the whole body into memory in 256-byte chunks until end of stream.
-                while ((len = is.read(buffer)) != -1) {
-                    baos.write(buffer, 0, len);
+                try {
+                    while ((len = is.read(buffer)) != -1) {
+                        baos.write(buffer, 0, len);
+                    }
+                } finally {
+                    is.close();
                 }
-
-                is.close();
                 baos.close();
 
                 // The body is decoded as UTF-8 whatever the response charset is, and surrounding
