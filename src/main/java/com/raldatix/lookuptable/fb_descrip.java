@@ -29,9 +29,9 @@ public class fb_descrip {
 					descrip = "RUNNii activity,Total calorie "+host_cal+" kcal";
 				}else{
 					if(host_distance>guest_distance){
-						descrip = "RUNNii activity, 目前領先中， 累積熱量 "+host_cal+" kcal";
+						descrip = "RUNNii activity, currently leading, Total calorie "+host_cal+" kcal";
 					}else{
-						descrip = "RUNNii activity， 目前落後，快幫他加油，累積熱量 "+host_cal+" kcal";
+						descrip = "RUNNii activity, currently behind, come cheer him on, Total calorie "+host_cal+" kcal";
 					}
 				}
 				
