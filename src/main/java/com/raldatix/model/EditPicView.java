@@ -164,7 +164,7 @@ public class EditPicView extends View {
 			doSaveBitmap = false;
 			//convert to bitmap postcard
 			Bitmap imageBitmap = Bitmap.createBitmap(layout_width,
-	                layout_height, Bitmap.Config.ARGB_4444);
+	                layout_height, Bitmap.Config.ARGB_8888);
 			Canvas canvas_bitmap = new Canvas(imageBitmap);
 			
 			//draw bitmap as background
