@@ -14,7 +14,7 @@ public class ThemeObj {
 	public static final int TEXT_SIZE_S=45;
 	public static final int TEXT_SIZE_M=70;
 	public static final int TEXT_SIZE_L=90;
-	public static final boolean TEXT_NOT_BOLD=true;
+	public static final boolean TEXT_NOT_BOLD=false;
 	public static final int IMG_SIZE=150;
 	public static final int ALIGN_CENTER=1;
 	public static final int ALIGN_RIGHT=2;
