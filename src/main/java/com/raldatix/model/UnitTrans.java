@@ -32,7 +32,7 @@ public class UnitTrans {
     	Float pace_f;
     	float min,km;
     	int pace;
-		if(execution_dist==0)
+		if(MeterToKm(execution_dist)==0)
 		{pace_f=(float)0;}
 		else{
 			min=SectoMinute(sec);
@@ -49,7 +49,7 @@ public class UnitTrans {
 		String pace_s;
   		int min_,sec_,pace;
   		float km;	
-  		if(execution_dist==0)
+  		if(MeterToKm(execution_dist)==0)
   		{pace_s="0'0''";}
   		else
   		{
