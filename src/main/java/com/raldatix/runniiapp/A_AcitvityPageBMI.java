@@ -172,10 +172,16 @@ public class A_AcitvityPageBMI extends Activity {
 			@Override
 			public void onClick(View arg0) {
 
-				float w = Float.parseFloat(weight.getText().toString());
+				float w;
+				float floatBMI;
+				try {
+					w = Float.parseFloat(weight.getText().toString());
+					floatBMI = new BMI_setting().BMI(w,
+					        Integer.parseInt(height.getText().toString())) * 10;
+				} catch (NumberFormatException e) {
+					return;
+				}
 				int w_int = (int)(w * 10);
-				float floatBMI = new BMI_setting().BMI(w,
-				        Integer.parseInt(height.getText().toString())) * 10;
 				int intBMI = (int)floatBMI;
 
 				missioninfo.setStage(1);// 第一次紀錄
@@ -224,7 +230,12 @@ public class A_AcitvityPageBMI extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				BMI_setting bmi = new BMI_setting();
-				float w = Float.parseFloat(weight.getText().toString());
+				float w;
+				try {
+					w = Float.parseFloat(weight.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				int w_int = (int)(w * 10);
 				float floatBMI = new BMI_setting().BMI(w,
 				        Integer.parseInt(output_String("set_height", "160"))) * 10;
@@ -249,6 +260,10 @@ public class A_AcitvityPageBMI extends Activity {
 					m.setDistance(w);
 					m.setCalories(floatBMI / 10);
 					API_updatemissioninfodetail(m);
+					// Only the latest weigh-in, the one of the mission's last day, is the mission's weight.
+					if (new GMTTranfer().showDatewithyyyymmdd(m.getFinishTime()).equals(
+					        new GMTTranfer().showDatewithyyyymmdd(missioninfo.getFinishTime())))
+						API_updateMissionInfo(missioninfo);
 
 				}
 				dialog.cancel();
@@ -296,19 +311,32 @@ public class A_AcitvityPageBMI extends Activity {
 
 	private Bitmap getBitmapFromURL(String imageUrl) {
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
+		InputStream input = null;
 		try {
 			URL url = new URL(imageUrl);
-			HttpURLConnection connection = (HttpURLConnection)url
+			connection = (HttpURLConnection)url
 			        .openConnection();
 			connection.setDoInput(true);
 			connection.connect();
-			InputStream input = connection.getInputStream();
+			input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input, null,
 			        getBitmapOptions(1));
 			return bitmap;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 
@@ -564,6 +592,7 @@ public class A_AcitvityPageBMI extends Activity {
 					HttpUtile.getHtmlByPost(path, jsonString);
 
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 
 			}
@@ -743,6 +772,8 @@ public class A_AcitvityPageBMI extends Activity {
 					showBMIRangeNote(bmi.BMI(w,
 					        Integer.parseInt(output_String("set_height", "160"))));
 
+					// Until API_getSystemTime fills in now, the device's GMT time stands in.
+					Calendar today = now != null ? now : new GMTTranfer().showDateFromGMT(new GMTTranfer().setGMTdate(0));
 					if (new GMTTranfer().setGMTdate(0).after(
 					        my_mission.getEndDate())) {
 						btnAddnew.setText(R.string.index_over);
@@ -768,9 +799,11 @@ public class A_AcitvityPageBMI extends Activity {
 							}
 						});
 
-					} else if (now.get(Calendar.DAY_OF_YEAR) == new GMTTranfer()
+					} else if (today.get(Calendar.DAY_OF_YEAR) == new GMTTranfer()
 					        .showDateFromGMT(m.getFinishTime()).get(
-					                Calendar.DAY_OF_YEAR)) {
+					                Calendar.DAY_OF_YEAR)
+					        && today.get(Calendar.YEAR) == new GMTTranfer()
+					        .showDateFromGMT(m.getFinishTime()).get(Calendar.YEAR)) {
 						btnAddnew.setOnClickListener(new View.OnClickListener() {
 
 							@Override
