@@ -222,17 +222,29 @@ public class A_AcitvityPageExercise extends Activity {
 	 */
 	private Bitmap getBitmapFromURL(String imageUrl) {
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
+		InputStream input = null;
 
 		try {
 			URL url = new URL(imageUrl);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
-			InputStream input = connection.getInputStream();
+			input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input, null, getBitmapOptions(1));
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (connection != null)
+				connection.disconnect();
 		}
 
 		return bitmap;
@@ -277,6 +289,11 @@ public class A_AcitvityPageExercise extends Activity {
 			// Integer division drops leftover seconds: 2759 seconds shows as 45.
 			int min = m.getDuration() / 60;
 			edDur.setText(Integer.toString(min));
+			float floatItem = m.getDistance();
+			if (floatItem < StrArrayitem.length) {
+				intItem = (int) floatItem;
+				spinnerExercise.setSelection(intItem);
+			}
 		}
 	
 		
@@ -286,10 +303,15 @@ public class A_AcitvityPageExercise extends Activity {
 
 				// The field must hold a whole number of minutes, because parseInt throws on empty
 				// or non-numeric text.
-				int dur = Integer.parseInt(edDur.getText().toString());
+				int dur;
+				try {
+					dur = Integer.parseInt(edDur.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				float weight = Float.parseFloat(output_String("set_weight", "160"));
-				// intItem is the last spinner position chosen, shared with any earlier dialog; the
-				// spinner starts at its first item even when editing.
+				// intItem is the last spinner position chosen, shared with any earlier dialog; when
+				// editing, the spinner starts at the record's exercise.
 				float floatKcal = weight * floatArrayitem[intItem] * dur;
 
 				intKcal = (int) floatKcal;
@@ -797,6 +819,8 @@ public class A_AcitvityPageExercise extends Activity {
 							btnAdd.setTextColor(Color.WHITE);
 							btnAdd.setBackgroundColor(Color.rgb(73, 187, 158));
 						} else {
+							// Until API_getSystemTime fills in now, the device's GMT time stands in.
+							Calendar today = now != null ? now : new GMTTranfer().showDateFromGMT(new GMTTranfer().setGMTdate(0));
 
 							// A stage of 0 means no check-in yet, so adding is always offered.
 							if (m.getStage() == 0) {
@@ -808,7 +832,8 @@ public class A_AcitvityPageExercise extends Activity {
 										Dialog_EditExercise(null);
 									}
 								});
-							} else if (now.get(Calendar.DAY_OF_YEAR) == new GMTTranfer().showDateFromGMT(m.getFinishTime()).get(Calendar.DAY_OF_YEAR)) {
+							} else if (today.get(Calendar.DAY_OF_YEAR) == new GMTTranfer().showDateFromGMT(m.getFinishTime()).get(Calendar.DAY_OF_YEAR)
+									&& today.get(Calendar.YEAR) == new GMTTranfer().showDateFromGMT(m.getFinishTime()).get(Calendar.YEAR)) {
 								// The empty listener replaces the earlier one so that a tap does
 								// nothing for the rest of the day.
 								btnAdd.setOnClickListener(new Button.OnClickListener() {
@@ -874,7 +899,7 @@ public class A_AcitvityPageExercise extends Activity {
 									Calendar now = Calendar.getInstance();
 									int now_day = now.get(Calendar.DAY_OF_YEAR);
 									int check_in_day = check_in.get(Calendar.DAY_OF_YEAR);
-									if (now_day == check_in_day) {
+									if (now_day == check_in_day && now.get(Calendar.YEAR) == check_in.get(Calendar.YEAR)) {
 										// accountlist2 and missionInfowithRuntoday grow together
 										// in the same order; inserting at todayCount always
 										// appends.
