@@ -103,7 +103,7 @@ public class A_AcitvityPagePic extends Activity {
 	private ImageView imgUploadPic;
 	private Date nowDate;
 	private String img_url = null;
-	private Calendar now;
+	private volatile Calendar now;
 	
 	private static final int PHOTO_REQUEST_TAKEPHOTO = 1;// 拍照
 	private static final int PHOTO_REQUEST_GALLERY = 2;// 從相簿中選擇
@@ -273,9 +273,15 @@ public class A_AcitvityPagePic extends Activity {
 	    		    	
 	    			}else{ // 判斷是否任務完成==今天的日期
 	    				
-	    				 // now is filled in by API_getSystemTime on its own thread. Only the day
-	    				 // of the year is compared with the last finish time.
-	    				 if(now.get(Calendar.DAY_OF_YEAR) == new GMTTranfer().showDateFromGMT(m.getFinishTime()).get(Calendar.DAY_OF_YEAR)){
+	    				 // now is filled in by API_getSystemTime on its own thread; until it
+	    				 // arrives, the device's GMT time stands in. The day and the year are
+	    				 // compared with the last finish time.
+	    				 Calendar today = now;
+	    				 if(today == null){
+	    					 today = new GMTTranfer().showDateFromGMT(new GMTTranfer().setGMTdate(0));
+	    				 }
+	    				 Calendar last = new GMTTranfer().showDateFromGMT(m.getFinishTime());
+	    				 if(today.get(Calendar.DAY_OF_YEAR) == last.get(Calendar.DAY_OF_YEAR) && today.get(Calendar.YEAR) == last.get(Calendar.YEAR)){
 	    					 // An empty listener replaces any earlier one, so the button does
 	    					 // nothing once today's entry has been made.
 	    					 btn_add.setOnClickListener(new View.OnClickListener() {		
@@ -450,6 +456,7 @@ public class A_AcitvityPagePic extends Activity {
 		});
 		
 		
+		img_url = null;
 		// Preloading the existing link lets an edit pass the image check without a new upload.
 		if(a !=null){
 			show_pic(a.getImageUrl());
@@ -626,6 +633,7 @@ public class A_AcitvityPagePic extends Activity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							btnDone.setClickable(true);
 							Toast.makeText(getApplicationContext(), R.string.show_updatefail, Toast.LENGTH_SHORT).show(); 	
 							Progressbar2.setVisibility(4);
 						}
@@ -634,6 +642,14 @@ public class A_AcitvityPagePic extends Activity {
 				}
 			
 		     } catch (Exception e) {    	 
+		    	 runOnUiThread(new Runnable() {
+		    		 @Override
+		    		 public void run() {
+		    			 btnDone.setClickable(true);
+		    			 Progressbar2.setVisibility(4);
+		    			 Toast.makeText(getApplicationContext(), R.string.show_updatefail, Toast.LENGTH_SHORT).show();
+		    		 }
+		    	 });
 		    	 
 	        }
 	     }
@@ -677,6 +693,14 @@ public class A_AcitvityPagePic extends Activity {
 				}
 			
 		     } catch (Exception e) {
+		    	 runOnUiThread(new Runnable() {
+		    		 @Override
+		    		 public void run() {
+		    			 btnDone.setClickable(true);
+		    			 Toast.makeText(getApplicationContext(), R.string.show_updatefail, Toast.LENGTH_SHORT).show();
+		    			 Progressbar2.setVisibility(4);
+		    		 }
+		    	 });
 	        }
 	     }
        });
@@ -710,6 +734,7 @@ public class A_AcitvityPagePic extends Activity {
 			update_missioninfo.sendMessage(msg);
 		} catch (Exception e) {			
 			e.printStackTrace();
+			update_missioninfo.sendEmptyMessage(0);
 		}
 	    }
 	    });
@@ -1060,7 +1085,16 @@ public class A_AcitvityPagePic extends Activity {
 					try {
 						// tempFile2 is deleted only after its bitmap is decoded into memory. The
 						// upload then uses that bitmap.
-						bitmap = BitmapFactory.decodeStream(cr.openInputStream(Uri.fromFile(tempFile2)));
+						InputStream in = cr.openInputStream(Uri.fromFile(tempFile2));
+						try {
+							bitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							try {
+								in.close();
+							} catch (IOException ex) {
+								ex.printStackTrace();
+							}
+						}
 						updateImage(bitmap);
 						tempFile2.delete();
 						Progressbar2.setVisibility(View.VISIBLE); 
@@ -1239,8 +1273,13 @@ public class A_AcitvityPagePic extends Activity {
 	        connection.setDoInput(true);
 	        connection.connect();
 	        InputStream input = connection.getInputStream();	        
-	        // A scale of 1 decodes at full size.
-	        bitmap = BitmapFactory.decodeStream(input,null,getBitmapOptions(1));
+	        try {
+	            // A scale of 1 decodes at full size.
+	            bitmap = BitmapFactory.decodeStream(input,null,getBitmapOptions(1));
+	        } finally {
+	            input.close();
+	            connection.disconnect();
+	        }
 	        
 
 	    } catch (IOException e) {
