@@ -62,6 +62,7 @@ public class A_AcitvityVendor_Search extends Activity{
 	private ArrayList group_list;
 	private ListView listview;
 	private String vendor;
+	private int search_seq = 0;
 	DisplayImageOptions options;
 	ImageLoader imageLoader = ImageLoader.getInstance();
     
@@ -151,6 +152,7 @@ public class A_AcitvityVendor_Search extends Activity{
 	};
 	
 	private void  API_SearchGroupList(final String name){
+		final int seq = ++search_seq;
 		   
 		// Network work runs off the main thread. The result goes to mHandler_group because views
 		// may only be touched on the main thread.
@@ -168,8 +170,7 @@ public class A_AcitvityVendor_Search extends Activity{
 				try {
 					String jsonString = HttpUtile.getHtmlByPost(
 							path, jstring);
-					// On any exception in this block no message is sent, so the list and progress
-					// bar stay as they were.
+					// On any exception in this block an empty result is sent instead.
 					JSONObject obj = new JSONObject(jsonString);
 					String data = obj.getString("dataList");
 					if(jsonString != null){
@@ -179,18 +180,24 @@ public class A_AcitvityVendor_Search extends Activity{
 						myBundle.putString("response", "null");
 					}
 					Message msg = new Message();
+					msg.arg1 = seq;
 					msg.setData(myBundle);
 					mHandler_group.sendMessage(msg);
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					myBundle.putString("response", "null");
+					Message msg = new Message();
+					msg.arg1 = seq;
+					msg.setData(myBundle);
+					mHandler_group.sendMessage(msg);
 				}
 				
 			}
 		};
 
 		// Each call starts its own thread, and the text watcher calls this on every edit. Replies
-		// are applied in whatever order they arrive.
+		// from calls older than the latest one are dropped.
 		Thread thread = new Thread(runnable);
 		thread.start();
 	    
@@ -206,6 +213,7 @@ public class A_AcitvityVendor_Search extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);								
+			if (msg.arg1 != search_seq) return;
 			String jsonstring=msg.getData().getString("response");
 			
 			// The literal string "null" marks an empty result.
@@ -222,7 +230,7 @@ public class A_AcitvityVendor_Search extends Activity{
 			else
 			{
 				try{
-				group_list = new ArrayList();
+				ArrayList found = new ArrayList();
 				int n=0;
 				tv1.setText(" ");
 				// Dates in the reply are parsed as yyyy-MM-dd HH:mm:ss.
@@ -231,7 +239,7 @@ public class A_AcitvityVendor_Search extends Activity{
 				List<Vendor> list = gson.fromJson(jsonstring, token.getType());
 				for (Vendor v: list)
 				{
-					group_list.add(n,v);
+					found.add(n,v);
 					n++;
 				}
 				// The adapter and click listener are replaced only when at least one vendor came
@@ -239,6 +247,7 @@ public class A_AcitvityVendor_Search extends Activity{
 				if(n>0)
 				{
 					//建立及設定Adapter物件
+				    group_list = found;
 				    mGroupAdapter group_adapter = new mGroupAdapter();
 				    group_adapter.setGroup(group_list);
 				    listview.setAdapter(group_adapter);
@@ -254,6 +263,7 @@ public class A_AcitvityVendor_Search extends Activity{
 	};
 	
 	private void API_getRelation(final int vendorNo) {
+		final String chosen = vendor;
 		   
 		final Runnable runnable = new Runnable() {
 			@Override
@@ -276,9 +286,9 @@ public class A_AcitvityVendor_Search extends Activity{
 					// A vendorship of "null" means no relation yet, so the user goes to the enter
 					// screen. Anything else opens the vendor page.
 					if(status_r.equalsIgnoreCase("null"))
-					{ to_vendor_enter(vendor); }
+					{ to_vendor_enter(chosen); }
 					else
-					{ to_vendor_page(vendor); }
+					{ to_vendor_page(chosen); }
 
 				} catch (Exception e) {
 					e.printStackTrace();
