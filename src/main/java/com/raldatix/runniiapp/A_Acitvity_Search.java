@@ -195,8 +195,8 @@ public class A_Acitvity_Search extends Activity  {
 
 	/**
 	 * Posts the mission name off the main thread and hands the "dataList" text to
-	 * mHandler_missions. Any failure is only printed, so the handler never runs and the progress
-	 * bar stays visible.
+	 * mHandler_missions. On any failure the handler receives "null", which hides the progress
+	 * bar and shows an empty list.
 	 */
 	private void API_SearchMissionName(final String name)
 	{
@@ -229,6 +229,10 @@ public class A_Acitvity_Search extends Activity  {
 						 mHandler_missions.sendMessage(msg);	
 					} catch (Exception e) {
 						e.printStackTrace();
+						myBundle.putString("response","null");
+						Message msg = new Message();
+						msg.setData(myBundle);
+						mHandler_missions.sendMessage(msg);
 					} 
 			   }  		
 		 	});	
@@ -269,6 +273,10 @@ public class A_Acitvity_Search extends Activity  {
 						 mHandler_group.sendMessage(msg);	
 					} catch (Exception e) {
 						e.printStackTrace();
+						myBundle.putString("response","null");
+						Message msg = new Message();
+						msg.setData(myBundle);
+						mHandler_group.sendMessage(msg);
 					} 
 			   }  		
 		 	});	
@@ -277,6 +285,7 @@ public class A_Acitvity_Search extends Activity  {
 
 	private void API_getRelation(final int vendorNo)
 	{
+		final String vendorJson = vendor;
 		Thread thread = new Thread(new Runnable()
 		 {
 			   public void run()
@@ -299,12 +308,12 @@ public class A_Acitvity_Search extends Activity  {
 						
 						// A "vendorship" of the literal text "null" (any case) means the account
 						// has no relation with the vendor, so the enter screen opens; anything
-						// else opens the vendor page. Both receive the JSON kept in the vendor
-						// field.
+						// else opens the vendor page. Both receive the vendor JSON captured when
+						// the lookup began.
 						if (data.equalsIgnoreCase("null"))
-							to_vendor_enter(vendor);
+							to_vendor_enter(vendorJson);
 						else 
-							to_vendor_page(vendor);
+							to_vendor_page(vendorJson);
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -358,9 +367,14 @@ public class A_Acitvity_Search extends Activity  {
 					
 					}
 					
-					// The adapter and listener are attached only when at least one mission
-					// arrived; an empty array leaves the previously set adapter and listener in
-					// place.
+					// The adapter and listener are attached when at least one mission
+					// arrived; an empty array gets an empty adapter.
+					if (n==0)
+					{
+						Adapter empty_adapter=new Adapter();
+						empty_adapter.setMission(mission_list);
+						listview.setAdapter(empty_adapter);
+					}
 					if (n>0)
 					{
 						Adapter mission_adapter=new Adapter();
@@ -416,6 +430,12 @@ public class A_Acitvity_Search extends Activity  {
 						n++;
 					}
 					
+					if (n==0)
+					{
+						Adapter empty_adapter=new Adapter();
+						empty_adapter.setMission(mission_list);
+						listview.setAdapter(empty_adapter);
+					}
 					if (n>0)
 					{
 						Adapter group_adapter=new Adapter();
@@ -513,6 +533,10 @@ public class A_Acitvity_Search extends Activity  {
 				}
 				else
 				{
+					mission_list = new ArrayList();
+					Adapter group_adapter=new Adapter();
+					group_adapter.setMission(mission_list);
+					listview.setAdapter(group_adapter);
 					String str = new InjectionFilter().filter(edSearch.getText().toString());
 	
 					
@@ -541,6 +565,10 @@ public class A_Acitvity_Search extends Activity  {
 				}
 				else
 				{
+					mission_list = new ArrayList();
+					Adapter group_adapter=new Adapter();
+					group_adapter.setMission(mission_list);
+					listview.setAdapter(group_adapter);
 					progressbar1.setVisibility(View.VISIBLE);
 					String str = new InjectionFilter().filter(edSearch.getText().toString());
 					API_SearchGroupList(str);
