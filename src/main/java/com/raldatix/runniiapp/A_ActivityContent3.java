@@ -67,7 +67,8 @@ public class A_ActivityContent3 extends Activity{
 	private Date EndDate,NowDate;
 	private Button btnJoin,btnShare,btn_Group;
 	private int RUNNiiPower_cost,groupNo;
-	private ArrayList arrayList_teams;
+	private volatile ArrayList arrayList_teams = new ArrayList();
+	private Account pendingAccount;
 	private SharedPreferences db_runnii;
 	private String team_list;
 	private boolean touch =false;
@@ -119,6 +120,14 @@ public class A_ActivityContent3 extends Activity{
 					}
 					
 					}catch (Exception e) {
+						e.printStackTrace();
+						btn_Group.setBackgroundResource(R.drawable.noimg);
+						btn_Group.setText(" ");
+						btnShare.setText(R.string.btn_share);
+						btnShare.setOnClickListener(new OnClickListener(){
+							public void onClick(View arg0) {
+								shareUrl();
+							}});
 					}
 				
 			}
@@ -264,7 +273,11 @@ public class A_ActivityContent3 extends Activity{
 				API_GetAccountInfoforPoweri();
 			}else{
 				
-				API_insertMissionInfo(0);
+				if(mission.isStart(NowDate)){
+					API_insertMissionInfo(1);
+				}else{
+					API_insertMissionInfo(0);
+				}
 				API_GetMissionforAddCount(mission.getMissionNo());
 			}
 			dialog.cancel();
@@ -440,7 +453,7 @@ public class A_ActivityContent3 extends Activity{
  			final JSONObject json = new JSONObject(activeResult); 
  			final String data = json.getString("codeMapping");
  			final Gson gson = new Gson();
- 			arrayList_teams = new ArrayList();
+ 			ArrayList teams = new ArrayList();
  			if (!data.equalsIgnoreCase("null") ) { 
  				CodeMapping c = gson.fromJson(data, CodeMapping.class);
 				String team_list;
@@ -453,10 +466,11 @@ public class A_ActivityContent3 extends Activity{
  				final String[] split_line  = team_list.split(",");
 	         	for(String s : split_line)
 	         	{	
-	         		arrayList_teams.add(s);
+	         		teams.add(s);
 	         			
 	         	}
  			}
+ 			arrayList_teams = teams;
  			} catch (Exception e) { 
  			e.printStackTrace(); 
  			} 
@@ -589,8 +603,14 @@ public class A_ActivityContent3 extends Activity{
 		btnJoin.setTextColor(Color.GRAY);
 		btnJoin.setBackgroundResource(R.drawable.noimg);
 		sendNotificationtiFriend(mission.getMissionName(),mission.getMissionNo());
+		if(pendingAccount != null){
+			API_GetMissionforAddCount(mission.getMissionNo());
+			UpDateAccount(pendingAccount);
+			pendingAccount = null;
+		}
 	}else{ 
 		show_info(R.string.show_updatefail);
+		pendingAccount = null;
 		btnJoin.setClickable(true);
 	} 
 	
@@ -614,13 +634,12 @@ public class A_ActivityContent3 extends Activity{
 					btnJoin.setClickable(true);
 				}else{
 					API_insertMissionInfo(0);
-					API_GetMissionforAddCount(mission.getMissionNo());
 	
 					if(RUNNiiPower_cost != 0){
 					
 						a.setRunniiPower(a.getRunniiPower()-RUNNiiPower_cost);
 						
-						UpDateAccount(a);
+						pendingAccount = a;
 	
 					}
 				
@@ -1052,7 +1071,6 @@ public class A_ActivityContent3 extends Activity{
         @Override  
         public boolean shouldOverrideUrlLoading(WebView view, String url)  
         {  
-            view.loadUrl(url); 
             if(url.contains("jp.naver.line.android")){
             	Intent iuri = null;
     			try {
@@ -1065,8 +1083,14 @@ public class A_ActivityContent3 extends Activity{
     				iuri.addCategory(Intent.CATEGORY_BROWSABLE);
     				iuri.setComponent(null);
     				iuri.setSelector(null);
-    				startActivity(iuri);
+    				try {
+    					startActivity(iuri);
+    				} catch (android.content.ActivityNotFoundException e) {
+    					e.printStackTrace();
+    				}
     			}
+            } else {
+            	view.loadUrl(url);
             }
                       
             return true;  
