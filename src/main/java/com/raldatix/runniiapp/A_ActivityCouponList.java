@@ -264,9 +264,13 @@ public class A_ActivityCouponList extends Activity {
 					msg.setData(myBundle);
 					mHandler_couponlist.sendMessage(msg);	
 				} catch (Exception e) {
-				// Any failure, including a reply without "dataList", is only logged and sends no
-				// message, so the handler never runs.
+				// Any failure, including a reply without "dataList", is logged and sent as a
+				// "null" response, so the handler ends loading.
 				e.printStackTrace();
+				myBundle.putString("response", "null");
+				Message msg = new Message();
+				msg.setData(myBundle);
+				mHandler_couponlist.sendMessage(msg);
 				}	}
 			});
 			thread.start();		}
@@ -298,6 +302,11 @@ public class A_ActivityCouponList extends Activity {
 					mHandler_product.sendMessage(msg);	
 				} catch (Exception e) {
 				e.printStackTrace();
+				myBundle.putString("response", "null");
+				myBundle.putInt("response2", nn);
+				Message msg = new Message();
+				msg.setData(myBundle);
+				mHandler_product.sendMessage(msg);
 				}	}
 			});
 			thread.start();		}
@@ -357,6 +366,7 @@ public class A_ActivityCouponList extends Activity {
 							
 			} catch (Exception e) {
 	            System.out.println(e.getMessage());
+	            ProgressBar.setVisibility(ProgressBar.INVISIBLE);
 	        }	} 
 		}
     };
@@ -374,16 +384,19 @@ public class A_ActivityCouponList extends Activity {
 					Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 					Product p = gson.fromJson(jsonstring, Product.class);
 					HashMap_productInfo.put(p.getProductNo(), p);            	
-					// show the list once every coupon's product has arrived
-	            	if(++productReplies==n){
-	            		ProgressBar.setVisibility(ProgressBar.INVISIBLE);  
-							ItemAdapter it = new ItemAdapter();
-							listview.setAdapter(it);	
-	            	}	              	
-							
 			} catch (Exception e) {
 	            System.out.println(e.getMessage());
 	        }	} 
+			// show the list once every coupon's product request has answered; coupons without a product are left out
+	            	if(++productReplies==n){
+	            		ProgressBar.setVisibility(ProgressBar.INVISIBLE);  
+	            		for (int i = arrayList_couponInfo.size() - 1; i >= 0; i--) {
+	            			Coupon c = (Coupon) arrayList_couponInfo.get(i);
+	            			if (!HashMap_productInfo.containsKey(c.getId().getProductNo())) arrayList_couponInfo.remove(i);
+	            		}
+							ItemAdapter it = new ItemAdapter();
+							listview.setAdapter(it);	
+	            	}	              	
 		}
     };
 
