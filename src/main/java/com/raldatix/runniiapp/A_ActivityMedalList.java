@@ -82,8 +82,7 @@ public class A_ActivityMedalList extends FragmentActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_medallist_mian);
-		// Each setGA call sends its own screen-view hit, so one creation reports two screen names.
-		setGA("A_ActivityMenberList");
+		// Each setGA call sends its own screen-view hit, so one creation reports one screen name.
 		// findView sets up the grid, spinner and image loader that the medal response handler
 		// uses.
 		findView();
@@ -200,9 +199,9 @@ private void GetMissionByMissionNo(final int missionNo) {
 			String jst = g.toJson(dataMap);
 			try {
 				String jsonString = HttpUtile.getHtmlByPost(path, jst);
-				String data = new JSONObject(jsonString)
-						.getString("mission");
 				if (jsonString != null) {
+					String data = new JSONObject(jsonString)
+							.getString("mission");
 					myBundle.putString("response", data);
 				} else {
 					myBundle.putString("response", "null");
@@ -212,6 +211,10 @@ private void GetMissionByMissionNo(final int missionNo) {
 				mHandler_mission.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				myBundle.putString("response", "null");
+				Message msg = new Message();
+				msg.setData(myBundle);
+				mHandler_mission.sendMessage(msg);
 			}
 		}
 	});
@@ -479,9 +482,9 @@ private OnItemClickListener itemlistener = new OnItemClickListener() {
 				try {
 					String jsonString = HttpUtile.getHtmlByPost(path,
 							jstring);
-					String data = new JSONObject(jsonString)
-							.getString("dataList");
 					if (jsonString != null) {
+						String data = new JSONObject(jsonString)
+								.getString("dataList");
 						myBundle.putString("response", data);
 
 					} else {
@@ -493,6 +496,10 @@ private OnItemClickListener itemlistener = new OnItemClickListener() {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					myBundle.putString("response", "null");
+					Message msg = new Message();
+					msg.setData(myBundle);
+					mHandler_medal.sendMessage(msg);
 				}
 			}
 		});
@@ -565,6 +572,7 @@ private OnItemClickListener itemlistener = new OnItemClickListener() {
 					ProgressBar.setVisibility(View.INVISIBLE);
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
+					ProgressBar.setVisibility(View.INVISIBLE);
 				}
 			}
 		}
@@ -693,18 +701,30 @@ private OnItemClickListener itemlistener = new OnItemClickListener() {
 	public static  Bitmap getBitmapFromURL(final String imageUrl,int scare) {
 
 		Bitmap bitmap = null;
-		
+		HttpURLConnection connection = null;
+		InputStream input = null;
 			try {
 				URL url = new URL(imageUrl);
-				HttpURLConnection connection = (HttpURLConnection) url
+				connection = (HttpURLConnection) url
 						.openConnection();
 				connection.setDoInput(true);
 				connection.connect();
-				InputStream input = connection.getInputStream();
+				input = connection.getInputStream();
 				bitmap = BitmapFactory
 						.decodeStream(input, null, getBitmapOptions(1));
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 		
 		return bitmap;
