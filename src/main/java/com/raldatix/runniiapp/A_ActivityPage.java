@@ -344,17 +344,23 @@ public class A_ActivityPage extends FragmentActivity {
 
 	private Bitmap getBitmapFromURL(String imageUrl) {
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(imageUrl);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input, null,
 					getBitmapOptions(1));
+			input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return bitmap;
 	}
@@ -469,7 +475,7 @@ public class A_ActivityPage extends FragmentActivity {
 		TimeZone tz = loc_id.getTimeZone();
 		long gmtTime = end_fromsystem.getTime().getTime();
 		long timezoneAlteredTime = gmtTime
-				+ TimeZone.getTimeZone(tz.getID()).getRawOffset();
+				+ TimeZone.getTimeZone(tz.getID()).getOffset(gmtTime);
 		Calendar loc_end = Calendar.getInstance(TimeZone.getTimeZone(tz.getID()));
 		loc_end.setTimeInMillis(timezoneAlteredTime);
 		return loc_end;
@@ -525,6 +531,7 @@ public class A_ActivityPage extends FragmentActivity {
 		TextView cont = (TextView) dialog.findViewById(R.id.addnew);
 		Progressbar2 = (ProgressBar) dialog.findViewById(R.id.progressBar1);
 		Progressbar2.setVisibility(View.INVISIBLE);
+		img_url = null;
 		TextView title = (TextView) dialog.findViewById(R.id.text1);
 		uploadPic = (ImageView) dialog.findViewById(R.id.pic3);
 		title.setText(R.string.title_take_pic);
@@ -875,21 +882,27 @@ public class A_ActivityPage extends FragmentActivity {
 
 	private static Bitmap getBitmapFromURL(String imageUrl,int scare) {
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(imageUrl);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			Bitmap bitmap1 = BitmapFactory.decodeStream(input, null,
 					getBitmapOptions(1));
+			input.close();
 		        BitmapCircle bc=new BitmapCircle();
 		        bc.toRoundBitmap(bitmap1);
 		    	bitmap =  bc.toRoundBitmap(bitmap1);
 	
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return bitmap;
 	}
@@ -957,12 +970,14 @@ public class A_ActivityPage extends FragmentActivity {
 				ContentResolver cr = this.getContentResolver();
 				if (Uri.fromFile(tempFile2) != null) {
 					try {
-						Bitmap bitmap = BitmapFactory.decodeStream(cr
-								.openInputStream(Uri.fromFile(tempFile2)));
+						InputStream in = cr
+								.openInputStream(Uri.fromFile(tempFile2));
+						Bitmap bitmap = BitmapFactory.decodeStream(in);
+						in.close();
 						updateImage(bitmap);
 						tempFile2.delete();
 						Progressbar2.setVisibility(View.VISIBLE);
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
