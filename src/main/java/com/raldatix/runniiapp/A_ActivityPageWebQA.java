@@ -242,8 +242,7 @@ private Handler mHandler_mission = new Handler() {
 
                     if (jsonstring.equalsIgnoreCase("null"))
                     {
-                    	GMTTranfer t=new GMTTranfer();
-                		Date str_date = t.setGMTdate(0);
+                		Date str_date = NowDate;
                 		// Without a record, only the end date matters: after it the mission shows
                 		// as closed, otherwise the button opens the test.
                 		if(str_date.after(my_mission.getEndDate()))
@@ -287,8 +286,7 @@ private Handler mHandler_mission = new Handler() {
 						{
 							
 							
-							GMTTranfer t=new GMTTranfer();
-							Date c_date = t.setGMTdate(0);
+							Date c_date = NowDate;
 							// The end date is checked before the start date, so a past mission
 							// reads closed, never "not started".
 							if(c_date.after(my_mission.getEndDate()))
