@@ -132,9 +132,13 @@ public class A_ActivityVendor_MemberList extends Activity{
 					vendor_member_ui_handler.sendMessage(msg);
 					
 				} catch (Exception e) {
-					// On any exception no message is posted, so the handler never runs and the
-					// progress bar stays visible.
+					// On any exception the "null" marker is posted, so the handler hides the
+					// progress bar.
 					e.printStackTrace();
+					myBundle.putString("response", "null");
+					Message msg=new Message();
+					msg.setData(myBundle);
+					vendor_member_ui_handler.sendMessage(msg);
 				}
 				
 		    }
@@ -171,8 +175,11 @@ public class A_ActivityVendor_MemberList extends Activity{
 						accountlist.sendMessage(msg);
 						
 					} catch (Exception e) {
-						// As above: a failure here leaves the spinner showing and no adapter set.
 						e.printStackTrace();
+						myBundle.putString("response","null");
+						Message msg=new Message();
+						msg.setData(myBundle);
+						accountlist.sendMessage(msg);
 					}
 					
 			    }
@@ -189,7 +196,7 @@ public class A_ActivityVendor_MemberList extends Activity{
 	    	 super.handleMessage(msg);
 	    		Bundle myBundle=msg.getData();
 	    	   	String jsonstring =myBundle.getString("response");
-	    	   	// "null" is the marker posted when the HTTP call returned nothing; the spinner is
+	    	   	// "null" is the marker posted when the HTTP call failed or returned nothing; the spinner is
 	    	   	// hidden and no list is built.
 	    	   	if(jsonstring.equals("null")){
 	    	   		progressbar.setVisibility(View.INVISIBLE);
@@ -273,6 +280,8 @@ public class A_ActivityVendor_MemberList extends Activity{
 			    		}
 			    		progressbar.setVisibility(View.INVISIBLE);
 					} catch (Exception e) {
+						e.printStackTrace();
+						progressbar.setVisibility(View.INVISIBLE);
 					}
 		    	}
 	        	}
@@ -397,6 +406,9 @@ public class A_ActivityVendor_MemberList extends Activity{
 				  // When there is no slogan, the default slogan hint shows instead.
 				  if(a.getSlogan()!=null){
 					  _viewholder.dist.setText(a.getSlogan());
+				  }
+				  else{
+					  _viewholder.dist.setText("");
 				  }
 				  imageLoader.displayImage(a.getImage(), _viewholder.image, options, animateFirstListener);
 				  return _view;
