@@ -230,6 +230,10 @@ public class A_ActivityVendor_MissionList extends Activity{
 		            mHandler_vendor_mission.sendMessage(msg);
 				}catch(Exception e){
 					e.printStackTrace();
+					myBundle.putString("response","null" );
+					Message msg = new Message();
+					msg.setData(myBundle);
+					mHandler_vendor_mission.sendMessage(msg);
 				}
 			}
 		});
@@ -311,6 +315,9 @@ public class A_ActivityVendor_MissionList extends Activity{
 					listview.setOnItemClickListener(itemlistener);
 					progressbar1.setVisibility(ProgressBar.INVISIBLE);
 				}catch (Exception e) {
+					e.printStackTrace();
+					tv1.setText(R.string.label_nomission);
+					progressbar1.setVisibility(ProgressBar.INVISIBLE);
 				}
 			}
 		}
