@@ -2,6 +2,7 @@ package com.raldatix.runniiapp;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -58,7 +59,7 @@ public class A_ActivityVendor_enter extends Activity {
 	private Button btnJoin, btnTeamList;
 	private boolean touched = false;
 	private int groupNo = 0;
-	private ArrayList arrayList_teams;
+	private ArrayList arrayList_teams = new ArrayList();
 	private Vendor vendor;
 	private TextView index2;
 	private ImageView imgVendorLogo;
@@ -105,6 +106,8 @@ public class A_ActivityVendor_enter extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				btnJoin.setClickable(true);
+				showInfoWithString("連線失敗，請稍後再試");
 			}
 		}
 	};
@@ -260,6 +263,10 @@ public class A_ActivityVendor_enter extends Activity {
 		btn1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (groupNo >= arraylist.size()) {
+					dialog.cancel();
+					return;
+				}
 				touched = true;
 				btnTeamList.setText(arraylist.get(groupNo).toString());
 				dialog.cancel();
@@ -282,6 +289,15 @@ public class A_ActivityVendor_enter extends Activity {
 
 		final Dialog dialog = new Dialog(this, R.style.Dialog_Fullscreen);
 		dialog.setContentView(R.layout.dialog_policy);
+		// Back without consent leaves the screen, as the leave button does.
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				if (!isComfirmPolicy) {
+					finish();
+				}
+			}
+		});
 
         WebView myWebView = (WebView)dialog. findViewById (R.id.webview);
         final ProgressBar bar  = (ProgressBar)dialog.findViewById(R.id.myProgressBar);
@@ -374,7 +390,12 @@ public class A_ActivityVendor_enter extends Activity {
 				String jst = g.toJson(hashmap);
 
 				try {
-					String jsonString = HttpUtile.getHtmlByPost(path, jst);
+					String jsonString = null;
+					try {
+						jsonString = HttpUtile.getHtmlByPost(path, jst);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					if (jsonString != null) {
 						myBundle.putString("response", jsonString);
 					} else
@@ -584,11 +605,20 @@ public class A_ActivityVendor_enter extends Activity {
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
 			Bitmap mIcon11 = null;
+			InputStream in = null;
 			try {
-				InputStream in = new java.net.URL(urldisplay).openStream();
+				in = new java.net.URL(urldisplay).openStream();
 				mIcon11 = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return mIcon11;
 		}
