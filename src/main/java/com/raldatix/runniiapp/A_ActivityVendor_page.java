@@ -257,10 +257,8 @@ public class A_ActivityVendor_page extends FragmentActivity{
 				String jsonString;
 				try {
 					jsonString = HttpUtile.getHtmlByPost(path, jst);
-					JSONObject j = new JSONObject(jsonString);
-					String data =j.getString("vendorship");
 					if (jsonString != null )
-						myBundle.putString("response", data);
+						myBundle.putString("response", new JSONObject(jsonString).getString("vendorship"));
 						else
 						myBundle.putString("response","null");
 						Message msg = new Message();
@@ -345,7 +343,7 @@ public class A_ActivityVendor_page extends FragmentActivity{
 	                });
 	             } 
 	        }
-	        catch(Exception e){}
+	        catch(Exception e){ e.printStackTrace(); }
 	    } }};
 
 
@@ -534,11 +532,14 @@ private void findView() {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
+            InputStream in = null;
             try {
-                InputStream in = new java.net.URL(urldisplay).openStream();
+                in = new java.net.URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) try { in.close(); } catch (java.io.IOException e) { e.printStackTrace(); }
             }
             return mIcon11;
         }
@@ -578,11 +579,14 @@ private void findView() {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
+            InputStream in = null;
             try {
-                InputStream in = new java.net.URL(urldisplay).openStream();
+                in = new java.net.URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) try { in.close(); } catch (java.io.IOException e) { e.printStackTrace(); }
             }
             return mIcon11;
         }
@@ -610,7 +614,6 @@ private void findView() {
 	private class MyWebViewClient extends WebViewClient{
 	   	@Override
 	   	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-	   		view.loadUrl(url);
 	   		// LINE links are handed to the LINE app as an intent
 	   		if(url.contains("jp.naver.line.android")){
 	   			Intent iuri = null;
@@ -623,8 +626,14 @@ private void findView() {
 	   				iuri.addCategory(Intent.CATEGORY_BROWSABLE);
 	   				iuri.setComponent(null);
 	   				iuri.setSelector(null);
-	   				A_ActivityVendor_page.this.startActivity(iuri );
+	   				try {
+	   					A_ActivityVendor_page.this.startActivity(iuri );
+	   				} catch (android.content.ActivityNotFoundException e) {
+	   					e.printStackTrace();
+	   				}
 	   			}
+	   		} else {
+	   			view.loadUrl(url);
 	   		}
 	   		return true;
 	   	}	   		   		   		
