@@ -311,7 +311,7 @@ public class A_Activity_Forum extends Activity {
 
 	/**
 	 * Builds a MissionForum and posts it as {"missionForum": {...}}, with dates in "yyyy-MM-dd
-	 * HH:mm:ss". If an exception occurs, no message reaches insertMissionForum.
+	 * HH:mm:ss". If an exception occurs, a failure result is sent to insertMissionForum.
 	 */
 	private void API_insertMissionForum(final int missioNo, final String msg) {
 		Thread thread = new Thread(new Runnable() {
@@ -358,6 +358,10 @@ public class A_Activity_Forum extends Activity {
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					myBundle.putBoolean("response", false);
+					Message failMsg = new Message();
+					failMsg.setData(myBundle);
+					insertMissionForum.sendMessage(failMsg);
 				}
 
 			}
