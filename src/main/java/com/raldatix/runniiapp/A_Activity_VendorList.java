@@ -63,6 +63,7 @@ public class A_Activity_VendorList extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list);
+		db_runnii = getSharedPreferences("db_runnii", MODE_PRIVATE);
 		findView();
 		GetGroupList();
 	}
@@ -220,17 +221,15 @@ public class A_Activity_VendorList extends Activity {
 	// group_List thread start
 	private void GetGroupList() {
 		// Runs the request off the main thread and passes the text of the "dataList" field to
-		// mHandler_group. If an exception occurs, no message is sent and the spinner stays
-		// visible.
+		// mHandler_group. If an exception occurs, "null" is sent so the spinner is hidden.
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				Bundle myBundle = new Bundle();
 
 				HashMap<String, Object> dataMap = new HashMap<String, Object>();
 
-				dataMap.put("accountSerialNo", getHost());
-
 				try {
+					dataMap.put("accountSerialNo", getHost());
 					String path = new com.raldatix.lookuptable.URL_Table().getAllGroupList();
 					String jsonString = HttpUtile.getJsonContent(path);
 					JSONObject json = new JSONObject(jsonString);
@@ -246,6 +245,10 @@ public class A_Activity_VendorList extends Activity {
 					mHandler_group.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					myBundle.putString("response", "null");
+					Message msg = new Message();
+					msg.setData(myBundle);
+					mHandler_group.sendMessage(msg);
 				}
 			}
 		});
@@ -294,11 +297,12 @@ public class A_Activity_VendorList extends Activity {
 						listview.setOnItemClickListener(group_listener);
 					}
 					// The spinner is hidden after a successful parse even when nothing matched. On
-					// a parse exception it stays visible.
+					// a parse exception it is hidden as well.
 					progressbar1.setVisibility(View.INVISIBLE);
 				} catch (Exception e) {
 
 					System.out.println(e.getMessage());
+					progressbar1.setVisibility(View.INVISIBLE);
 
 				}
 			}
