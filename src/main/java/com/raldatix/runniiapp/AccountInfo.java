@@ -107,7 +107,7 @@ public class AccountInfo extends FragmentActivity
 				String ver="1.4.5";
 				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 		    	List<CodeMapping> retList  = gson.fromJson(string, new TypeToken<List<CodeMapping>>() {}.getType());
-		    	for(CodeMapping code:retList )
+		    	for(CodeMapping code:retList!=null?retList:new ArrayList<CodeMapping>() )
 				{
 					  if(code.getId().getCategory()==1)
 					  {
@@ -131,7 +131,7 @@ public class AccountInfo extends FragmentActivity
 				}
 				else
 				{
-					if(Integer.parseInt(ver_online[1])>Integer.parseInt(ver_loc[1]))
+					if(Integer.parseInt(ver_online[0])==Integer.parseInt(ver_loc[0]) && Integer.parseInt(ver_online[1])>Integer.parseInt(ver_loc[1]))
 					{
 						Dialog_upDateVersion(ver);
 					}
@@ -695,16 +695,22 @@ public class AccountInfo extends FragmentActivity
 					     try 
 						 {	
 					    		String activeResult = HttpUtile.sendJsonContent(path,jst);
-					    		String data=new JSONObject(activeResult).getString("dataList");
 								if(activeResult!=null)
-								myBundle.putString("response",data);
+								myBundle.putString("response",new JSONObject(activeResult).getString("dataList"));
 								else
 								myBundle.putString("response","null");
 					    		Message msg = new Message();
  	                            msg.setData(myBundle);
 							   getparamter.sendMessage(msg);
 						 }
-			      		 catch (Exception e) {e.printStackTrace();}	 
+			      		 catch (Exception e)
+			      		 {
+			      			 e.printStackTrace();
+			      			 myBundle.putString("response","null");
+			      			 Message msg = new Message();
+			      			 msg.setData(myBundle);
+			      			 getparamter.sendMessage(msg);
+			      		 }	 
 			    	}
 		       });
 			  thread.start();	
@@ -744,7 +750,14 @@ public class AccountInfo extends FragmentActivity
 				  		            msg.setData(myBundle);
 				  		            confirmAccount.sendMessage(msg);
 							 }
-							 catch (Exception e) {e.printStackTrace();}	 
+							 catch (Exception e)
+							 {
+								 e.printStackTrace();
+								 myBundle.putString("response","null");
+								 Message msg = new Message();
+								 msg.setData(myBundle);
+								 confirmAccount.sendMessage(msg);
+							 }	 
 				    	}
 				  });
 				  thread.start();	 
@@ -920,12 +933,11 @@ public class AccountInfo extends FragmentActivity
 					  	try 
 					    {	
 					    	HttpUtile.getHtmlByPost(path,jsonString);
-						    Message msg = new Message();
- 	                        msg.setData(myBundle);
- 	                        toMainPage.sendMessage(msg);
-						    
 						}
 					    catch (Exception e) {}
+					    Message msg = new Message();
+ 	                    msg.setData(myBundle);
+ 	                    toMainPage.sendMessage(msg);
 			    	}
 			    });
 			    thread .start();	      
