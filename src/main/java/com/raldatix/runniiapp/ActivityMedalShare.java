@@ -55,6 +55,7 @@ import com.raldatix.model.UnitTrans;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -612,7 +613,9 @@ public class ActivityMedalShare extends Activity implements EditPicView.OnWaterm
                 	ContentResolver cr = this.getContentResolver();
                 	if (Uri.fromFile(tempFile2) != null) { 
                       try { 
-                          Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(Uri.fromFile(tempFile2))); 
+                          InputStream is = cr.openInputStream(Uri.fromFile(tempFile2)); 
+                          Bitmap bitmap = BitmapFactory.decodeStream(is); 
+                          try { is.close(); } catch (IOException e) { } 
                           mPreview.setPicture(bitmap); 
                           // 将临时文件删除 
                           tempFile2.delete(); 
@@ -723,6 +726,9 @@ public class ActivityMedalShare extends Activity implements EditPicView.OnWaterm
 				// finish.
 				input_missionList(imageString);
 				
+				if (mProgressDialog != null && mProgressDialog.isShowing()) {
+					mProgressDialog.dismiss();
+				}
 				setResult(RESULT_OK, intent);
 				finish();
 			}
@@ -841,12 +847,17 @@ public class ActivityMedalShare extends Activity implements EditPicView.OnWaterm
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0]; 
             Bitmap mIcon11 = null;
+            InputStream in = null;
             try {
-                InputStream in = new URL(urldisplay).openStream();
+                in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try { in.close(); } catch (IOException e) { }
+                }
             }
             return mIcon11;
         }
@@ -874,7 +885,7 @@ public class ActivityMedalShare extends Activity implements EditPicView.OnWaterm
         }
 		
 		public void renderBmp() {
-	        if (bmp != null) {
+	        if (bmp != null && bmImage != null) {
 	        	Log.v(LOG_TAG, "renderBmp");
 	        	bmImage.setImageBitmap(bmp);
 	        }
@@ -951,8 +962,8 @@ public class ActivityMedalShare extends Activity implements EditPicView.OnWaterm
     			convertView = inflater.inflate(R.layout.gridview_item, null);
     		}
     		DownloadImageTask dit = downloadImageTasks.get(position);  		
-    		// A recycled convertView keeps the GridViewItem from its first use, so the stored
-    		// position can be stale; only the current position argument is used below.
+    		// A recycled convertView keeps its GridViewItem; the stored position names the
+    		// previous occupant and is updated below.
     		GridViewItem item_view_dpo = (GridViewItem)convertView.getTag();
     		if (item_view_dpo == null){
     			ImageView img = (ImageView) convertView.findViewById(R.id.image);
@@ -982,6 +993,11 @@ public class ActivityMedalShare extends Activity implements EditPicView.OnWaterm
 
     		} else {
 
+    			DownloadImageTask old = downloadImageTasks.get(item_view_dpo.position);
+    			if (old != dit && old.bmImage == item_view_dpo.img) {
+    				old.setImg(null);
+    			}
+    			item_view_dpo.position = position;
     			if (dit.isImgDownloaded() == false) {
     				Log.v(LOG_TAG, "not download pos = " + position);
     				dit.setImg(item_view_dpo.img);
