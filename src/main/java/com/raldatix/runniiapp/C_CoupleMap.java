@@ -91,7 +91,7 @@ public class C_CoupleMap extends Activity {
 		Calendar  loc_id = Calendar.getInstance();
 		TimeZone tz = loc_id.getTimeZone();
 		Long gmtTime = end_fromsystem.getTime().getTime();
-		Long timezoneAlteredTime = gmtTime + tz.getTimeZone(tz.getID()).getRawOffset();
+		Long timezoneAlteredTime = gmtTime + tz.getTimeZone(tz.getID()).getOffset(gmtTime);
 		
 		Calendar loc_end = Calendar.getInstance(tz.getTimeZone(tz.getID()));
 		loc_end.setTimeInMillis(timezoneAlteredTime);
@@ -148,7 +148,7 @@ public class C_CoupleMap extends Activity {
 				mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL); 
 			} 
 
-		mMap.setOnCameraChangeListener(getCameraChangeListener());
+		if (mMap != null) mMap.setOnCameraChangeListener(getCameraChangeListener());
 		} 
 	}
 	
@@ -229,6 +229,7 @@ public class C_CoupleMap extends Activity {
 		if (pic == null || pic.equalsIgnoreCase("null")){
 		    InputStream stream = getResources().openRawResource(R.drawable.pic_nobody_v1);
 		 	Bitmap bitmap = BitmapFactory.decodeStream(stream,null, getBitmapOptions(2));
+		 	try { stream.close(); } catch (IOException e) { }
 		 	img.setImageBitmap(bitmap);
 			}
 		else{
@@ -265,6 +266,7 @@ public class C_CoupleMap extends Activity {
 		if (pic ==null || pic.equalsIgnoreCase("null")){
 		    InputStream stream = getResources().openRawResource(R.drawable.pic_nobody_v1);
 		 	Bitmap bitmap = BitmapFactory.decodeStream(stream,null, getBitmapOptions(2));
+		 	try { stream.close(); } catch (IOException e) { }
 		 	img.setImageBitmap(bitmap);
 			}
 		else{
@@ -572,13 +574,22 @@ public class C_CoupleMap extends Activity {
 			try {
 				URL url = new URL(imageUrl);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-				connection.setDoInput(true);
-				connection.connect();
-				InputStream input = connection.getInputStream();
-			    Bitmap decoded = BitmapFactory.decodeStream(input, null, getBitmapOptions(2));
-				BitmapCircle bc = new BitmapCircle();
-				Bitmap bitmap2 = bc.toRoundBitmap(decoded);
-				bitmap = bc.toRoundBitmap(decoded);
+				try {
+					connection.setDoInput(true);
+					connection.connect();
+					InputStream input = connection.getInputStream();
+					Bitmap decoded;
+					try {
+						decoded = BitmapFactory.decodeStream(input, null, getBitmapOptions(2));
+					} finally {
+						input.close();
+					}
+					BitmapCircle bc = new BitmapCircle();
+					Bitmap bitmap2 = bc.toRoundBitmap(decoded);
+					bitmap = bc.toRoundBitmap(decoded);
+				} finally {
+					connection.disconnect();
+				}
 			} catch (IOException e) {e.printStackTrace();
 			}
 			return bitmap;
