@@ -230,6 +230,7 @@ public class Davice_sync_page extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					show_info(R.string.show_err);
 				}
 
 			} else if (resultCode == RESULT_CANCELED) {
@@ -383,6 +384,7 @@ public class Davice_sync_page extends Activity {
 					getmission.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					getmission.sendMessage(new Message());
 				}
 			}
 		});
