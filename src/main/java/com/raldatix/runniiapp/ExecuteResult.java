@@ -1009,6 +1009,7 @@ public class ExecuteResult extends FragmentActivity {
 					UpDateCouple(c);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler_couple.sendMessage(new Message());
 				}
 			}
 		});
@@ -1099,7 +1100,7 @@ public class ExecuteResult extends FragmentActivity {
 					Bundle myBundle = new Bundle();
 
 					// A null reply makes the JSONObject constructor throw first, so the handler
-					// gets no message at all. A parsed reply always sends "response"; when that
+					// gets an empty message from the catch. A parsed reply always sends "response"; when that
 					// key is missing from the bundle, getBoolean returns false.
 					if (retJsonStringReturn != null) {
 						myBundle.putBoolean("response", data);
@@ -1112,6 +1113,7 @@ public class ExecuteResult extends FragmentActivity {
 
 					mHandler_couple.sendMessage(msg);
 				} catch (Exception e) {
+					mHandler_couple.sendMessage(new Message());
 				}
 			}
 		});
@@ -1374,6 +1376,7 @@ public class ExecuteResult extends FragmentActivity {
 
 		InputStream inputStream2 = getResources().openRawResource(R.drawable.pic_nobody_v1);
 		Bitmap bg2 = BitmapFactory.decodeStream(inputStream2, null, getBitmapOptions(1));
+		closeStream(inputStream2);
 		host_pic = (ImageView) findViewById(R.id.pic);
 		date = (TextView) findViewById(R.id.date);
 		host_pic.setImageBitmap(bg2);
@@ -1395,6 +1398,7 @@ public class ExecuteResult extends FragmentActivity {
 
 			InputStream inputStream2 = getResources().openRawResource(R.drawable.pic_nobody_v1);
 			Bitmap bg2 = BitmapFactory.decodeStream(inputStream2, null, getBitmapOptions(1));
+			closeStream(inputStream2);
 			host_pic.setImageBitmap(bg2);
 
 		} else {
@@ -1431,6 +1435,8 @@ public class ExecuteResult extends FragmentActivity {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			Bitmap bitmap1 = BitmapFactory.decodeStream(input, null, getBitmapOptions(scare));
+			closeStream(input);
+			connection.disconnect();
 
 			BitmapCircle bc = new BitmapCircle();
 			bc.toRoundBitmap(bitmap1);
@@ -1440,6 +1446,13 @@ public class ExecuteResult extends FragmentActivity {
 			e.printStackTrace();
 		}
 		return bitmap;
+	}
+
+	private static void closeStream(InputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+		}
 	}
 
 	class ItemAdapter extends BaseAdapter {
