@@ -45,6 +45,7 @@ public class ExecuteService extends Service{
 	private Boolean isRun=true;
 	enum State{Stopped,Running}
 	private static ServiceThread serviceThread;
+	private Thread timerThread;
 	private boolean isStart = false;
 	Notification mNotification = null;
 	final int NOTIFICATION_ID = 1;
@@ -118,7 +119,16 @@ public class ExecuteService extends Service{
 		mState=State.Running;
 		// A handler must be registered before PLAY, because the thread posts to it on every tick.
 		serviceThread = new ServiceThread(handler);
-		new Thread(serviceThread).start();
+		if(timerThread != null){
+			timerThread.interrupt();
+			try {
+				timerThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		timerThread = new Thread(serviceThread);
+		timerThread.start();
         setUpAsForeground("Running");
 	}
 	
@@ -153,7 +163,7 @@ public class ExecuteService extends Service{
 		@Override
 		public void run() {
 			
-			while (isRun) {
+			while (isRun && serviceThread == this) {
 	        	  try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -209,10 +219,10 @@ public class ExecuteService extends Service{
 			LastLoc = loc;
 			if(isStart){
 				loc1 =loc;
+				time1=tsec;
 				// The first fix after a start only sets the baseline; totals grow from the second
 				// fix on.
 				if(loc2!=null){
-					time1=tsec;
 					float speed=loc1.getSpeed();
 					UnitTrans unit= new UnitTrans();
 					// E.g. a pace of 5.5 gives 330 seconds, shown as 5'30''; seconds under 10 are
@@ -278,6 +288,11 @@ public class ExecuteService extends Service{
 	
 	@Override
 	public void onDestroy() {
+		lm.removeUpdates(loclistener);
+		if(mediaPlayer != null){
+			mediaPlayer.release();
+			mediaPlayer=null;
+		}
 		super.onDestroy();
 	}
 	
