@@ -619,6 +619,24 @@ public class ExecuteTool extends Activity {
 			ExecuteService.registerHandler(mUIHandler);
 		}
 	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (isGPS)
+			locationManager.removeUpdates(loclistener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (isGPS)
+			locationManager.removeGpsStatusListener(apsStatusListener);
+		if (tts_start != null)
+			tts_start.release();
+		if (tts_pause != null)
+			tts_pause.release();
+		super.onDestroy();
+	}
 	
 	/**
 	 * The value is in tenths of a second, e.g. "36610" is 3661 s and shows as "01:01:01".
