@@ -259,6 +259,8 @@ public class Friend_List extends Activity {
         	holder.dist.setHintTextColor(Color.rgb(220, 220, 220));
             if(account.getSlogan() != null)
             	holder.dist.setText(account.getSlogan());
+            else
+            	holder.dist.setText("");
 			int totalpower = account.getRunniiPower();
       	  	RUNNiiPower r_power = new RUNNiiPower();
       	  	// The displayed power depends on the logged-in user's stored total power, not on this
@@ -528,7 +530,7 @@ public class Friend_List extends Activity {
 				try {
 					String activeResult = HttpUtile.getHtmlByPost(path, hostid);       	   
 					// Both "dataList" and "dataList2" must be present; if either is missing,
-					// getString throws, no message is sent and the progress bar stays visible.
+					// getString throws and both lists show as empty.
 					String data_my_follow = new JSONObject(activeResult).getString("dataList"); 
 					String data_my_fans = new JSONObject(activeResult).getString("dataList2"); 
 
@@ -546,6 +548,11 @@ public class Friend_List extends Activity {
 					Friend_List_2.sendMessage(msg);
 				}catch (Exception e) {
 					e.printStackTrace();
+					myBundle.putString("response", "null");
+					myBundle.putString("response2", "null");
+					Message msg = new Message();
+					msg.setData(myBundle);
+					Friend_List_2.sendMessage(msg);
 				}		 
 			}
 		});
