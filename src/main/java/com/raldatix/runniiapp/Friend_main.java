@@ -53,6 +53,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 
@@ -86,6 +87,8 @@ public class Friend_main extends FragmentActivity {
 	private SharedPreferences FB_friendlist_name;
 	private SharedPreferences FB_friendlist_id;
 
+	private final CountDownLatch friendlistLoaded = new CountDownLatch(1);
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -97,7 +100,7 @@ public class Friend_main extends FragmentActivity {
 		setActionbar();
 
 		// Starts a worker thread and returns at once. The statuses it saves arrive whenever the
-		// server answers, with no ordering against the later calls.
+		// server answers; only the account lookups wait for them.
 		Getfriendlist();
 
 		// check data
@@ -745,6 +748,7 @@ public class Friend_main extends FragmentActivity {
 					} else {
 						Gson gson = new Gson();
 						Account a = gson.fromJson(data, Account.class);
+						friendlistLoaded.await();
 						// Reads the status that Getfriendlist stored under this account's serial
 						// number. An account with no stored relation reads as "0".
 						String ship = output_ship(Integer.toString(a
@@ -806,6 +810,10 @@ public class Friend_main extends FragmentActivity {
 				catch (Exception e) 
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					friendlistLoaded.countDown();
 				}
 
 			}
