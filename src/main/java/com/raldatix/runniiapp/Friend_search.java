@@ -202,6 +202,7 @@ public class Friend_search extends Fragment {
 			public void run() {
 				String path = new URL_Table().getAccountbyIDwithToken();
 				Bundle myBundle = new Bundle();
+				myBundle.putInt("id", id);
 				HashMap account = new HashMap();
 				account.put("serialNo", id);
 				HashMap dataMap = new HashMap();
@@ -214,10 +215,10 @@ public class Friend_search extends Fragment {
 				try {
 					String jsonString = HttpUtile.sendJsonContent(path, jst);
 					// org.json returns the text "null" for a JSON null account, and the handler
-					// treats that as not found. If the request or parsing throws, no message is
-					// posted and the button stays cleared.
-					String data = new JSONObject(jsonString).getString("account");
+					// treats that as not found. If the request or parsing throws, not found is
+					// posted as well.
 					if (jsonString != null) {
+						String data = new JSONObject(jsonString).getString("account");
 						myBundle.putString("response", data);
 					} else {
 						myBundle.putString("response", "null");
@@ -228,6 +229,10 @@ public class Friend_search extends Fragment {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					myBundle.putString("response", "null");
+					Message msg = new Message();
+					msg.setData(myBundle);
+					getAccountInfo.sendMessage(msg);
 				}
 			}
 		});
@@ -240,6 +245,7 @@ public class Friend_search extends Fragment {
 			public void run() {
 				String path = new URL_Table().confirmFriendList();
 				Bundle myBundle = new Bundle();
+				myBundle.putInt("id", id);
 				HashMap account = new HashMap();
 				account.put("serialNo", id);
 				// The searched id goes in serialNo and the host in friendSerialNo. This is the
@@ -311,6 +317,9 @@ public class Friend_search extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String jsoninfo = msg.getData().getString("response");
+			if (msg.getData().getInt("id") != g_serialno) {
+				return;
+			}
 
 			try {
 				if (jsoninfo.equals("null")) {
@@ -354,6 +363,9 @@ public class Friend_search extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String jsoninfo = msg.getData().getString("response");
+			if (msg.getData().getInt("id") != g_serialno) {
+				return;
+			}
 
 			try {
 				// No friendship record exists, so offer to follow. Following inserts a record with
@@ -372,7 +384,6 @@ public class Friend_search extends Fragment {
 							inertFreindList(main.getHost(), g_serialno);
 							Invited_btn.setClickable(false);
 							Invited_btn.setBackgroundResource(R.drawable.noimg);
-							sendNotificationInvited(g_serialno, main.getHostName());
 
 						}
 					});
@@ -435,6 +446,7 @@ public class Friend_search extends Fragment {
 			InputStream inputStream2 = getResources().openRawResource(R.drawable.pic_nobody_v1);
 			BitmapFactory.decodeStream(inputStream2, null, getBitmapOptions(1));
 		} else {
+			final int id = g_serialno;
 			new AsyncTask<String, Void, Bitmap>() {
 				@Override
 				protected Bitmap doInBackground(String... params) {
@@ -448,7 +460,7 @@ public class Friend_search extends Fragment {
 				protected void onPostExecute(Bitmap result) {
 					// getBitmapFromURL returns null on an IOException, and that null clears the
 					// picture.
-					SearchPic.setImageBitmap(result);
+					if (id == g_serialno) SearchPic.setImageBitmap(result);
 					super.onPostExecute(result);
 				}
 
@@ -459,13 +471,15 @@ public class Friend_search extends Fragment {
 	private static Bitmap getBitmapFromURL(String imageUrl, int scare) {
 		Bitmap bitmap = null;
 		Bitmap bitmap2 = null;
+		HttpURLConnection connection = null;
+		InputStream input = null;
 		try {
 			URL url = new URL(imageUrl);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 
 			connection.setDoInput(true);
 			connection.connect();
-			InputStream input = connection.getInputStream();
+			input = connection.getInputStream();
 			bitmap2 = BitmapFactory.decodeStream(input, null, getBitmapOptions(scare));
 			BitmapCircle bc = new BitmapCircle();
 			bc.toRoundBitmap(bitmap2);
@@ -473,6 +487,17 @@ public class Friend_search extends Fragment {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return bitmap;
 	}
@@ -565,6 +590,7 @@ public class Friend_search extends Fragment {
 
 			try {
 				if (jsonstring) {
+					sendNotificationInvited(msg.getData().getInt("guest"), main.getHostName());
 					Toast.makeText(getActivity(), R.string.show_send_invitedmsg, Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(getActivity(), R.string.show_send_invited, Toast.LENGTH_SHORT).show();
