@@ -227,8 +227,8 @@ public class Notification_List extends Activity{
     	      	Bundle myBundle = new Bundle();
 	      	 	
 	         	 try {
-	            	 // If the post, the JSON parsing or the "dataList" lookup throws, no message
-	            	 // is sent and the progress bar stays visible.
+	            	 // If the post, the JSON parsing or the "dataList" lookup throws, the "null"
+	            	 // reply is sent instead.
 	            	 String activeResult = HttpUtile.getHtmlByPost(path,hostid);
 	            	 JSONObject activeResponse = new JSONObject(activeResult);
 	            	 String data =activeResponse.getString("dataList");
@@ -242,6 +242,10 @@ public class Notification_List extends Activity{
 	                 notifi_list.sendMessage(msg);
 	          	}catch (Exception e) {
 	          		e.printStackTrace();
+	          		myBundle.putString("response", "null");
+	          		Message msg = new Message();
+	          		msg.setData(myBundle);
+	          		notifi_list.sendMessage(msg);
 				}
            }
        });
@@ -276,7 +280,7 @@ public class Notification_List extends Activity{
 				// Keeps only types 9 and 10, the same types asked for in the request. totalinfo
 				// keeps the server order, and its indexes are the keys of typeInfo and achInfo.
 				for (NotificationListShow N: retList) {		
-					if(N.getType()==10 || N.getType()==9){
+					if((N.getType()==10 || N.getType()==9) && N.getMessage() != null){
 						totalinfo.add(n,N );    //total message count
 						n++;	
 					}					
@@ -300,8 +304,7 @@ public class Notification_List extends Activity{
 				            		// The adapter is attached only once every kept notification
 				            		// has a typeInfo entry; this same size check is repeated here,
 				            		// in the type-9 branch and in the show handler, so whichever
-				            		// of them fills the last slot shows the list. Entries with a
-				            		// null message never get a slot.
+				            		// of them fills the last slot shows the list.
 				            		if(totalinfo.size() == typeInfo.size()){
 				            			ItemAdapter it = new ItemAdapter();					
 							   		    listview.setAdapter(it);
@@ -328,6 +331,7 @@ public class Notification_List extends Activity{
 	            // adapter, so only this message is shown.
 	            if(n==0){
 					show_noNotifiMsg.setText(R.string.index_nonotification);
+					progressbar.setVisibility(android.view.View.INVISIBLE);
 	            }
 			}catch(Exception e)
 			{ 	  System.out.println(e.getMessage());	}
@@ -435,6 +439,11 @@ private void getAchieveImg(int id ,int n){
 	             show.sendMessage(msg);
 	      	}catch (Exception e) {
 	      		e.printStackTrace();
+	      		myBundle.putString("response", "null");
+	      		myBundle.putInt("count", n);
+	      		Message msg = new Message();
+	      		msg.setData(myBundle);
+	      		show.sendMessage(msg);
 			}
          }
      });
