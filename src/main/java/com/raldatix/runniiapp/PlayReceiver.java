@@ -58,6 +58,7 @@ public class PlayReceiver  extends BroadcastReceiver{
 					context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// empty notification that only plays the default sound, vibration and lights
 			Notification notifDefaults = new Notification();
+			notifDefaults.icon = R.drawable.noti_icon;
 			notifDefaults.defaults =  Notification.DEFAULT_ALL;
 			notificationManager.notify(0, notifDefaults);
 
