@@ -383,6 +383,8 @@ public class Profile_friend extends FragmentActivity {
 			InputStream is = conn.getInputStream();
 			Bitmap mBitmap = BitmapFactory.decodeStream(is, null,
 					getBitmapOptions(1)); // 1~3 -> 1~1/9
+			is.close();
+			conn.disconnect();
 			img_result = mBitmap;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -455,6 +457,8 @@ public class Profile_friend extends FragmentActivity {
 			InputStream is = conn.getInputStream();
 			Bitmap mBitmap = BitmapFactory.decodeStream(is, null,
 					getBitmapOptions(2));
+			is.close();
+			conn.disconnect();
 			// mBitmap 產生圓形圖片
 			BitmapCircle bc = new BitmapCircle();
 			bc.toRoundBitmap(mBitmap);
@@ -709,7 +713,7 @@ public class Profile_friend extends FragmentActivity {
 	/**
 	 * Gives the list a fixed height equal to all rows plus the dividers between them. Example: 3
 	 * rows of 60 px with a 2 px divider give 180 + 2 * 2 = 184 px. With no rows the result is
-	 * minus one divider height.
+	 * zero.
 	 */
 	private static void setListViewHeightBasedOnChildren(ListView listView) {
 		if (listView == null) {
@@ -733,7 +737,7 @@ public class Profile_friend extends FragmentActivity {
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		// listView.getDividerHeight()获取子项间分隔符占用的高度
 		// params.height最后得到整个ListView完整显示需要的高度
 		listView.setLayoutParams(params);
@@ -1131,7 +1135,7 @@ public class Profile_friend extends FragmentActivity {
 
 					boolean flag = (new JSONObject(activeResult))
 							.getBoolean("isSuccess");
-					myBundle.putBoolean("follow", serialno == getHost());
+					myBundle.putBoolean("follow", flag && serialno == getHost());
 
 					Message msg = new Message();
 					msg.setData(myBundle);
