@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -143,6 +144,7 @@ public class Profile_main extends Profile_friend {
 					mHandler_account.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler_account.sendEmptyMessage(0);
 				}
 			}
 		});
@@ -153,6 +155,10 @@ public class Profile_main extends Profile_friend {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String jsonstring = msg.getData().getString("response");
+			if (jsonstring == null) {
+				Toast.makeText(Profile_main.this, R.string.show_disconnectnet, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// "null" means the server has no such account, and the profile stays empty.
 			if (!jsonstring.equalsIgnoreCase("null")) {
 				getIntent().putExtra("id", getHost());
