@@ -324,6 +324,10 @@ public class RunningRecord extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					myBundle.putString("response", "null");
+					Message msg = new Message();
+					msg.setData(myBundle);
+					mHandler_runninginfo.sendMessage(msg);
 				}
 			}
 		});
@@ -357,7 +361,7 @@ public class RunningRecord extends Activity {
                     show_runs= new HashMap();
                     
 					// Date strings in the response must match this exact pattern, or the parse
-					// throws and the empty catch below leaves the screen as is.
+					// throws and the catch below only hides the progress bar.
 					Gson gson = new GsonBuilder().
 				       	    setDateFormat("yyyy-MM-dd HH:mm:ss").
 						    create();
@@ -523,6 +527,8 @@ public class RunningRecord extends Activity {
 	
  					
 				} catch (Exception e) {
+					e.printStackTrace();
+					ProgressBar.setVisibility(View.INVISIBLE);
 				}
 			}
 		}
