@@ -99,6 +99,8 @@ public class RunningRecord2 extends Activity {
 			// is replaced by an empty adapter so stale rows disappear.
 			if (jsoninfo.equalsIgnoreCase("null")) {
 				tv.setText(R.string.index_norecord);
+				frame.removeAllViews();
+				show_time.setText("");
 				// A fresh empty list, so no click listener on the old data can index into stale
 				// rows.
 				timelist = new ArrayList();
@@ -219,6 +221,15 @@ public class RunningRecord2 extends Activity {
 
 				} 
 				catch (Exception e) {
+					tv.setText(R.string.index_norecord);
+					frame.removeAllViews();
+					show_time.setText("");
+					timelist = new ArrayList();
+					totalrunlist = new ArrayList();
+					rinningInfoadapter run = new rinningInfoadapter();
+					run.setMission(timelist);
+					listview.setAdapter(run);
+					ProgressBar.setVisibility(View.INVISIBLE);
 				}
 			}
 		}
@@ -617,7 +628,7 @@ public class RunningRecord2 extends Activity {
 
 	/**
 	 * Posts the identification and token, then forwards the "dataList" text to
-	 * mHandler_runninginfo. If an exception occurs, nothing is sent and the progress bar stays.
+	 * mHandler_runninginfo. If an exception occurs, "null" is sent, as for no records.
 	 */
 	private void GetRunningInfoList(final String id) {
 		Thread thread = new Thread(new Runnable() {
@@ -657,6 +668,10 @@ public class RunningRecord2 extends Activity {
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					myBundle.putString("response", "null");
+					Message msg = new Message();
+					msg.setData(myBundle);
+					mHandler_runninginfo.sendMessage(msg);
 				}
 
 			}
