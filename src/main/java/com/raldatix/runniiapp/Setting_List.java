@@ -313,6 +313,7 @@ public class Setting_List extends Activity {
 			input_mail.setText(output_String("set_mail", null));
 
 		gender_Switch.setChecked(output_boolean("set_gender", true));
+		isMan = output_boolean("set_gender", true);
 		Progressbar.setVisibility(View.INVISIBLE);
 
 	}
@@ -540,7 +541,7 @@ public class Setting_List extends Activity {
 					String s5 = s1.getString("account");
 
 					if (s5.equals("null"))
-						myBundle.putString("response", " ");
+						myBundle.putString("response", "null");
 					else {
 						myBundle.putString("response", s5);
 					}
@@ -554,6 +555,10 @@ public class Setting_List extends Activity {
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					Message msg = new Message();
+					myBundle.putString("response", "null");
+					msg.setData(myBundle);
+					mHandler_account.sendMessage(msg);
 				}
 
 			}
@@ -567,24 +572,29 @@ public class Setting_List extends Activity {
 			InjectionFilter f = new InjectionFilter();
 			String str = f.filter(input_name.getText().toString());
 
-			account.setName(str);
+			if (account != null)
+				account.setName(str);
 			input_string("name", str);
 		}
 		if (!input_height.getText().toString().matches("")) {
-			account.setHeight(Integer.parseInt(input_height.getText()
-					.toString()));
+			if (account != null)
+				account.setHeight(Integer.parseInt(input_height.getText()
+						.toString()));
 			input_string("set_height", input_height.getText().toString());
 		}
 		if (!input_weight.getText().toString().matches("")) {
-			account.setWeight(Integer.parseInt(input_weight.getText()
-					.toString()));
+			if (account != null)
+				account.setWeight(Integer.parseInt(input_weight.getText()
+						.toString()));
 			input_string("set_weight", input_weight.getText().toString());
 		}
 
 		input_boolean("set_gender", isMan);
-		account.setGender(isMan);
+		if (account != null) {
+			account.setGender(isMan);
 
-		API_UpDateAccount(account);
+			API_UpDateAccount(account);
+		}
 
 	}
 
@@ -627,6 +637,8 @@ public class Setting_List extends Activity {
 					input_boolean("set_gender", info.getGender());
 
 					Progressbar.setVisibility(View.INVISIBLE);
+				} else {
+					reload();
 				}
 
 			} catch (Exception e) {
@@ -697,7 +709,7 @@ public class Setting_List extends Activity {
 					mHandler_update.sendMessage(msg);
 
 				} catch (Exception e) {
-
+					mHandler_update.sendEmptyMessage(0);
 				}
 
 			}
@@ -1027,7 +1039,7 @@ public class Setting_List extends Activity {
 					HttpUtile.getHtmlByPost(path, jsonString);
 
 				} catch (Exception e) {
-
+					mHandler_update.sendEmptyMessage(0);
 				}
 
 			}
