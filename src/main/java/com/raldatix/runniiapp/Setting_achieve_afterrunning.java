@@ -348,7 +348,7 @@ public class Setting_achieve_afterrunning extends Activity{
 					Toast.makeText(getApplicationContext(),R.string.show_record_used, Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
-				
+				Toast.makeText(getApplicationContext(), R.string.show_updatefail, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -383,14 +383,14 @@ public class Setting_achieve_afterrunning extends Activity{
 		dataMap.put("token", getToken());	
 		final String jsonString = gson.toJson(dataMap);
 		// The post runs off the main thread, and its reply goes back through the achieve handler.
-		// If the call throws, no message is sent and the screen stays as it is.
+		// If the call throws, "null" is sent and the handler shows a failure message.
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				final String path = new URL_Table().insertAchievewithToken();
 				try {
 					Bundle myBundle = new Bundle();	
   						String jsonInfo = HttpUtile.getHtmlByPost(path, jsonString);						
-						if (jsonString != null) {
+						if (jsonInfo != null) {
 							myBundle.putString("response", jsonInfo);
 						} else {
 							myBundle.putString("response", "null");
@@ -399,6 +399,11 @@ public class Setting_achieve_afterrunning extends Activity{
 						msg.setData(myBundle);
 						achieve.sendMessage(msg);
 				} catch (Exception e) {
+					Bundle errBundle = new Bundle();
+					errBundle.putString("response", "null");
+					Message errMsg = new Message();
+					errMsg.setData(errBundle);
+					achieve.sendMessage(errMsg);
 				}}});thread.start();
 	}
 	
@@ -469,11 +474,20 @@ public class Setting_achieve_afterrunning extends Activity{
 	    protected Bitmap doInBackground(String... urls) {	    	
 	        String urldisplay = urls[0];
 	        Bitmap mIcon11 = null;
+	        InputStream in = null;
 	        try {
-	            InputStream in = new URL(urldisplay).openStream();
+	            in = new URL(urldisplay).openStream();
 	            mIcon11 = BitmapFactory.decodeStream(in);
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	        } finally {
+	            if (in != null) {
+	                try {
+	                    in.close();
+	                } catch (IOException e) {
+	                    e.printStackTrace();
+	                }
+	            }
 	        }
 	        return mIcon11;
 	    }
@@ -494,7 +508,7 @@ public class Setting_achieve_afterrunning extends Activity{
 	/**
 	 * Created on the main thread, so this handler runs there and may touch views. Setting img_url
 	 * is what lets the save button go past its image check. A "null" response leaves img_url
-	 * unset.
+	 * unset, hides the progress bar and shows a failure message.
 	 */
 	private Handler mHandler_test = new Handler() {
 		public void handleMessage(Message msg) {
@@ -511,13 +525,15 @@ public class Setting_achieve_afterrunning extends Activity{
 					}
 				catch (Exception e) {
 				}
+			} else {
+				progress.setVisibility(View.INVISIBLE);
+				Toast.makeText(getApplicationContext(), R.string.show_updatefail, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
 	/**
 	 * Uploads the file at imagePath with the imgur_key string and takes the link from the "data"
-	 * object of the reply. Any failure is only printed, no message is sent, and the progress bar
-	 * stays visible.
+	 * object of the reply. Any failure is printed and "null" is sent.
 	 */
 	public void updateImage(final String imagePath) {
 		Thread thread = new Thread(new Runnable() {
@@ -539,6 +555,10 @@ public class Setting_achieve_afterrunning extends Activity{
 					mHandler_test.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					myBundle.putString("response", "null");
+					Message msg = new Message();
+					msg.setData(myBundle);
+					mHandler_test.sendMessage(msg);
 				}			
 			}
 		});
