@@ -81,6 +81,7 @@ public class Setting_achieve_mission extends Activity {
 	private String img_url = null;
 	private boolean publicImg = true;
 	private int missionNod;
+	private boolean achieveSaved = false;
 	/**
 	 * The name is built when the activity instance is created, so both temp files take the
 	 * creation time in the form IMG_yyyyMMdd_HHmmss.jpg.
@@ -103,6 +104,12 @@ public class Setting_achieve_mission extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			String error = msg.getData().getString("error");
+			if (error != null) {
+				Toast.makeText(Setting_achieve_mission.this.getApplicationContext(),
+						R.string.show_updatefail, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			String jsoninfo = msg.getData().getString("response");
 
 			try {
@@ -115,6 +122,9 @@ public class Setting_achieve_mission extends Activity {
 					Toast.makeText(Setting_achieve_mission.this.getApplicationContext(),
 							R.string.show_record_used, Toast.LENGTH_SHORT)
 							.show();
+				} else {
+					achieveSaved = true;
+					GetMissionInfoforAchievements();
 				}
 			} catch (Exception e) {
 			}
@@ -141,12 +151,12 @@ public class Setting_achieve_mission extends Activity {
 				if (img_url == null) {
 					Toast.makeText(Setting_achieve_mission.this.getApplicationContext(),
 							R.string.show_img, Toast.LENGTH_SHORT).show();
-				} else {
-					// The insert and the mission lookup each start their own thread, and nothing
-					// orders them. The screen closes on the mission update's reply alone, while a
-					// failed insert only shows a toast.
-					insertAchieve(note.getText().toString());
+				} else if (achieveSaved) {
+					// The mission lookup starts only after the insert reports success. Once the
+					// achievement is saved, a later press repeats only the mission lookup.
 					GetMissionInfoforAchievements();
+				} else {
+					insertAchieve(note.getText().toString());
 				}
 			}
 		});
@@ -277,7 +287,7 @@ public class Setting_achieve_mission extends Activity {
 					String result;
 					result = HttpUtile.getHtmlByPost(path, jsonString);
 
-					if (jsonString != null) {
+					if (result != null) {
 						myBundle.putString("response", result);
 					} else {
 						myBundle.putString("response", "null");
@@ -288,6 +298,11 @@ public class Setting_achieve_mission extends Activity {
 					achieve.sendMessage(msg);
 
 				} catch (Exception e) {
+					Bundle errBundle = new Bundle();
+					errBundle.putString("error", String.valueOf(e));
+					Message errMsg = new Message();
+					errMsg.setData(errBundle);
+					achieve.sendMessage(errMsg);
 				}
 			}
 		});
@@ -438,8 +453,17 @@ public class Setting_achieve_mission extends Activity {
 				// tempFile2 為剪裁後輸出的圖片
 				if (Uri.fromFile(tempFile2) != null) {
 					try {
-						Bitmap bitmap = BitmapFactory.decodeStream(cr
-								.openInputStream(Uri.fromFile(tempFile2)));
+						InputStream in = cr.openInputStream(Uri.fromFile(tempFile2));
+						Bitmap bitmap;
+						try {
+							bitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							try {
+								in.close();
+							} catch (IOException ioe) {
+								ioe.printStackTrace();
+							}
+						}
 						updateImage(bitmap);
 						// The cropped file is deleted once its bitmap has been handed to the
 						// upload. A decode failure that throws FileNotFoundException leaves it on
@@ -461,7 +485,7 @@ public class Setting_achieve_mission extends Activity {
 	/* 調用系統裁剪圖片的功能 */
 	private void startPhotoZoom(Uri uri) {
 
-		// The progress bar is hidden again only in mHandler_test, after a successful upload.
+		// The progress bar is hidden again only in mHandler_test, once the upload finishes.
 		progress.setVisibility(View.VISIBLE);
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
@@ -534,9 +558,9 @@ public class Setting_achieve_mission extends Activity {
 				String imgur_id = getText(R.string.imgur_key).toString();
 				Bundle myBundle = new Bundle();
 
-				// Any failure in the upload or in parsing its reply is caught, and no message is
-				// sent. The progress bar shown before cropping then stays visible, and img_url
-				// keeps its old value.
+				// Any failure in the upload or in parsing its reply is caught, and the "null"
+				// sentinel is sent. The progress bar is then hidden, and img_url keeps its old
+				// value.
 				try {
 					String result = HttpUtile.image(path, imgur_id,
 							imageString);
@@ -559,6 +583,11 @@ public class Setting_achieve_mission extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Bundle errBundle = new Bundle();
+					errBundle.putString("response", "null");
+					Message errMsg = new Message();
+					errMsg.setData(errBundle);
+					mHandler_test.sendMessage(errMsg);
 				}
 
 			}
@@ -577,7 +606,9 @@ public class Setting_achieve_mission extends Activity {
 			// "null" is the string sentinel for "no link". It is compared as text, so the response
 			// must never be a real null.
 			if (jsoninfo.equalsIgnoreCase("null")) {
-
+				progress.setVisibility(View.INVISIBLE);
+				Toast.makeText(Setting_achieve_mission.this.getApplicationContext(),
+						R.string.show_updatefail, Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					userpic(jsoninfo);
@@ -623,18 +654,27 @@ public class Setting_achieve_mission extends Activity {
 	 */
 	private static Bitmap getBitmapFromURL(String imageUrl) {
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(imageUrl);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
-			bitmap = BitmapFactory.decodeStream(input, null,
-					getBitmapOptions(2));
+			try {
+				bitmap = BitmapFactory.decodeStream(input, null,
+						getBitmapOptions(2));
+			} finally {
+				input.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return bitmap;
 	}
