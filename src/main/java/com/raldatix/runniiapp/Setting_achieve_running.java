@@ -308,9 +308,12 @@ public class Setting_achieve_running extends Activity {
 		File file = new File(appDir, filename);
 		try {
 		    FileOutputStream fos = new FileOutputStream(file);
-		    bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-		    fos.flush();
-		    fos.close();
+		    try {
+		        bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+		        fos.flush();
+		    } finally {
+		        fos.close();
+		    }
 		} catch (FileNotFoundException e) {
 		    e.printStackTrace();
 		} catch (IOException e) {
@@ -448,19 +451,23 @@ public class Setting_achieve_running extends Activity {
          	try {
 					Bundle myBundle = new Bundle();
 					String result = HttpUtile.getHtmlByPost(path,jsonString);
-					if (jsonString != null) {
+					if (result != null) {
 						myBundle.putString("response", result);						
 						
 					} else
 						myBundle.putString("response", "null");
 					Message msg = new Message();
 					msg.setData(myBundle);
-					// Hands the response to the UI thread. A failed request is swallowed here, so
-					// no message is sent.
+					// Hands the response to the UI thread. A failed request sends a "null"
+					// response instead.
 					achieve.sendMessage(msg);
 					
 				} catch (Exception e) {
-					
+					Bundle errBundle = new Bundle();
+					errBundle.putString("response", "null");
+					Message errMsg = new Message();
+					errMsg.setData(errBundle);
+					achieve.sendMessage(errMsg);
 				}
 			}
 		});
@@ -470,7 +477,7 @@ public class Setting_achieve_running extends Activity {
 	
 	/**
 	 * Built as a field initializer on the UI thread, so handleMessage runs there and may touch
-	 * views. Unparsable or "null" responses are swallowed, so the user sees nothing.
+	 * views. Unparsable or "null" responses show a short failure message.
 	 */
 	private Handler achieve=new Handler(){
 		public void handleMessage(Message msg){
@@ -489,7 +496,7 @@ public class Setting_achieve_running extends Activity {
 					Toast.makeText(getApplicationContext(), R.string.show_record_used, Toast.LENGTH_SHORT).show();
 				}
 			}catch(Exception e){
-				
+				Toast.makeText(getApplicationContext(), R.string.show_updatefail, Toast.LENGTH_SHORT).show();
 			}
 			
 		}
@@ -578,7 +585,7 @@ public class Setting_achieve_running extends Activity {
 	
 	/**
 	 * Receives the uploaded image link. img_url becomes non-null only here, which is what unlocks
-	 * the save button. A "null" response leaves the progress bar visible.
+	 * the save button. A "null" response hides the progress bar and shows a failure message.
 	 */
 	private Handler mHandler_test=new Handler(){
 		public void handleMessage(Message msg){
@@ -592,6 +599,9 @@ public class Setting_achieve_running extends Activity {
 				} catch (Exception e) {
 					
 				}	
+			} else {
+				progress.setVisibility(4);
+				Toast.makeText(getApplicationContext(), R.string.show_updatefail, Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -608,7 +618,7 @@ public class Setting_achieve_running extends Activity {
 					
 					String jsonString = HttpUtile.image(path,imgur_id,filePath);
 		    		// The link is read from data.link of the upload response. Any parse or network
-		    		// failure is only printed, so no message is posted.
+		    		// failure is printed and "null" is posted.
 		    		JSONObject jsonObject1 = new JSONObject(jsonString);
 					String data = jsonObject1.getString("data");
 					JSONObject jsData = new JSONObject(data);
@@ -625,6 +635,11 @@ public class Setting_achieve_running extends Activity {
 					
 				} catch (Exception e) {
 					e.printStackTrace();				
+					Bundle errBundle = new Bundle();
+					errBundle.putString("response", "null");
+					Message errMsg = new Message();
+					errMsg.setData(errBundle);
+					mHandler_test.sendMessage(errMsg);
 				}
 			}});
 			thread.start();
@@ -677,7 +692,11 @@ public class Setting_achieve_running extends Activity {
 	    		Bitmap mIcon11 = null;
 	    		try {
 	    			InputStream in = new java.net.URL(urldisplay).openStream();
-	    			mIcon11 = BitmapFactory.decodeStream(in);
+	    			try {
+	    				mIcon11 = BitmapFactory.decodeStream(in);
+	    			} finally {
+	    				in.close();
+	    			}
 	    		} catch (Exception e) {
 	    			e.printStackTrace();
 	    		}
