@@ -119,9 +119,9 @@ public class Setting_edit_achieve extends Activity  {
 			Calendar loc_id=Calendar.getInstance();
 			TimeZone zone_id=  loc_id.getTimeZone();
 			long gmtTime =end_fromsystem.getTime().getTime();
-			// getRawOffset is the zone's standard offset and leaves out daylight saving. At +8h it
+			// getOffset is the zone's offset at that instant, daylight saving included. At +8h it
 			// adds 28,800,000 ms, so a stored 23:30 shows as 07:30 on the next day.
-			long timezoneAlteredTime = gmtTime+TimeZone.getTimeZone(zone_id.getID()).getRawOffset();
+			long timezoneAlteredTime = gmtTime+TimeZone.getTimeZone(zone_id.getID()).getOffset(gmtTime);
 			Calendar loc_end=Calendar.getInstance(TimeZone.getTimeZone(zone_id.getID()));
 			loc_end.setTimeInMillis(timezoneAlteredTime);
 			return loc_end;
@@ -278,6 +278,8 @@ public class Setting_edit_achieve extends Activity  {
 	            connection.connect();  
 	            InputStream input = connection.getInputStream();  
 	            bitmap = BitmapFactory.decodeStream(input, null, getBitmapOptions(2));          		  
+	            input.close();
+	            connection.disconnect();
 	        } catch (IOException e) {  
 	            e.printStackTrace();  
 	        }  
@@ -327,7 +329,7 @@ public class Setting_edit_achieve extends Activity  {
 	                }
 					else{
 						// A null reply is sent as the text "null". The handler's JSON parse then
-						// fails and is ignored, so no toast appears.
+						// fails and the failure toast appears.
 						myBundle.putString("response", "null");
 					}
 					Message msg = new Message();
@@ -336,6 +338,10 @@ public class Setting_edit_achieve extends Activity  {
 	                	
 				} catch (Exception e) {
 					e.printStackTrace();
+					myBundle.putString("response", "null");
+					Message msg = new Message();
+					msg.setData(myBundle);
+					mHandler_update.sendMessage(msg);
 				}
 
             }
@@ -361,6 +367,7 @@ public class Setting_edit_achieve extends Activity  {
                 	Toast.makeText(getApplicationContext(), R.string.show_updatefail, Toast.LENGTH_SHORT).show();
                 }
             }catch(Exception e){
+                Toast.makeText(getApplicationContext(), R.string.show_updatefail, Toast.LENGTH_SHORT).show();
             }
         }
 	
@@ -474,11 +481,12 @@ public class Setting_edit_achieve extends Activity  {
 					    // is decoded and then deleted once the upload has started.
 					    if (Uri.fromFile(tempFile2)!= null) {  
 					            try {  
-					              Bitmap bitmap = BitmapFactory.decodeStream(cr  
-					                        .openInputStream(Uri.fromFile(tempFile2)));  
+					              InputStream in = cr.openInputStream(Uri.fromFile(tempFile2));
+					              Bitmap bitmap = BitmapFactory.decodeStream(in);  
+					              in.close();
 					              updateImage(bitmap);
 					              tempFile2.delete();
-					           } catch (FileNotFoundException e) {  
+					           } catch (IOException e) {  
 					              e.printStackTrace();  
 					           }  
 					    } 
@@ -580,6 +588,10 @@ public class Setting_edit_achieve extends Activity  {
 					mHandler_test.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					myBundle.putString("response", "null");
+					Message msg = new Message();
+					msg.setData(myBundle);
+					mHandler_test.sendMessage(msg);
 				}
 			  	
             }
@@ -594,7 +606,7 @@ public class Setting_edit_achieve extends Activity  {
 	    public void handleMessage(Message msg) {
 	        super.handleMessage(msg);
             String jsoninfo=msg.getData().getString("response");
-            // The progress bar is hidden only here, after a successful upload.
+            // The progress bar is hidden only here, after the upload succeeds or fails.
             if(!jsoninfo.equalsIgnoreCase("null"))
 			{
 				try{
@@ -606,6 +618,11 @@ public class Setting_edit_achieve extends Activity  {
 				}
 
 			} 
+			else
+			{
+				progress.setVisibility(ProgressBar.INVISIBLE);
+				Toast.makeText(getApplicationContext(), R.string.show_updatefail, Toast.LENGTH_SHORT).show();
+			}
         }
 	
 	};
