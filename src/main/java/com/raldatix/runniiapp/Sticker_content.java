@@ -536,15 +536,24 @@ private static Bitmap getBitmapFromURL(String imageUrl,int scare) {
     // Returns null when the connection or decoding fails. IOException is caught and only printed,
     // and callers must accept a null bitmap.
     Bitmap bitmap = null;
+    HttpURLConnection conn = null;
     try {
         URL url = new URL(imageUrl);
-        HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+        conn = (HttpURLConnection)url.openConnection();
         conn.setDoInput(true);
         conn.connect();
         InputStream is = conn.getInputStream();
-        bitmap = BitmapFactory.decodeStream(is, null, getBitmapOptions(scare));
+        try {
+            bitmap = BitmapFactory.decodeStream(is, null, getBitmapOptions(scare));
+        } finally {
+            is.close();
+        }
     } catch (IOException e) {
         e.printStackTrace();
+    } finally {
+        if (conn != null) {
+            conn.disconnect();
+        }
     }
     return bitmap;
 }
