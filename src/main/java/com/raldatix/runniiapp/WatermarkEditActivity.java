@@ -57,6 +57,7 @@ import com.raldatix.model.UnitTrans;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -696,11 +697,18 @@ public class WatermarkEditActivity extends Activity implements
 				ContentResolver cr = this.getContentResolver();
 				if (Uri.fromFile(tempFile2) != null) {
 					try {
-						Bitmap bitmap = BitmapFactory.decodeStream(cr
-								.openInputStream(Uri.fromFile(tempFile2)));
+						InputStream is = cr.openInputStream(Uri.fromFile(tempFile2));
+						Bitmap bitmap;
+						try {
+							bitmap = BitmapFactory.decodeStream(is);
+						} finally {
+							is.close();
+						}
 						mPreview.setPicture(bitmap);
 						tempFile2.delete();
 					} catch (FileNotFoundException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
@@ -842,6 +850,11 @@ public class WatermarkEditActivity extends Activity implements
 				item_view_dpo = new GridViewItem(position, img);
 				convertView.setTag(item_view_dpo);
 			} else {
+				DownloadImageTask old = downloadImageTasks.get(item_view_dpo.position);
+				if (old != dit && old.bmImage == item_view_dpo.img) {
+					old.setImg(null);
+				}
+				item_view_dpo.position = position;
 				if (dit.isImgDownloaded() == false) {
 					Log.v(LOG_TAG, "not download pos = " + position);
 					dit.setImg(item_view_dpo.img);
@@ -891,7 +904,11 @@ public class WatermarkEditActivity extends Activity implements
 			Bitmap mIcon11 = null;
 			try {
 				InputStream in = new URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				try {
+					mIcon11 = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
@@ -923,7 +940,7 @@ public class WatermarkEditActivity extends Activity implements
 		}
 
 		public void renderBmp() {
-			if (bmp != null) {
+			if (bmp != null && bmImage != null) {
 				Log.v(LOG_TAG, "renderBmp");
 				this.bmImage.setImageBitmap(bmp);
 			}
@@ -1014,6 +1031,9 @@ public class WatermarkEditActivity extends Activity implements
 				// The result intent carries no extras, so the caller reads the image from the
 				// "edit_pic" preference instead.
 				setResult(Activity.RESULT_OK, intent);
+				if (mProgressDialog != null && mProgressDialog.isShowing()) {
+					mProgressDialog.dismiss();
+				}
 				finish();
 			}
 		});
