@@ -76,7 +76,7 @@ public class activity_medallist1 extends Fragment {
 	 
 	 /**
 	  * Runs the POST on a worker thread and hands the "dataList" text to mHandler_medal. If the
-	  * request or the JSON lookup throws, the exception is only printed and no message is sent.
+	  * request or the JSON lookup throws, the exception is printed and "null" is sent.
 	  */
 	 private void API_GetMedalList(final int id){
 		 Thread t =new Thread(new Runnable() {
@@ -101,6 +101,10 @@ public class activity_medallist1 extends Fragment {
 			    	mHandler_medal.sendMessage(msg); 
 			   	    }catch(Exception e){
 			   	    	e.printStackTrace();
+			   	    	myBundle.putString("response", "null");
+			   	    	Message msg=new Message();
+			   	    	msg.setData(myBundle);
+			   	    	mHandler_medal.sendMessage(msg);
 			   	    }
 				}});
 		    	t.start();
