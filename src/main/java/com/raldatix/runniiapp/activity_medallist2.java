@@ -75,7 +75,7 @@ public class activity_medallist2 extends Fragment {
 	 
 
 	 /**
-	  * Runs the POST off the UI thread. On any exception, nothing reaches mHandler_medal.
+	  * Runs the POST off the UI thread. On any exception, "null" is sent to mHandler_medal.
 	  */
 	 private void API_GetMedalList(final int id){
 		 Thread t =new Thread(new Runnable() {
@@ -100,6 +100,10 @@ public class activity_medallist2 extends Fragment {
 			    	mHandler_medal.sendMessage(msg); 
 			   	    }catch(Exception e){
 			   	    	e.printStackTrace();
+			   	    	myBundle.putString("response", "null");
+			   	    	Message msg=new Message();
+			   	    	msg.setData(myBundle);
+			   	    	mHandler_medal.sendMessage(msg);
 			   	    }
 				}});
 		    	t.start();
