@@ -103,6 +103,10 @@ public class activity_page_forum extends Fragment {
 					
 					} catch (Exception e) {
 						e.printStackTrace();
+						myBundle.putString("response", "null");
+						Message fail=new Message();
+						fail.setData(myBundle);
+						insertMissionForum.sendMessage(fail);
 					}
 					
 					
@@ -120,8 +124,8 @@ public class activity_page_forum extends Fragment {
 		    	// "null" branch also counts as a failure.
 		    	boolean jsonstring=msg.getData().getBoolean("response");
 		    	
-		    	// This is the only place that hides the bar shown by the send button. If the
-		    	// worker threw, no message arrives and the bar stays visible.
+		    	// This is the only place that hides the bar shown by the send button; the worker
+		    	// sends a message on every outcome.
 		    	progressbar.setVisibility(View.INVISIBLE);
 		    	if(jsonstring){
 		    		
