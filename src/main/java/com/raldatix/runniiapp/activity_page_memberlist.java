@@ -198,8 +198,8 @@ public class activity_page_memberlist extends Fragment {
 					JSONObject jsonObject= new JSONObject(json);
 					String jsonString = jsonObject.getString("dataList");
 					// The literal string "null" is the sentinel the handlers check. Any exception,
-					// including a missing "dataList" key, is only printed, so no message is sent
-					// and the progress bar stays visible.
+					// including a missing "dataList" key, is printed and the sentinel is sent, so
+					// the progress bar is hidden.
 					if (json != null) {
 						myBundle.putString("response", jsonString);
 
@@ -211,6 +211,10 @@ public class activity_page_memberlist extends Fragment {
 					Handler_missionInfoList.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					myBundle.putString("response", "null");
+					Message msg = new Message();
+					msg.setData(myBundle);
+					Handler_missionInfoList.sendMessage(msg);
 				}
 			}
 		});
@@ -250,10 +254,10 @@ public class activity_page_memberlist extends Fragment {
                 			Calendar check_in = gmt.showDateFromGMT(m.getFinishTime());
                 			Calendar now = Calendar.getInstance();
                 			int now_day = now.get(Calendar.DAY_OF_YEAR);
-                			// Only the day of year is compared, not the year, so a finish time on
-                			// the same calendar day of another year also counts as today.
+                			// Both the year and the day of year are compared, so only a finish
+                			// time on today's date counts as today.
                 			int check_in_day = check_in.get(Calendar.DAY_OF_YEAR);
-                			if(now_day == check_in_day){
+                			if(now_day == check_in_day && now.get(Calendar.YEAR) == check_in.get(Calendar.YEAR)){
                 				accountlist2.add(m.getId().getAccountSerialNo());
                 				// Inserting at index todayCount appends, so both lists keep the
                 				// server order. accountlist2 stays parallel to
@@ -320,6 +324,7 @@ public class activity_page_memberlist extends Fragment {
                 catch (Exception e)
                 {
                 	System.out.println(e.getMessage());
+                	ProgressBar.setVisibility(View.INVISIBLE);
                 }
 		    }
 			
@@ -351,6 +356,10 @@ public class activity_page_memberlist extends Fragment {
 					accountlist.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					myBundle.putString("response", "null");
+					Message msg = new Message();
+					msg.setData(myBundle);
+					accountlist.sendMessage(msg);
 				}
 			}
 		});
@@ -394,6 +403,7 @@ public class activity_page_memberlist extends Fragment {
                 catch (Exception e)
                 {
                 	System.out.println(e.getMessage());
+                	ProgressBar.setVisibility(View.INVISIBLE);
                 }
 		    }
 			
@@ -425,6 +435,10 @@ public class activity_page_memberlist extends Fragment {
 					accountlist2.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					myBundle.putString("response", "null");
+					Message msg = new Message();
+					msg.setData(myBundle);
+					accountlist2.sendMessage(msg);
 				}
 			}
 		});
@@ -507,12 +521,14 @@ public class activity_page_memberlist extends Fragment {
 	 */
 	private static Bitmap getBitmapFromURL(String imageUrl, int scare) {
     	Bitmap bitmap = null;
+    	HttpURLConnection connection = null;
+    	InputStream input = null;
         try {
         	URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
             Bitmap bitmap1 = BitmapFactory.decodeStream(input, null, getBitmapOptions(1));
             BitmapCircle circle = new BitmapCircle();
             circle.toRoundBitmap(bitmap1);
@@ -520,6 +536,17 @@ public class activity_page_memberlist extends Fragment {
          
         } catch (IOException e) {
         	e.printStackTrace();
+        } finally {
+        	if (input != null) {
+        		try {
+        			input.close();
+        		} catch (IOException e) {
+        			e.printStackTrace();
+        		}
+        	}
+        	if (connection != null) {
+        		connection.disconnect();
+        	}
         }
         return bitmap;
     }

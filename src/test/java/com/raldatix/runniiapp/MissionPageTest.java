@@ -100,10 +100,13 @@ public class MissionPageTest {
 
 	/** Today's entries of a mission, as the device's day. */
 	private int checkedInToday(int missionNo) {
-		int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR), n = 0;
-		for (MissionInfo i : MissionEndpoints.infos(db))
-			if (i.getId().getMissionNo() == missionNo && i.getFinishTime() != null
-					&& new GMTTranfer().showDateFromGMT(i.getFinishTime()).get(Calendar.DAY_OF_YEAR) == today) n++;
+		Calendar now = Calendar.getInstance();
+		int n = 0;
+		for (MissionInfo i : MissionEndpoints.infos(db)) {
+			if (i.getId().getMissionNo() != missionNo || i.getFinishTime() == null) continue;
+			Calendar c = new GMTTranfer().showDateFromGMT(i.getFinishTime());
+			if (c.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR) && c.get(Calendar.YEAR) == now.get(Calendar.YEAR)) n++;
+		}
 		return n;
 	}
 
