@@ -129,10 +129,18 @@ public class activity_page_normal_content extends Fragment {
 			URL url = new URL(imageUrl);
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
-			connection.setDoInput(true);
-			connection.connect();
-			InputStream input = connection.getInputStream();
-			bitmap = BitmapFactory.decodeStream(input, null, getBitmapOptions(1));
+			try {
+				connection.setDoInput(true);
+				connection.connect();
+				InputStream input = connection.getInputStream();
+				try {
+					bitmap = BitmapFactory.decodeStream(input, null, getBitmapOptions(1));
+				} finally {
+					input.close();
+				}
+			} finally {
+				connection.disconnect();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
