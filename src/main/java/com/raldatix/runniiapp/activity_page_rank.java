@@ -152,8 +152,7 @@ public class activity_page_rank extends Fragment {
 							.getHtmlByPost(path, jst);
 
 					JSONObject jsonObjRoot = new JSONObject(jsonString);
-					// Only the dataList array is passed on. On any exception no message is sent,
-					// so the handler never runs for this request.
+					// Only the dataList array is passed on. On any exception "null" is sent.
 					String data = jsonObjRoot.getString("dataList");
 
 					if (jsonString != null) {
@@ -166,6 +165,10 @@ public class activity_page_rank extends Fragment {
 					Handler_missionInfoListRank.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					myBundle.putString("response", "null");
+					Message msg = new Message();
+					msg.setData(myBundle);
+					Handler_missionInfoListRank.sendMessage(msg);
 				}
 
 			}
@@ -259,6 +262,10 @@ public class activity_page_rank extends Fragment {
 					accountlist.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					myBundle.putString("response", "null");
+					Message msg = new Message();
+					msg.setData(myBundle);
+					accountlist.sendMessage(msg);
 				}
 
 			}
@@ -273,6 +280,7 @@ public class activity_page_rank extends Fragment {
 			String jsonstring = data.getString("response");
 	
 			if (jsonstring.equalsIgnoreCase("null")) {
+				bg.setBackgroundResource(R.drawable.icon_nouser);
 				ProgressBar.setVisibility(View.INVISIBLE);
 				
 				
@@ -306,10 +314,13 @@ public class activity_page_rank extends Fragment {
 					ateam.setAccount(account_List);
 					showImg.setAdapter(ateam);
 		
-					// The progress bar is hidden only once the adapter is set; if an exception
-					// occurs, the bar keeps its state.
+					// The progress bar is hidden once the adapter is set; if an exception
+					// occurs, the bar is hidden and the no-user background is shown.
 					ProgressBar.setVisibility(View.INVISIBLE);
 				} catch (Exception e) {
+					e.printStackTrace();
+					bg.setBackgroundResource(R.drawable.icon_nouser);
+					ProgressBar.setVisibility(View.INVISIBLE);
 
 				}
 
@@ -355,14 +366,22 @@ public class activity_page_rank extends Fragment {
 			URL url = new URL(imageUrl);
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
-			connection.setDoInput(true);
-			connection.connect();
-			InputStream input = connection.getInputStream();
-			Bitmap bitmap1 = BitmapFactory.decodeStream(input, null,
-					getBitmapOptions(1));
-			BitmapCircle b = new BitmapCircle();
-			b.toRoundBitmap(bitmap1);
-			bitmap = b.toRoundBitmap(bitmap1);
+			try {
+				connection.setDoInput(true);
+				connection.connect();
+				InputStream input = connection.getInputStream();
+				try {
+					Bitmap bitmap1 = BitmapFactory.decodeStream(input, null,
+							getBitmapOptions(1));
+					BitmapCircle b = new BitmapCircle();
+					b.toRoundBitmap(bitmap1);
+					bitmap = b.toRoundBitmap(bitmap1);
+				} finally {
+					input.close();
+				}
+			} finally {
+				connection.disconnect();
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
