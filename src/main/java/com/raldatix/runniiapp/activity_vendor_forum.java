@@ -89,7 +89,7 @@ public class activity_vendor_forum extends Fragment {
 				API_getForumList(main.getVendorInfo().getVendorNo());
 			} else {
 				// 失敗
-				main.show_info(getText(R.string.show_updatefail).toString());
+				main.show_info(main.getText(R.string.show_updatefail).toString());
 			}
 		}
 	};
@@ -137,6 +137,10 @@ public class activity_vendor_forum extends Fragment {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					myBundle.putBoolean("response", false);
+					Message m = new Message();
+					m.setData(myBundle);
+					insertForum.sendMessage(m);
 				}
 			}
 
