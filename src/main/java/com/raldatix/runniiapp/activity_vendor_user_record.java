@@ -124,7 +124,7 @@ public class activity_vendor_user_record extends Fragment{
 								show_kcal.setText(vendor.getCalories()+" kcal");
 
 							} catch (Exception e) {
-
+								e.printStackTrace();
 							}
 			}
 	};
