@@ -109,9 +109,9 @@ public class profile_achieve_info extends Activity{
 		 Calendar loc_id= Calendar.getInstance() ;
 		    TimeZone zone_id = loc_id.getTimeZone();
 		 long gmtTime = end_fromsystem.getTime().getTime();
-		 // Treats the stored time as GMT and shifts it by the device zone's raw offset, which
-		 // leaves out daylight saving. In a UTC+8 zone a stored 00:00 is shown as 08:00.
-		 long timezoneAlteredTime = gmtTime + TimeZone.getTimeZone(zone_id.getID()).getRawOffset();
+		 // Treats the stored time as GMT and shifts it by the device zone's offset at that moment,
+		 // daylight saving included. In a UTC+8 zone a stored 00:00 is shown as 08:00.
+		 long timezoneAlteredTime = gmtTime + TimeZone.getTimeZone(zone_id.getID()).getOffset(gmtTime);
 		 Calendar loc_end = Calendar. getInstance(TimeZone.getTimeZone(zone_id.getID()));
 		 loc_end.setTimeInMillis(timezoneAlteredTime);
 
@@ -174,7 +174,7 @@ public class profile_achieve_info extends Activity{
 			final int id=ach.getId().getAccountSerialNo();
 			achieve_account=ach.getId().getAccountSerialNo();
 			achieveNo=ach.getAchievementNo();
-			like=ach.getHeart();
+			like=ach.getHeart()==null ? 0 : ach.getHeart();
 			dd.setTextColor(Color.GRAY);
 			
 			int h=day.get(Calendar.HOUR_OF_DAY);
@@ -467,7 +467,11 @@ public class profile_achieve_info extends Activity{
 	        Bitmap mIcon11 = null;
 	        try {
 	            InputStream in = new java.net.URL(urldisplay).openStream();
-	            mIcon11=BitmapFactory.decodeStream(in);
+	            try {
+	                mIcon11=BitmapFactory.decodeStream(in);
+	            } finally {
+	                in.close();
+	            }
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }
@@ -492,7 +496,12 @@ public class profile_achieve_info extends Activity{
             InputStream input = con.getInputStream();
             // A sample size of 1 keeps full resolution. The bitmap is then cropped to a round
             // avatar.
-            bitmap = BitmapFactory.decodeStream(input, null, getBitmapOptions(1));
+            try {
+                bitmap = BitmapFactory.decodeStream(input, null, getBitmapOptions(1));
+            } finally {
+                input.close();
+                con.disconnect();
+            }
             BitmapCircle bc=new BitmapCircle();
             bc.toRoundBitmap(bitmap);
             bitmap = bc.toRoundBitmap(bitmap);
@@ -529,6 +538,7 @@ public class profile_achieve_info extends Activity{
 		if(imgurl==null){
 			InputStream inputStream2 =getResources().openRawResource(R.drawable.pic_nobody_v1);
 			Bitmap bg2=BitmapFactory.decodeStream(inputStream2, null, getBitmapOptions(2));
+			try { inputStream2.close(); } catch (IOException e) { e.printStackTrace(); }
 			pic.setImageBitmap(bg2);
 		}else{
 			 new AsyncTask<String, Void, Bitmap>() {
@@ -552,7 +562,9 @@ public class profile_achieve_info extends Activity{
 		if(imgurl.equalsIgnoreCase("null")){
 			InputStream inputStream2 =getResources().openRawResource(R.drawable.noimg);
 			Bitmap bg2=BitmapFactory.decodeStream(inputStream2, null, getBitmapOptions(2));
+			try { inputStream2.close(); } catch (IOException e) { e.printStackTrace(); }
 			show_img.setImageBitmap(bg2);
+			ProgressBar.setVisibility(View.INVISIBLE);
 		}else{
 		    new DownloadImageTask(show_img).execute(imgurl);
 		}
@@ -752,13 +764,16 @@ public class profile_achieve_info extends Activity{
 			Bundle myBundle = new Bundle();
 			// This changes the shared achieveInfo on the worker thread, and the full record is
 			// posted with the incremented heart.
-			achieveInfo.setHeart(achieveInfo.getHeart()+1);
 			final HashMap<String, Object> dataMap= new HashMap<String, Object>();
 			dataMap.put("achievements", achieveInfo);
 			
 			String path=new URL_Table().updateAchievewithToken();
 			Gson g=new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-			String jstring=g.toJson(dataMap);
+			String jstring;
+			synchronized (achieveInfo) {
+				achieveInfo.setHeart((achieveInfo.getHeart()==null ? 0 : achieveInfo.getHeart())+1);
+				jstring=g.toJson(dataMap);
+			}
 			try {
 				String jsonString=HttpUtile.getHtmlByPost(path, jstring );
 				if(jsonString!=null) {
