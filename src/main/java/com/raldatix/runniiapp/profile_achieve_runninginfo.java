@@ -99,13 +99,12 @@ public class profile_achieve_runninginfo extends Activity{
 		GetParameter();
 
 	}
-  // Shifts the given GMT time by the local zone's raw offset
+  // Shifts the given GMT time by the local zone's offset
   private  Calendar showDateFromGMT(Date date){
   	
-  	 // Gson parses the stored text in the device zone, and adding the raw offset then makes the
-  	 // result read as if that text were GMT. With a zone of UTC+8, a stored "10:00" therefore
-  	 // shows as 18:00. The raw offset leaves out daylight saving, so during DST the shown time
-  	 // stays on standard time.
+  	 // Gson parses the stored text in the device zone, and adding the zone's offset then makes
+  	 // the result read as if that text were GMT. With a zone of UTC+8, a stored "10:00" therefore
+  	 // shows as 18:00. The offset at that instant includes daylight saving.
   	 Calendar end_fromsystem=Calendar.getInstance();
   	 end_fromsystem.setTime(date);
   	 
@@ -113,7 +112,7 @@ public class profile_achieve_runninginfo extends Activity{
  	   TimeZone  zone_id= loc_id.getTimeZone();
  	 
        long  gmtTime=end_fromsystem.getTime().getTime();
-       long  timezoneAlteredTime=gmtTime +TimeZone.getTimeZone(zone_id.getID()).getRawOffset();
+       long  timezoneAlteredTime=gmtTime +TimeZone.getTimeZone(zone_id.getID()).getOffset(gmtTime);
        Calendar  loc_end=Calendar.getInstance(TimeZone.getTimeZone(zone_id.getID()));
               loc_end.setTimeInMillis(timezoneAlteredTime);
       return loc_end;
@@ -521,6 +520,8 @@ private void GetAchi(final Achievements ach){
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        bitmap= BitmapFactory.decodeStream(input,null,getBitmapOptions(1));
+	        input.close();
+	        connection.disconnect();
 	        BitmapCircle bc=new BitmapCircle();
 	        bc.toRoundBitmap(bitmap);
 	        bitmap=bc.toRoundBitmap(bitmap);
@@ -552,6 +553,7 @@ private void GetAchi(final Achievements ach){
         		InputStream inputStream = getResources().openRawResource(R.drawable.pic_nobody_v1);
         		 // The default picture is decoded at half size.
         		 Bitmap bitmap= BitmapFactory.decodeStream(inputStream,null,getBitmapOptions(2));
+        		try { inputStream.close(); } catch (IOException e) { e.printStackTrace(); }
         		pic.setImageBitmap(bitmap);
         		ProgressBar.setVisibility (View. INVISIBLE);
         		
@@ -579,6 +581,7 @@ private void GetAchi(final Achievements ach){
         	if(imageUrl.equalsIgnoreCase("null")){
         		InputStream inputStream = getResources().openRawResource(R.drawable.noimg);
         		 Bitmap bitmap= BitmapFactory.decodeStream(inputStream,null,getBitmapOptions(2));
+        		try { inputStream.close(); } catch (IOException e) { e.printStackTrace(); }
         		show_img.setImageBitmap(bitmap);
         			
         	}else{
@@ -603,6 +606,7 @@ private void GetAchi(final Achievements ach){
       	        try {
       	            InputStream in = new java.net.URL(urldisplay).openStream();
       	            bitmap = BitmapFactory.decodeStream(in);
+      	            in.close();
 
       	        } catch (Exception e) {
       	            e.printStackTrace();
