@@ -262,8 +262,8 @@ position,long id) {
 	}
 	/**
 	 * Handlers are created with the fragment on the main thread, so handleMessage can touch views
-	 * while the fetch runs on a worker thread. This one serves the own-achievements tab and
-	 * installs no scroll listener of its own.
+	 * while the fetch runs on a worker thread. This one serves the own-achievements tab,
+	 * installs no scroll listener of its own and clears the one a previous tab left.
 	 */
 	private Handler my_achievement = new Handler() {
 		@Override
@@ -295,6 +295,7 @@ position,long id) {
 						showImg.setAdapter(img);
 						showImg.setOnItemClickListener(itemlistener);
 						showImg.setOnItemLongClickListener(itemlistener2);
+						showImg.setOnScrollListener(null);
 					}
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
@@ -630,18 +631,27 @@ position,long id) {
 	 */
 	private static Bitmap getBitmapFromURL(String imageUrl,int scare) {
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url
+            connection = (HttpURLConnection) url
                     .openConnection();
             connection.setDoInput(true);
             connection.connect();
 
             InputStream input = connection.getInputStream();
-            bitmap = BitmapFactory.decodeStream(input, null, getBitmapOptions(scare));
+            try {
+                bitmap = BitmapFactory.decodeStream(input, null, getBitmapOptions(scare));
+            } finally {
+                input.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
 
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return bitmap;
     }
