@@ -151,10 +151,10 @@ public class runnii_list extends Fragment {
                 String jstring = g.toJson(dataMap);
                 try {
                     String jsonString = HttpUtile.getHtmlByPost(path, jstring);
-                    JSONObject obj = new JSONObject(jsonString);
-                    String data = obj.getString("dataList");
+                    String data = jsonString != null
+                            ? new JSONObject(jsonString).optString("dataList", null) : null;
 
-                    if (jsonString != null) {
+                    if (data != null) {
 
                         myBundle.putString("response", data);
 
@@ -198,9 +198,9 @@ public class runnii_list extends Fragment {
                 try {
 
                     String activeResult = HttpUtile.getHtmlByPost(path, hostid);
-                    JSONObject obj = new JSONObject(activeResult);
-                    String data = obj.getString("dataList");
-                    if (activeResult != null) {
+                    String data = activeResult != null
+                            ? new JSONObject(activeResult).optString("dataList", null) : null;
+                    if (data != null) {
                         myBundle.putString("response", data);
                     }
                     else {
@@ -368,6 +368,11 @@ public class runnii_list extends Fragment {
                     .openRawResource(R.drawable.pic_nobody_v1);
             Bitmap bg2 = BitmapFactory.decodeStream(inputStream2, null,
                     getBitmapOptions(2));
+            try {
+                inputStream2.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             img.setImageBitmap(bg2);
         } else {
             new AsyncTask<String, Void, Bitmap>() {
@@ -394,13 +399,15 @@ public class runnii_list extends Fragment {
      */
     private static Bitmap getBitmapFromURL(String imageUrl) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
+        InputStream input = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url
+            connection = (HttpURLConnection) url
                     .openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
             Bitmap bitmap1 = BitmapFactory.decodeStream(input, null,
                     getBitmapOptions(2)); // 图片太大，压缩一下。
             BitmapCircle bc = new BitmapCircle();
@@ -411,6 +418,18 @@ public class runnii_list extends Fragment {
 
         catch (IOException e) {
             e.printStackTrace();
+        }
+        finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return bitmap;
     }
@@ -487,9 +506,9 @@ public class runnii_list extends Fragment {
 
                 try {
                     String jsonString = HttpUtile.getHtmlByPost(path, jst);
-                    JSONObject obj = new JSONObject(jsonString);
-                    String data = obj.getString("dataList");
-                    if (jsonString != null) {
+                    String data = jsonString != null
+                            ? new JSONObject(jsonString).optString("dataList", null) : null;
+                    if (data != null) {
                         myBundle.putString("response", data);
                     }
                     else {
