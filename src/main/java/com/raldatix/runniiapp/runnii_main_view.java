@@ -773,6 +773,7 @@ public class runnii_main_view extends Fragment {
                 bg.setBackgroundResource(R.drawable.bg_holder);
                 InputStream inputStream2 = getResources().openRawResource(R.drawable.pic_nobody_v1);
                 Bitmap bg2 = BitmapFactory.decodeStream(inputStream2, null, getBitmapOptions(2));
+                try { inputStream2.close(); } catch (IOException e) { e.printStackTrace(); }
                 buddyView.setImageBitmap(bg2);
 
                 date.setText(enddate);
@@ -1572,8 +1573,8 @@ public class runnii_main_view extends Fragment {
                 String path = url.insertCouple();
                 try {
                     String result = HttpUtile.getHtmlByPost(path, jsonString);
-                    // getInt throws if the reply has no serialNo. The empty catch then drops the
-                    // whole result without any message.
+                    // getInt throws if the reply has no serialNo. The catch then reports a
+                    // failure to the user.
                     int CuopleSerial = new JSONObject(result).getInt("serialNo");
                     if (result != null) {
                         myBundle.putString("response", result);
@@ -1585,6 +1586,13 @@ public class runnii_main_view extends Fragment {
                     msg.setData(myBundle);
                     mHandler_accept.sendMessage(msg);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    main.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            main.show_info("fail");
+                        }
+                    });
                 }
             }
         });
@@ -1639,6 +1647,13 @@ public class runnii_main_view extends Fragment {
                     // thrown exception skips it.
                     main.to_main();
                 }catch (Exception e){
+                    e.printStackTrace();
+                    main.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            main.show_info("fail");
+                        }
+                    });
                     }
             }
         });
@@ -1721,6 +1736,7 @@ public class runnii_main_view extends Fragment {
         if (u==null){
             InputStream inputStream2 = getResources().openRawResource(R.drawable.pic_nobody_v1);
             Bitmap bg2 = BitmapFactory.decodeStream(inputStream2, null, getBitmapOptions(1));
+            try { inputStream2.close(); } catch (IOException e) { e.printStackTrace(); }
             if (IsPush)
                 ShowPush(round, bg2);
         }else {
@@ -1747,18 +1763,23 @@ public class runnii_main_view extends Fragment {
      */
     private static Bitmap getBitmapFromURL(String imageUrl,int scare) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
+        InputStream input = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection=  (HttpURLConnection)url.openConnection();
+            connection=  (HttpURLConnection)url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
             Bitmap bitmap1 = BitmapFactory.decodeStream(input, null, getBitmapOptions(scare));
             BitmapCircle bc = new BitmapCircle();
             bc.toRoundBitmap(bitmap1);
             bitmap = bc.toRoundBitmap(bitmap1);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (input != null) try { input.close(); } catch (IOException e) { e.printStackTrace(); }
+            if (connection != null) connection.disconnect();
         }
         return bitmap;
     }
@@ -1768,15 +1789,20 @@ public class runnii_main_view extends Fragment {
      */
     private static Bitmap getBitmapFromURL2(String imageUrl,int scare) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
+        InputStream input = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection=  (HttpURLConnection)url.openConnection();
+            connection=  (HttpURLConnection)url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input, null, getBitmapOptions(scare));
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (input != null) try { input.close(); } catch (IOException e) { e.printStackTrace(); }
+            if (connection != null) connection.disconnect();
         }
         return bitmap;
     }
