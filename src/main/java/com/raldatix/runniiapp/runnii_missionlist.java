@@ -82,7 +82,7 @@ public class runnii_missionlist extends Fragment {
 			case NEW_MISSION_LIST:
 				main.to_activity_list(NEW_MISSION_LIST, NO_HOLDER);
 				// Clearing newmission and copying mission2 into loc_mission2 meets two of the
-				// conditions onActivityCreated checks before showing the noimg note.
+				// conditions getInitialParameter checks before showing the noimg note.
 				main.input_int("newmission", NO_HOLDER);
 				main.input_int("loc_mission2",
 						main.output_int("mission2", NO_HOLDER));
@@ -212,14 +212,6 @@ public class runnii_missionlist extends Fragment {
 
 		getInitialParameter();
 
-		// getInitialParameter works on its own thread, so this check may read mission2 and
-		// mission3 stored by an earlier run rather than the request just started.
-		if (main.output_int("mission2", 0) == main.output_int("loc_mission2", 0)
-				&& main.output_int("mission3", 0) == main.output_int(
-						"loc_mission3", 0)
-				&& main.output_int("newmission", 0) == 0) {
-			main.setMissionNote(R.drawable.noimg);
-		}
 		String vendorinfo = main.output_String("topvendor", null);
 
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -315,6 +307,19 @@ public class runnii_missionlist extends Fragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+
+				// The note is checked once the stored counts have been updated.
+				main.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (main.output_int("mission2", 0) == main.output_int("loc_mission2", 0)
+								&& main.output_int("mission3", 0) == main.output_int(
+										"loc_mission3", 0)
+								&& main.output_int("newmission", 0) == 0) {
+							main.setMissionNote(R.drawable.noimg);
+						}
+					}
+				});
 
 			}
 

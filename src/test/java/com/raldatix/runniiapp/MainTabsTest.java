@@ -148,7 +148,7 @@ public class MainTabsTest {
 		assertEquals(1, prefs("db_runnii").getInt("loc_mission3", -1));
 		Host.run(() -> tabs.setCurrentTab(0));
 		Host.run(() -> tabs.setCurrentTab(1));
-		assertEquals(R.drawable.noimg, background(dot));
+		waitFor("the note cleared", () -> background(dot) == R.drawable.noimg);
 		ListView again = (ListView) view(m, R.id.listView);
 		assertEquals(R.drawable.noimg, background(again.getAdapter().getView(1, null, again).findViewById(R.id.index)));
 		assertEquals(R.drawable.noimg, background(again.getAdapter().getView(4, null, again).findViewById(R.id.index)));
