@@ -737,14 +737,14 @@ public class runnii_record extends Fragment {
 							int start_date=startDate.get(Calendar.DATE);
 							int start_year=startDate.get(Calendar.YEAR);
 							int end_date=endDate.get(Calendar.DATE);
+							int end_year=endDate.get(Calendar.YEAR);
 							int date=c.getActualMaximum(Calendar.DAY_OF_MONTH);//總天數
 
-							// Only the start year is compared. A mission starting in December and
-							// ending in January is not drawn in January, and months between start
-							// and end of a longer mission get no marks.
-							if(Year==start_year){
+							// Marked when the current month lies between the start and end months,
+							// counting the year, so missions crossing a year end are drawn too.
+							if(start_year*12+start_m<=Year*12+month&&Year*12+month<=end_year*12+end_m){
 								//任務同月
-								if(start_m==end_m){
+								if(start_year==end_year&&start_m==end_m){
 									if(start_m==month){
 										// Inclusive day count: start 5, end 9 gives 5 days.
 										int period=end_date-start_date+1;
@@ -753,17 +753,22 @@ public class runnii_record extends Fragment {
 										}
 									}
 								}else{//任務跨月
-									if(start_m==month){
+									if(start_year==Year&&start_m==month){
 										// date is the length of the current month, so the start
 										// month is marked from start_date to its last day.
 										int period=date-start_date+1;
 										for(int i=0;i<period;i++){
 											MissionDate(start_date+i,m.getMissionImageUrl(),m.getMissionName(),m.getNote());
 										}
-									}else if(end_m==month){
+									}else if(end_year==Year&&end_m==month){
 										// In the end month, days 1 through end_date are marked.
 										int period=end_date;
 										for(int i=0;i<period;i++){
+											MissionDate(i+1,m.getMissionImageUrl(),m.getMissionName(),m.getNote());
+										}
+									}else{
+										// A month between start and end is marked in full.
+										for(int i=0;i<date;i++){
 											MissionDate(i+1,m.getMissionImageUrl(),m.getMissionName(),m.getNote());
 										}
 									}
