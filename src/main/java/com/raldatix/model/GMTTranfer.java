@@ -43,10 +43,10 @@ public class GMTTranfer {
 		Calendar loc_id = Calendar.getInstance();      	   
 		TimeZone zone_id = loc_id.getTimeZone();
 		long gmtTime = end_fromsystem.getTime().getTime();
-		// Adds the zone's raw offset (no daylight saving), so the fields read that much later than
-		// the instant's local time, e.g. 8 hours later in UTC+8.
+		// Adds the zone's offset at that instant, daylight saving included, so the fields read that
+		// much later than the instant's local time, e.g. 8 hours later in UTC+8.
 		long timezoneAlteredTime = gmtTime +
-		 TimeZone.getTimeZone(zone_id.getID()).getRawOffset();
+		 TimeZone.getTimeZone(zone_id.getID()).getOffset(gmtTime);
 
 		Calendar loc_end = Calendar.getInstance(TimeZone.getTimeZone(zone_id.getID()));
 		loc_end.setTimeInMillis(timezoneAlteredTime);
@@ -62,7 +62,7 @@ public class GMTTranfer {
 		TimeZone zone_id = loc_id.getTimeZone();
 		long gmtTime = end_fromsystem.getTime().getTime();
 		long timezoneAlteredTime = gmtTime +
-		 TimeZone.getTimeZone(zone_id.getID()).getRawOffset();
+		 TimeZone.getTimeZone(zone_id.getID()).getOffset(gmtTime);
 
 		Calendar loc_end = Calendar.getInstance(TimeZone.getTimeZone(zone_id.getID()));
 		loc_end.setTimeInMillis(timezoneAlteredTime);
@@ -149,7 +149,7 @@ public class GMTTranfer {
 		TimeZone zone_id = loc_id.getTimeZone();
 		long gmtTime = end_fromsystem.getTime().getTime();
 		long timezoneAlteredTime = gmtTime +
-		 TimeZone.getTimeZone(zone_id.getID()).getRawOffset();
+		 TimeZone.getTimeZone(zone_id.getID()).getOffset(gmtTime);
 
 		Calendar loc_end = Calendar.getInstance(TimeZone.getTimeZone(zone_id.getID()));
 		loc_end.setTimeInMillis(timezoneAlteredTime);
@@ -174,7 +174,7 @@ public class GMTTranfer {
 		TimeZone zone_id = loc_id.getTimeZone();
 		long gmtTime = end_fromsystem.getTime().getTime();
 		long timezoneAlteredTime = gmtTime +
-		 TimeZone.getTimeZone(zone_id.getID()).getRawOffset();
+		 TimeZone.getTimeZone(zone_id.getID()).getOffset(gmtTime);
 
 		Calendar loc_end = Calendar.getInstance(TimeZone.getTimeZone(zone_id.getID()));
 		loc_end.setTimeInMillis(timezoneAlteredTime);
@@ -198,7 +198,7 @@ public class GMTTranfer {
 		TimeZone zone_id = loc_id.getTimeZone();
 		long gmtTime = end_fromsystem.getTime().getTime();
 		long timezoneAlteredTime = gmtTime +
-		 TimeZone.getTimeZone(zone_id.getID()).getRawOffset();
+		 TimeZone.getTimeZone(zone_id.getID()).getOffset(gmtTime);
 
 		Calendar loc_end = Calendar.getInstance(TimeZone.getTimeZone(zone_id.getID()));
 		loc_end.setTimeInMillis(timezoneAlteredTime);

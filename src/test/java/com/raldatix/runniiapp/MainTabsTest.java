@@ -303,7 +303,7 @@ public class MainTabsTest {
 		c.set(Calendar.DAY_OF_MONTH, day);
 		c.set(Calendar.HOUR_OF_DAY, hour);
 		c.set(Calendar.MINUTE, 0);
-		c.add(Calendar.MILLISECOND, -c.getTimeZone().getRawOffset());
+		c.add(Calendar.MILLISECOND, -c.getTimeZone().getOffset(c.getTimeInMillis()));
 		return new SimpleDateFormat(Db.DATE).format(c.getTime());
 	}
 

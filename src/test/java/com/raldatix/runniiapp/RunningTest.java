@@ -638,10 +638,10 @@ public class RunningTest {
 		return c.getTime();
 	}
 
-	/** The device's calendar at a time the server keeps as the GMT wall clock (the zone's raw offset added). */
+	/** The device's calendar at a time the server keeps as the GMT wall clock (the zone's offset added). */
 	private static java.util.Calendar local(java.util.Date gmt) {
 		java.util.Calendar c = java.util.Calendar.getInstance();
-		c.setTimeInMillis(gmt.getTime() + java.util.TimeZone.getDefault().getRawOffset());
+		c.setTimeInMillis(gmt.getTime() + java.util.TimeZone.getDefault().getOffset(gmt.getTime()));
 		return c;
 	}
 
