@@ -76,7 +76,8 @@ public class A_ActivityContent1 extends Activity {
 	private Button btn_Join,btn_Group;
 	private String missionData,team_list;
 	private int RUNNiiPower_cost;
-	private ArrayList arrayList_teams;
+	private volatile ArrayList arrayList_teams = new ArrayList();
+	private Account pendingAccount;
 	private int dm_w,dm_h;
 
 	@Override
@@ -471,7 +472,7 @@ public class A_ActivityContent1 extends Activity {
 					String activeResult = HttpUtile.sendJsonContent(path, jst);
 					String data = (new JSONObject(activeResult)).getString("codeMapping");
 					CodeMapping c = g.fromJson(data, CodeMapping.class);
-					arrayList_teams = new ArrayList();
+					ArrayList teams = new ArrayList();
 					if(!data.equalsIgnoreCase("null")){
 					c.getDescription2();
 					
@@ -483,11 +484,12 @@ public class A_ActivityContent1 extends Activity {
 					
 					int n = 0;
 					for (String part : split_line) {
-						arrayList_teams.add(part);
+						teams.add(part);
 						input_String(Integer.toString(n), part);
 						n++;
 					}
 				   }
+					arrayList_teams = teams;
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -796,9 +798,17 @@ public class A_ActivityContent1 extends Activity {
 					Dialog_showText(R.string.cont_join_mission);
 					sendNotificationtiFriend(mission.getMissionName(),mission.getMissionNo());
 					insertNewMission(mission);
+					// The count and the power are taken only once the user has joined.
+					if(pendingAccount != null){
+						API_GetMissionforAddCount(mission.getMissionNo());
+						if(RUNNiiPower_cost!=0)
+						UpDateAccount(pendingAccount);
+						pendingAccount = null;
+					}
 					
 				} else {
 					show_info(R.string.show_updatefail);
+					pendingAccount = null;
 					btn_Join.setClickable(true);
 				}
 
@@ -825,17 +835,23 @@ public class A_ActivityContent1 extends Activity {
 			private Bitmap getBitmapFromURL(String imageUrl) {
 				URL url;
 				Bitmap bitmap = null;
+				HttpURLConnection connection = null;
 				try {
 					url = new URL(imageUrl);
-					HttpURLConnection connection = (HttpURLConnection) url
+					connection = (HttpURLConnection) url
 							.openConnection();
 					connection.setDoInput(true);
 					connection.connect();
 					InputStream input = connection.getInputStream();
 					bitmap = BitmapFactory.decodeStream(input, null,
 							getBitmapOptions(1));
+					input.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 				return bitmap;
 			}
@@ -900,11 +916,10 @@ public class A_ActivityContent1 extends Activity {
 								btn_Join.setClickable(true);
 							}
 							else {
+								pendingAccount = account;
 								API_insertMissionInfo(0);//加入任務
-								API_GetMissionforAddCount(mission.getMissionNo());
 								if(RUNNiiPower_cost!=0){
 								account.setRunniiPower(account.getRunniiPower()- RUNNiiPower_cost);//update account
-								UpDateAccount(account);
 								}
 							}
 
