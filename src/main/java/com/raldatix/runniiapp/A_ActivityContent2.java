@@ -81,6 +81,7 @@ public class A_ActivityContent2 extends Activity{
 	private SharedPreferences db_runnii;// data sharing
 	private String missionDate;// JSON type mission data
 	private Mission mission;// JSON type mission data after parser
+	private Account pendingAccount;// the account to charge once the join succeeds
 	private int missionNo;// mission number
 	private int cost=0;// power by join this mission
 	
@@ -215,10 +216,18 @@ public class A_ActivityContent2 extends Activity{
 				btn_yellow_team.setText(" ");
 				sendNotificationtiFriend(mission.getMissionName(), mission.getMissionNo());// sending messages to friends
 				insertNewMission(mission);// insert mission to mission list
+				// The count and the power are taken only once the user has joined.
+				if(pendingAccount != null)
+				{
+					GetMissionforAddCount(missionNo);//add mission count when join mission
+					UpDateAccount(pendingAccount);// update account on server
+					pendingAccount = null;
+				}
 			}
 			else
 			{
 				show_info(R.string.show_updatefail); //show join mission fail
+				pendingAccount = null;
 				btn_green_team.setClickable(true);
 				btn_yellow_team.setClickable(true);//able button
 			}			
@@ -247,10 +256,9 @@ public class A_ActivityContent2 extends Activity{
 					}
 					else// ture: enough
 					{
-						insertMissionInfo(0,team);//insert mission info
-						GetMissionforAddCount(missionNo);//add mission count when join mission
 						account.setRunniiPower(account.getRunniiPower() - cost);// set account power
-						UpDateAccount(account);// update account on server
+						pendingAccount = account;
+						insertMissionInfo(0,team);//insert mission info
 					}
 				}		   
 				catch(Exception e)
@@ -1011,18 +1019,25 @@ public class A_ActivityContent2 extends Activity{
 	private static Bitmap getBitmapFromURL(String imageUrl) 
 	{
 	    Bitmap bitmap = null;
+	    HttpURLConnection connection = null;
 	    try {
 	        URL url = new URL(imageUrl);
-	        HttpURLConnection connection = (HttpURLConnection)url.openConnection();   
+	        connection = (HttpURLConnection)url.openConnection();   
 	        connection.setDoInput(true);
 	        connection.connect();
 	        
 	        InputStream input = connection.getInputStream();
 			bitmap=BitmapFactory.decodeStream(input,null,getBitmapOptions(1));			
+	        input.close();
 	        
 	    }
 	    catch (IOException e) {
 	        e.printStackTrace();
+	    }
+	    finally {
+	        if (connection != null) {
+	            connection.disconnect();
+	        }
 	    }
 
 	    return bitmap;
