@@ -473,20 +473,26 @@ public class A_ActivityCoupon extends Activity{
 	 */
 	private static Bitmap getBitmapFromURL(String imageUrl) {
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(imageUrl);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			Bitmap bitmap1 = BitmapFactory.decodeStream(input, null,
 					getBitmapOptions(2));
+			input.close();
 			BitmapCircle bc = new BitmapCircle();
 			bc.toRoundBitmap(bitmap1);
 			bitmap = bc.toRoundBitmap(bitmap1);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return bitmap;
 	}
