@@ -506,7 +506,7 @@ private void setGA(String name){
 		TimeZone zone_id = loc_id.getTimeZone();
 		long gmtTime = end_fromsystem.getTime().getTime();
 		long timezoneAlteredTime = gmtTime
-				+ TimeZone.getTimeZone(zone_id.getID()).getRawOffset();
+				+ TimeZone.getTimeZone(zone_id.getID()).getOffset(gmtTime);
 		Calendar loc_end = Calendar.getInstance(TimeZone.getTimeZone(zone_id
 				.getID()));
 		loc_end.setTimeInMillis(timezoneAlteredTime);
@@ -1213,19 +1213,25 @@ private void showProfileImg(String imageUrl,final String side) {
 
 private static Bitmap getBitmapFromURL(String imageUrl,int scare) {
 	Bitmap bitmap = null;
+	HttpURLConnection connection = null;
 	try {
 		URL url = new URL(imageUrl);
-		HttpURLConnection connection = (HttpURLConnection) url
+		connection = (HttpURLConnection) url
 				.openConnection();
 		connection.setDoInput(true);
 		connection.connect();
 		InputStream input = connection.getInputStream();
 		Bitmap bimage = BitmapFactory.decodeStream(input, null, getBitmapOptions(scare));
+		input.close();
 		BitmapCircle bc = new BitmapCircle();
 		bc.toRoundBitmap(bimage);
 		bitmap = bc.toRoundBitmap(bimage);
 	} catch (IOException e) {
 		e.printStackTrace();
+	} finally {
+		if (connection != null) {
+			connection.disconnect();
+		}
 	}
 
 	return bitmap;
