@@ -1530,6 +1530,7 @@ public class C_CoupleStatus extends Activity{
 		InputStream inputStream2 = getResources().openRawResource(R.drawable.pic_nobody_v1);
 	    // Decoded at full size from the bundled placeholder, until the partner's picture loads.
 	    Bitmap bg2 = BitmapFactory.decodeStream(inputStream2,null,getBitmapOptions(1));		
+	    try { inputStream2.close(); } catch (IOException e) { e.printStackTrace(); }
 		Guest_img.setImageBitmap(bg2);
 		Guest_img.setLayoutParams(view_circle(31,20,100,100));
 		
@@ -1985,6 +1986,7 @@ public class C_CoupleStatus extends Activity{
     	{
     		InputStream inputStream2 = getResources().openRawResource(R.drawable.pic_nobody_v1);
         	Bitmap bg2 = BitmapFactory.decodeStream(inputStream2,null,getBitmapOptions(2));
+        	try { inputStream2.close(); } catch (IOException e) { e.printStackTrace(); }
         	Guest_img.setImageBitmap(bg2);
     	}else{
     		
@@ -2008,19 +2010,25 @@ public class C_CoupleStatus extends Activity{
     }
 	private static Bitmap getBitmap(String imageUrl) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             // Decoded at half size, then cut to a circle for the avatar.
             bitmap = BitmapFactory.decodeStream(input,null,getBitmapOptions(2));
+            input.close();
             BitmapCircle bc = new BitmapCircle();
             bc.toRoundBitmap(bitmap);
     		bitmap = bc.toRoundBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return bitmap;
@@ -2684,7 +2692,9 @@ public class C_CoupleStatus extends Activity{
                     {
                         try
                         {
-                            Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(Uri.fromFile(tempFile)));
+                            InputStream in = cr.openInputStream(Uri.fromFile(tempFile));
+                            Bitmap bitmap = BitmapFactory.decodeStream(in);
+                            in.close();
                             updateImage(bitmap);
                             Progressbar1.setVisibility(View.VISIBLE);
 
@@ -2692,7 +2702,7 @@ public class C_CoupleStatus extends Activity{
                             // reused by the next capture.
                             tempFile.delete();
                         }
-                        catch (FileNotFoundException e)
+                        catch (IOException e)
                         {
                             e.printStackTrace();
                         }
@@ -2737,7 +2747,9 @@ public class C_CoupleStatus extends Activity{
                     {
                         try
                         {
-                            Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(Uri.fromFile(tempFile2)));
+                            InputStream in = cr.openInputStream(Uri.fromFile(tempFile2));
+                            Bitmap bitmap = BitmapFactory.decodeStream(in);
+                            in.close();
        
                             updateImage(bitmap);
                             Progressbar1.setVisibility(View.VISIBLE);
@@ -2745,7 +2757,7 @@ public class C_CoupleStatus extends Activity{
                             tempFile2.delete();
                             
                         }
-                        catch (FileNotFoundException e)
+                        catch (IOException e)
                         {
                             e.printStackTrace();
                         }
@@ -2766,14 +2778,16 @@ public class C_CoupleStatus extends Activity{
                     {
                         try
                         {
-                            Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(Uri.fromFile(tempFile)));
+                            InputStream in = cr.openInputStream(Uri.fromFile(tempFile));
+                            Bitmap bitmap = BitmapFactory.decodeStream(in);
+                            in.close();
        
                             updateImage2(bitmap);
                             Progressbar2.setVisibility(View.VISIBLE);
 
                             tempFile.delete();
                         }
-                        catch (FileNotFoundException e)
+                        catch (IOException e)
                         {
                             e.printStackTrace();
                         }
@@ -2920,6 +2934,7 @@ public class C_CoupleStatus extends Activity{
     	{
     		InputStream inputStream2 = getResources().openRawResource(R.drawable.noimg);
         	Bitmap bg2 = BitmapFactory.decodeStream(inputStream2,null,getBitmapOptions(2));
+        	try { inputStream2.close(); } catch (IOException e) { e.printStackTrace(); }
         	show_treadmill.setImageBitmap(bg2);
     	}else{
     		new AsyncTask<String, Void, Bitmap>() {
@@ -2944,15 +2959,21 @@ public class C_CoupleStatus extends Activity{
     }
 	private static Bitmap getBitmapFromURL(String imageUrl,int scare) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input,null,getBitmapOptions(scare));
+            input.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return bitmap;
     }
