@@ -658,6 +658,11 @@ private void auto_runningInfo(float distance, int kcal,String time ,String pace)
                          
 				} catch (Exception e) {		
 					e.printStackTrace();
+					Bundle failBundle = new Bundle();
+					failBundle.putString("response", "{\"isSuccess\":false}");
+					Message msg = new Message();
+					msg.setData(failBundle);
+					mHandler_finish.sendMessage(msg);
 				}
 				
 	
@@ -695,7 +700,10 @@ private void auto_runningInfo(float distance, int kcal,String time ,String pace)
 					msg.setData(myBundle); 
 					mHandler_finish.sendMessage(msg); 					
 				} catch (Exception e) {
-	
+					myBundle.putString("response", "{\"isSuccess\":false}");
+					Message msg = new Message();
+					msg.setData(myBundle);
+					mHandler_finish.sendMessage(msg);
 				}	    		
 	        } 
 	    });        
@@ -747,6 +755,7 @@ private void auto_runningInfo(float distance, int kcal,String time ,String pace)
 			Resources res = getResources();	
 			InputStream is = res.openRawResource(R.drawable.pic_nobody_v1);
 			Bitmap bitmap = BitmapFactory.decodeStream(is, null,getBitmapOptions( 1));
+			try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 			host_pic.setImageBitmap(bitmap);						
 		}else{
 				new AsyncTask<String, Void, Bitmap>() {
@@ -769,20 +778,26 @@ private void auto_runningInfo(float distance, int kcal,String time ,String pace)
 	 */
 	private static Bitmap getBitmapFromURL(String strURL,int scare) {
 		Bitmap bitmap = null;
+		HttpURLConnection conn = null;
 		try {
 		URL imageUrl = new URL(strURL);
-		HttpURLConnection conn = (HttpURLConnection) imageUrl
+		conn = (HttpURLConnection) imageUrl
 		.openConnection();
 		conn.setDoInput(true);
 		conn.connect();
 		InputStream is = conn.getInputStream();
 		Bitmap bmImg = BitmapFactory.decodeStream(is, null,getBitmapOptions(scare));
+		is.close();
 		BitmapCircle bc = new BitmapCircle();
 		bc.toRoundBitmap(bmImg);
 		bitmap = bc.toRoundBitmap(bmImg);
 		
 		} catch (IOException e) {
 		e.printStackTrace();
+		} finally {
+		if (conn != null) {
+		conn.disconnect();
+		}
 		}
 		return bitmap;
 	}
