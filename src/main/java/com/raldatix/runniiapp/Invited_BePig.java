@@ -171,6 +171,7 @@ private String getToken(){
 		// The placeholder avatar fills the circle until the account image arrives.
 		InputStream is2 = this.getResources().openRawResource(R.drawable.pic_nobody_v1);
 		Bitmap bg2= BitmapFactory.decodeStream(is2,null,getBitmapOptions(1));
+		try { is2.close(); } catch (IOException e) { e.printStackTrace(); }
 		pic=new ImageView(this);
 		pic.setLayoutParams(view_circle(270,40, 180, 180));
 		pic.setImageBitmap(bg2);
@@ -360,6 +361,7 @@ private void SaveImageguess(String path){
 	if(path==null){
 		InputStream is2 = this.getResources().openRawResource(R.drawable.pic_nobody_v1);
 		Bitmap bg2= BitmapFactory.decodeStream(is2,null,getBitmapOptions(1));
+		try { is2.close(); } catch (IOException e) { e.printStackTrace(); }
 		pic.setImageBitmap(bg2);
 		
 	}else{
@@ -387,6 +389,8 @@ private static Bitmap getBitmapFromURL(String imageUrl,int sc)
 
           Bitmap bitmap = null;
 
+          HttpURLConnection connection = null;
+
           try
 
           {
@@ -397,7 +401,7 @@ private static Bitmap getBitmapFromURL(String imageUrl,int sc)
 
                  // This must run off the main thread; both callers use a worker thread or an
                  // AsyncTask.
-                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                 connection = (HttpURLConnection) url.openConnection();
 
                  connection.setDoInput(true);
 
@@ -408,6 +412,7 @@ private static Bitmap getBitmapFromURL(String imageUrl,int sc)
                  
 
                  bitmap = BitmapFactory.decodeStream(input,null,getBitmapOptions(sc));
+                 input.close();
                  BitmapCircle bc =new BitmapCircle();
                  bc.toRoundBitmap(bitmap);
                  bitmap = bc.toRoundBitmap(bitmap);
@@ -420,6 +425,14 @@ private static Bitmap getBitmapFromURL(String imageUrl,int sc)
                  // Log exception
 
                  e.printStackTrace();
+
+          }finally
+
+          {
+
+                 if (connection != null) {
+                        connection.disconnect();
+                 }
 
           }
 
