@@ -456,20 +456,26 @@ public class Invited_Goodrunner extends Activity {
 	 */
 	private static Bitmap getBitmapFromURL(String imageUrl,int scare) {
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
 		try {
 		URL url = new URL(imageUrl);
-		HttpURLConnection connection = (HttpURLConnection) url
+		connection = (HttpURLConnection) url
 		.openConnection();
 		connection.setDoInput(true);
 		connection.connect();
 		InputStream input = connection.getInputStream();
 		Bitmap bitmap1 = BitmapFactory.decodeStream(input, null,Invited_Goodrunner.getBitmapOptions(scare));
+		input.close();
 		BitmapCircle bitmapCircle = new BitmapCircle();
 		bitmapCircle.toRoundBitmap(bitmap1);
 		bitmap = bitmapCircle.toRoundBitmap(bitmap1);
 		
 		} catch (IOException e) {
 		e.printStackTrace();
+		} finally {
+		if (connection != null) {
+		connection.disconnect();
+		}
 		}
 		return bitmap;
 		}
