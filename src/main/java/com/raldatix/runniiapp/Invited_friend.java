@@ -998,10 +998,11 @@ public class Invited_friend extends FragmentActivity
 			holder.dist.setHint(R.string.default_slogan);
 			holder.dist.setHintTextColor(Color.rgb(220, 220, 220));
 
-			// With no slogan the row keeps the grey default hint, though a recycled row keeps its
-			// previous text.
+			// With no slogan the text is cleared, so the row shows the grey default hint.
 			if (account.getSlogan() != null)
 				holder.dist.setText(account.getSlogan());
+			else
+				holder.dist.setText("");
 
 			int totalpower = account.getRunniiPower();
 			RUNNiiPower r_power = new RUNNiiPower();
