@@ -639,7 +639,7 @@ private void insertAchieve(String title,String note,String record) {
               try {
             	    Bundle myBundle = new Bundle();
 				    String jsonString2 =HttpUtile.getHtmlByPost(path,jsonString);              	      
-	         	    if (jsonString != null) {
+	         	    if (jsonString2 != null) {
 		            myBundle.putString("response", jsonString2);
 		         	} else
 		         	myBundle.putString("response", "null"); 
@@ -647,6 +647,11 @@ private void insertAchieve(String title,String note,String record) {
         		    msg.setData(myBundle);
             		achieve.sendMessage(msg);
               } catch (Exception e) {
+		            Bundle errBundle = new Bundle();
+		            errBundle.putString("response", "null");
+		            Message errMsg = new Message();
+		            errMsg.setData(errBundle);
+		            achieve.sendMessage(errMsg);
 		      }    			
       }
 	  });
@@ -801,7 +806,7 @@ private void insertAchieve(String title,String note,String record) {
 		   Toast.makeText(getApplicationContext(), R.string.show_record_used,
                   Toast.LENGTH_SHORT).show();        		   
  	     }catch (Exception e){                
- 	    	 
+ 	    	 Toast.makeText(getApplicationContext(), R.string.show_updatefail, Toast.LENGTH_SHORT).show();
  	     }
        } 
     
@@ -855,12 +860,14 @@ private void insertAchieve(String title,String note,String record) {
 	               Uri uri = Uri.fromFile(tempFile2);
 	               if ( uri != null) {
 	    	          try {
-	                     Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(Uri.fromFile(tempFile2)));
+	                     InputStream in = cr.openInputStream(Uri.fromFile(tempFile2));
+	                     Bitmap bitmap = BitmapFactory.decodeStream(in);
+	                     in.close();
 	                     updateImage(bitmap);
 	    	             // The cropped file is deleted only after it has been decoded and handed
 	    	             // to updateImage.
 	    	             tempFile2.delete();
-	    	          } catch (FileNotFoundException e) {   
+	    	          } catch (IOException e) {   
 	    	                e.printStackTrace();
 	    	            }
 	    	        }
@@ -910,7 +917,7 @@ private void insertAchieve(String title,String note,String record) {
 	    	intent.putExtra("output", Uri.fromFile(tempFile2));
 	    	intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 	    	startActivityForResult(intent, CHOOSE_BIG_PICTURE);
-	    	// The bar is shown until mHandler_test hides it after a successful upload.
+	    	// The bar is shown until mHandler_test hides it after the upload succeeds or fails.
 	    	progress.setVisibility(View.VISIBLE);
 	    }
 	    
@@ -937,8 +944,8 @@ private void insertAchieve(String title,String note,String record) {
 	    	   // Base64.DEFAULT breaks the output into lines of 76 characters.
 	    	   final String imageString = new String(Base64.encodeToString(byteArray , Base64.DEFAULT));
 	    	   // Uploads the base64 image using the key from the string resource and passes the
-	    	   // "link" from the reply's "data" object to mHandler_test. If anything throws, no
-	    	   // message is sent, the progress bar stays visible and img_url stays unset.
+	    	   // "link" from the reply's "data" object to mHandler_test. If anything throws, "null"
+	    	   // is sent, the handler hides the progress bar and img_url stays unset.
 	    	   Thread thread = new Thread(new Runnable() {
 	    		    @Override
 			        public void run() {
@@ -958,6 +965,10 @@ private void insertAchieve(String title,String note,String record) {
 	    			     mHandler_test.sendMessage(msg);	
 	   			        } catch (Exception e) {
 	    	                e.printStackTrace();
+	    	                myBundle.putString("response", "null");
+	    	                Message msg = new Message();
+	    	                msg.setData(myBundle);
+	    	                mHandler_test.sendMessage(msg);
 	    	              }
 	    	        }
     	   });
@@ -1007,6 +1018,10 @@ private void insertAchieve(String title,String note,String record) {
      	     }catch (Exception e){                
     	 
          }		 
+    	 else {
+    	    progress.setVisibility(View.INVISIBLE);
+    	    Toast.makeText(getApplicationContext(), R.string.show_updatefail, Toast.LENGTH_SHORT).show();
+    	 }
     	 }
     	};
     	
@@ -1020,6 +1035,7 @@ private void insertAchieve(String title,String note,String record) {
 					R.drawable.noimg);
 			Bitmap bg = BitmapFactory.decodeStream(inputStream, null,
 					getBitmapOptions(2));
+			try { inputStream.close(); } catch (IOException e) { e.printStackTrace(); }
 			img.setImageBitmap(bg);
 		} else
 				new AsyncTask<String, Void, Bitmap>() {
@@ -1040,17 +1056,23 @@ private void insertAchieve(String title,String note,String record) {
 	
 	private static  Bitmap getBitmapFromURL(String imageUrl) {
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(imageUrl);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input, null,
 					getBitmapOptions(2));
+			input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return bitmap;
 
