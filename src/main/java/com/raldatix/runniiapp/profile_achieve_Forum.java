@@ -351,6 +351,9 @@ public class profile_achieve_Forum extends Activity{
                  insert_mission.sendMessage(msg1);        			      			
    			 }catch (Exception e) {  
    				 e.printStackTrace();  
+   				 Message msg1 = new Message();
+   				 msg1.setData(new Bundle());
+   				 insert_mission.sendMessage(msg1);
    			 }   		   				   		   					   			 
    		   }  
    	     });  
