@@ -95,7 +95,7 @@ public class profile_friend_achieve_info extends Activity {
 
 			//convert GMT Time to Local Time
 			long gmtTime=end_fromsystem.getTime().getTime();
-			long timezoneAlteredTime = gmtTime+TimeZone.getTimeZone(zone_id.getID()).getRawOffset();
+			long timezoneAlteredTime = gmtTime+TimeZone.getTimeZone(zone_id.getID()).getOffset(gmtTime);
 			Calendar loc_end = Calendar.getInstance(TimeZone.getTimeZone(zone_id.getID()));
 			loc_end.setTimeInMillis(timezoneAlteredTime);
 			
@@ -173,19 +173,25 @@ public class profile_friend_achieve_info extends Activity {
 
 	private static Bitmap getBitmapFromURL(String imageUrl,int scare) {
 		Bitmap bm = null;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(imageUrl);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			Bitmap myBitmap = BitmapFactory.decodeStream(input, null,
 					getBitmapOptions(scare));
+			input.close();
 			BitmapCircle bc = new BitmapCircle();
 			bm = bc.toRoundBitmap(myBitmap);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return bm;
 	}
@@ -526,7 +532,11 @@ public class profile_friend_achieve_info extends Activity {
 				Bitmap mIcon11 = null;
 				try {
 					InputStream in = new java.net.URL(urldisplay).openStream();
-					mIcon11 = BitmapFactory.decodeStream(in);
+					try {
+						mIcon11 = BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -541,37 +551,49 @@ public class profile_friend_achieve_info extends Activity {
 
 		private static Bitmap getBitmapFromURL(String imageUrl) {
 			Bitmap bm = null;
+			HttpURLConnection connection = null;
 			try {
 				URL url = new URL(imageUrl);
-				HttpURLConnection connection = (HttpURLConnection) url
+				connection = (HttpURLConnection) url
 						.openConnection();
 				connection.setDoInput(true);
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				Bitmap myBitmap = BitmapFactory.decodeStream(input, null,
 						getBitmapOptions(2));
+				input.close();
 				BitmapCircle bc = new BitmapCircle();
 				bc.toRoundBitmap(myBitmap);
 				bm = bc.toRoundBitmap(myBitmap);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			return bm;
 		}
 		
 		private static Bitmap getBitmapFromURL2(String imageUrl) {
 			Bitmap bm = null;
+			HttpURLConnection connection = null;
 			try {
 				URL url = new URL(imageUrl);
-				HttpURLConnection connection = (HttpURLConnection) url
+				connection = (HttpURLConnection) url
 						.openConnection();
 				connection.setDoInput(true);
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				bm = BitmapFactory.decodeStream(input, null,
 						getBitmapOptions(size));
+				input.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			return bm;
 		}
@@ -590,6 +612,7 @@ public class profile_friend_achieve_info extends Activity {
 						.openRawResource(R.drawable.pic_nobody_v1);
 				Bitmap myBitmap = BitmapFactory.decodeStream(background_png,
 						null, getBitmapOptions(2));
+				try { background_png.close(); } catch (IOException e) { e.printStackTrace(); }
 				pic.setImageBitmap(myBitmap);
 			} else {
 				AsyncTask<String, Void, Bitmap> task = new AsyncTask<String, Void, Bitmap>() {
@@ -616,7 +639,9 @@ public class profile_friend_achieve_info extends Activity {
 					InputStream background_png = getResources().openRawResource(R.drawable.noimg);
 					Bitmap myBitmap = BitmapFactory.decodeStream(background_png, null,
 					getBitmapOptions(2));
+					try { background_png.close(); } catch (IOException e) { e.printStackTrace(); }
 					show_img.setImageBitmap(myBitmap);		  
+					ProgressBar.setVisibility(View.INVISIBLE);
 			  }
 			  else{
 					new DownloadImageTask(show_img).execute(imageUrl);			  
@@ -635,7 +660,11 @@ public class profile_friend_achieve_info extends Activity {
 				Bitmap mIcon11 = null;
 				try {
 					InputStream in = new java.net.URL(urldisplay).openStream();
-					mIcon11 = BitmapFactory.decodeStream(in);
+					try {
+						mIcon11 = BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
