@@ -200,7 +200,7 @@ public class MainTabsTest {
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		grid.layout(0, 0, 480, 800);
 		AbsListView.OnScrollListener l = ReflectionHelpers.getField(grid, "mOnScrollListener");
-		l.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		if (l != null) l.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Host.idle();
 	}
 
@@ -254,6 +254,11 @@ public class MainTabsTest {
 		assertEquals(List.of(shared), shown(grid));
 		click(view(m, R.id.btn3));
 		waitFor("my photos", () -> shown(grid).equals(List.of(mine)));
+		// the followed runner posts again: my tab scrolled to its end still shows only my photos
+		photo(followed, nextPhoto++, 1, true, now + 60000);
+		scrollToEnd(grid);
+		Host.settle();
+		assertEquals(List.of(mine), shown(grid));
 
 		user();
 		m = photos();
@@ -349,6 +354,33 @@ public class MainTabsTest {
 			assertEquals(3, rings);
 			click(drawnWith(frame, R.drawable.btn_mission_date));
 			assertEquals("Ring week", ShadowToast.getTextOfLatestToast());
+		} finally {
+			db.table("mission", Mission.class).removeIf(x -> x.getMissionNo() == number);
+		}
+	}
+
+	@Test
+	public void theCalendarRingsEveryDayOfAMonthInsideALongerMission() {
+		Account a = user();
+		int number = 941000 + a.getSerialNo();
+		// from the middle of last month to the middle of next month
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MONTH, -1);
+		String start = new SimpleDateFormat("yyyy-MM-'15 12:00:00'").format(c.getTime());
+		c.add(Calendar.MONTH, 2);
+		String end = new SimpleDateFormat("yyyy-MM-'15 12:00:00'").format(c.getTime());
+		db.table("mission", Mission.class).add(db.gson.fromJson("{'missionNo':" + number + ",'missionName':'Long season',"
+				+ "'startDate':'" + start + "','endDate':'" + end + "','type':1}", Mission.class));
+		db.table("missionInfo", MissionInfo.class).add(db.gson.fromJson("{'id':{'missionNo':" + number
+				+ ",'accountSerialNo':" + a.getSerialNo() + "},'status':0}", MissionInfo.class));
+		try {
+			runnii_main m = tab(3);
+			View frame = view(m, R.id.frameLayout1);
+			Host.settle();
+			int rings = 0;
+			for (int i = 0; i < ((ViewGroup) frame).getChildCount(); i++)
+				if (drawn(((ViewGroup) frame).getChildAt(i), R.drawable.btn_mission_date)) rings++;
+			assertEquals(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH), rings);
 		} finally {
 			db.table("mission", Mission.class).removeIf(x -> x.getMissionNo() == number);
 		}

@@ -760,6 +760,16 @@ public class RunningTest {
 	}
 
 	@Test
+	public void aRunOfAFewMetresShowsNoPace() {
+		Account a = Host.signedIn();
+		RunningInfo few = saved(a, ago(0, 1), 5, 0, 60, 1);
+		RunningRecord2 r = month(1, few.getId().getTimes());
+		android.widget.ListView list = r.findViewById(R.id.listView);
+		assertEquals(List.of(mmddyyyy(few.getId().getTimes()), " ", "0.0", "0", "0:01:00", "0'0''"),
+				texts(list.getAdapter().getView(0, null, list)));
+	}
+
+	@Test
 	public void aRunOpensItsAchievementOrMakesOne() {
 		Account a = Host.signedIn();
 		List<RunningInfo> runs = history(a);
@@ -1027,6 +1037,18 @@ public class RunningTest {
 		scan(page, 99999);
 		waitFor("the failure notice", () -> page.getString(R.string.show_updatefail).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(page.isFinishing());
+		assertNull(Host.started(page));
+	}
+
+	@Test
+	public void aCodeThatIsNoMissionCodeIsReported() {
+		Host.signedIn();
+		scannerInstalled();
+		Davice_sync_page page = qrPage();
+		click(page, R.id.btn);
+		Intent scan = Host.started(page);
+		Host.run(() -> shadowOf(page).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "hello")));
+		assertEquals(page.getString(R.string.show_err), ShadowToast.getTextOfLatestToast());
 		assertNull(Host.started(page));
 	}
 
