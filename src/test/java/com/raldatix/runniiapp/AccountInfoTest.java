@@ -88,6 +88,21 @@ public class AccountInfoTest {
 	}
 
 	@Test
+	public void anOlderMajorVersionOnTheServerDoesNotLockTheAppWhateverItsMinor() {
+		List<CodeMapping> mappings = db.table("codeMapping", CodeMapping.class);
+		CodeMapping version = db.find("codeMapping", CodeMapping.class, m -> m.getId().getCategory() == 2);
+		int at = mappings.indexOf(version);
+		mappings.set(at, db.gson.fromJson("{'id':{'category':2,'code':'001'},'description1':'2.9.0'}",
+				CodeMapping.class));
+		try {
+			signInScreen();
+			assertTrue(dialog() == null || !dialog().isShowing());
+		} finally {
+			mappings.set(at, version);
+		}
+	}
+
+	@Test
 	public void aReturningUserGoesToTheMainScreenAndItsDeviceIsRecorded() {
 		Account a = Host.signedIn();
 		AccountInfo app = Host.launchApp();

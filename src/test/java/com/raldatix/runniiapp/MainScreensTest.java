@@ -362,12 +362,17 @@ public class MainScreensTest {
 	public void offlineTheSettingsShowWhatWasStoredWithTheEMail() {
 		user();
 		prefs("db_runnii").edit().putString("name", "Stored").putString("set_height", "172").putString("set_weight", "64")
-				.putString("set_mail", "stored@example.com").commit();
+				.putString("set_mail", "stored@example.com").putBoolean("set_gender", false).commit();
 		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Setting_List s = Host.launch(Setting_List.class, new Intent(context(), Setting_List.class));
 		assertEquals(s.getString(R.string.show_disconnectnet), ShadowToast.getTextOfLatestToast());
 		assertEquals("Stored", ((EditText) s.findViewById(R.id.editText1)).getText().toString());
 		assertEquals("172", ((EditText) s.findViewById(R.id.editText2)).getText().toString());
 		assertEquals("stored@example.com", ((TextView) s.findViewById(R.id.mailedit)).getText().toString());
+		// back saves what is shown, here only on the device
+		Host.run(() -> s.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(s.isFinishing());
+		assertEquals("Stored", prefs("db_runnii").getString("name", null));
+		assertFalse(prefs("db_runnii").getBoolean("set_gender", true));
 	}
 }

@@ -209,6 +209,13 @@ public class MissionTest {
 
 		find(s, "no such mission");
 		assertEquals(s.getString(R.string.no_mission_like), ((TextView) s.findViewById(R.id.text1)).getText().toString());
+
+		// the group tab drops the listed missions at once, before the group search answers
+		find(s, "RELAY");
+		s.findViewById(R.id.btn3).performClick();
+		assertEquals(0, lv.getAdapter().getCount());
+		Host.settle();
+		assertEquals(0, lv.getAdapter().getCount());
 	}
 
 	@Test

@@ -255,6 +255,12 @@ public class VendorTest {
 		mission(v, "Winter 5K", 3, -30, -10);
 		A_ActivityVendor_page page = page(v);
 		assertEquals(v.getWebUrl(), webAddress(page));
+		// a LINE link on the group's web page, on a device without LINE, leaves the page as it is
+		shadowOf(page.getApplication()).checkActivities(true);
+		WebView web = page.findViewById(R.id.webview);
+		Host.run(() -> shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				"intent://msg/text/Join%20us#Intent;scheme=line;package=jp.naver.line.android;end"));
+		assertEquals(v.getWebUrl(), webAddress(page));
 
 		tab(page, "missionlist");
 		ListView missions = (ListView) page.findViewById(R.id.listView);
@@ -346,6 +352,9 @@ public class VendorTest {
 		TextView noSlogan = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.dist);
 		assertEquals("Ava Lin", ((TextView) ((View) noSlogan.getParent()).findViewById(R.id.text)).getText().toString());
 		assertEquals(members.getString(R.string.default_slogan), noSlogan.getHint().toString());
+		// a row scrolled off and reused for the member without a slogan shows the hint, not the old slogan
+		View reused = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list);
+		assertEquals(List.of("Ava Lin"), texts(reused));
 	}
 
 	// activity_vendor_forum, activity_vendor_user_record
@@ -477,6 +486,23 @@ public class VendorTest {
 			Db.set(VendorEndpoints.vendor(db, 103), "member", members);
 			db.table("vendorship", Vendorship.class).remove(VendorEndpoints.vendorship(db, 103, a.getSerialNo()));
 		}
+	}
+
+	@Test
+	public void aCompanyGroupWithoutTeamsOffersAnEmptyTeamList() {
+		Host.signedIn();
+		Vendor v = group(Vendor.VENDOR_TYPE_ENTERPRISE, 1);
+		A_ActivityVendor_enter enter = Host.launch(A_ActivityVendor_enter.class, pageIntent(A_ActivityVendor_enter.class, v));
+		Dialog policy = dialog();
+		click(policy.findViewById(R.id.check));
+		click(policy.findViewById(R.id.button1));
+		String noTeam = text(enter, R.id.policy);
+		click(enter.findViewById(R.id.policy));
+		Dialog teams = dialog();
+		assertEquals(0, ((ListView) teams.findViewById(R.id.lv)).getAdapter().getCount());
+		click(teams.findViewById(R.id.button1));
+		assertFalse(teams.isShowing());
+		assertEquals(noTeam, text(enter, R.id.policy));
 	}
 
 	@Test
