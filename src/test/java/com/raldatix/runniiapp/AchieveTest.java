@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -390,6 +391,26 @@ public class AchieveTest {
 	}
 
 	@Test
+	public void aLateEveningAchievementShowsItsLocalDayInSummerTime() {
+		Achievements late = GSON.fromJson("{'id':{'accountSerialNo':" + Host.signedIn().getSerialNo()
+				+ ",'times':'2015-08-09 22:30:00'},'missionNo':999,'type':6,'title':'Night run','distance':0,'duration':0,"
+				+ "'location':'0,0','record':'/','heart':0,'imageUrl':'null','authority':true}", Achievements.class);
+		Map<String, Object> wrapped = new HashMap<>();
+		wrapped.put("achieve", late);
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			// 22:30 GMT is 00:30 of the next day in Berlin, on summer time (GMT+2)
+			assertEquals("2015/8/10", text(Host.launch(Setting_edit_achieve.class, new Intent()
+					.putExtra("achieve", GSON.toJson(wrapped)).putExtra("page", 0).putExtra("item", 1)), R.id.date2));
+			assertEquals("2015/08/10 ", text(Host.launch(Setting_achieve_mission.class,
+					new Intent().putExtra("achieve", GSON.toJson(late))), R.id.date2));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
 	public void aMissionPhotoAchievementMarksThatMissionDone() throws Exception {
 		Account a = Host.signedIn();
 		int missionNo = 9811;
@@ -417,5 +438,32 @@ public class AchieveTest {
 		assertEquals(Integer.valueOf(missionNo), achievementOf(a).getMissionNo());
 		assertEquals("At sunset", achievementOf(a).getNote());
 		assertNotNull(uploaded(achievementOf(a).getImageUrl()));
+	}
+
+	@Test
+	public void aMissionPhotoAchievementRefusedByTheServerLeavesTheMissionOpen() throws Exception {
+		Account a = Host.signedIn();
+		int missionNo = 9812;
+		db.table("missionInfo", MissionInfo.class).add(GSON.fromJson("{'id':{'missionNo':" + missionNo
+				+ ",'accountSerialNo':" + a.getSerialNo() + "},'status':1,'stage':1,'groupNo':0}", MissionInfo.class));
+		// an achievement of the same time is stored already, so the server refuses a second one
+		Achievements stored = GSON.fromJson("{'id':{'accountSerialNo':" + a.getSerialNo() + ",'times':'2015-09-20 "
+				+ "08:00:00'},'missionNo':" + missionNo + ",'type':6,'title':'Photo of the bay','record':'/','heart':0,"
+				+ "'authority':true}", Achievements.class);
+		stored.setAchievementNo(db.next("achievements", 0));
+		AchievementEndpoints.achievements(db).add(stored);
+		Setting_achieve_mission screen = Host.launch(Setting_achieve_mission.class,
+				new Intent().putExtra("achieve", GSON.toJson(stored)));
+		click(screen, R.id.pic4);
+		pickAndCrop(screen, photo(Color.rgb(20, 120, 130)));
+		waitForImage((ImageView) screen.findViewById(R.id.pic3));
+		click(screen, R.id.save);
+
+		waitFor("the refusal", () -> screen.getString(R.string.show_record_used)
+				.equals(ShadowToast.getTextOfLatestToast()));
+		Host.settle();
+		assertFalse(screen.isFinishing());
+		assertEquals(Integer.valueOf(1), db.find("missionInfo", MissionInfo.class,
+				m -> m.getId().getMissionNo() == missionNo).getStatus());
 	}
 }

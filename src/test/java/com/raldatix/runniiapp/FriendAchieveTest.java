@@ -187,6 +187,17 @@ public class FriendAchieveTest {
 	}
 
 	@Test
+	public void myAchievementWithoutLikesOrPictureOpensWithoutASpinner() {
+		Account me = me();
+		Achievements a = achievement(db, me, "Rest day walk", true);
+		a.setHeart(null);
+		a.setImageUrl("null");
+		profile_achieve_info screen = fromMyProfile(a);
+		waitFor("the owner", () -> text(screen.findViewById(R.id.name)).equals(me.getName()));
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.progressBar1).getVisibility());
+	}
+
+	@Test
 	public void anotherRunnersAchievementTakesALikeAndOpensItsComments() {
 		me();
 		Account runner = Host.newAccount();
