@@ -201,10 +201,19 @@ public class MissionPageTest {
 		joined(a, 913);
 		Account b = Host.newAccount();
 		joined(b, 913, 1, 1, 5000, days(0));
+		// a check-in on this day of the year, a year back, is not today's
+		Account old = Host.newAccount();
+		Calendar yearAgo = Calendar.getInstance();
+		yearAgo.setTime(days(0));
+		int day = yearAgo.get(Calendar.DAY_OF_YEAR);
+		yearAgo.add(Calendar.YEAR, -1);
+		yearAgo.set(Calendar.DAY_OF_YEAR, day);
+		joined(old, 913, 1, 1, 5000, yearAgo.getTime());
 		A_ActivityPage p = page(A_ActivityPage.class, 913);
 		select(p, 1);
 		ListView today = listView(p, R.id.nowlist);
 		assertEquals(checkedInToday(913) + " members checked in today", text(p, R.id.title));
+		assertEquals(-1, rowWith(today, old.getName()));
 		int at = rowWith(today, b.getName());
 		assertTrue(texts(row(today, at)).contains(p.getString(R.string.label_totaldist2) + " : "
 				+ new UnitTrans().MeterToKm2(5000) + " km"));
@@ -296,6 +305,8 @@ public class MissionPageTest {
 		waitFor("the add button", () -> p.findViewById(R.id.add).hasOnClickListeners());
 		click(p, R.id.add);
 		Dialog d = dialog();
+		click(d.findViewById(R.id.btn));
+		assertTrue("an empty duration keeps the dialog", d.isShowing());
 		Spinner sport = d.findViewById(R.id.Spinner);
 		Host.run(() -> sport.getOnItemSelectedListener().onItemSelected(sport, null, 1, 1));
 		((EditText) d.findViewById(R.id.duration)).setText("20");
@@ -313,6 +324,19 @@ public class MissionPageTest {
 		ListView record = listView(p, R.id.listView2);
 		waitFor("the record", () -> record.getAdapter().getCount() == 1);
 		assertEquals("慢跑運動", ((TextView) row(record, 0).findViewById(R.id.title)).getText().toString());
+
+		// the record edited on a page opened again keeps its exercise
+		A_AcitvityPageExercise q = page(A_AcitvityPageExercise.class, 909);
+		click(q, R.id.btn3);
+		ListView again = listView(q, R.id.listView2);
+		waitFor("the record", () -> again.getAdapter().getCount() == 1);
+		tap(again, 0);
+		((EditText) dialog().findViewById(R.id.duration)).setText("60");
+		click(dialog().findViewById(R.id.btn));
+		waitFor("the edit kept", () -> db.find("missionInfoDetail", MissionInfoDetail.class, x -> x.getDuration() == 3600) != null);
+		MissionInfoDetail edited = db.find("missionInfoDetail", MissionInfoDetail.class, x -> x.getDuration() == 3600);
+		assertEquals(1f, edited.getDistance(), 0);
+		assertEquals((int) (65.5f * 0.15f * 60), (int) edited.getCalories());
 	}
 
 	@Test
@@ -362,6 +386,8 @@ public class MissionPageTest {
 		A_AcitvityPageBMI p = page(A_AcitvityPageBMI.class, 910);
 		waitFor("the add button", () -> p.getString(R.string.btn_add_weight).equals(text(p, R.id.add)));
 		click(p, R.id.add);
+		click(dialog().findViewById(R.id.btn));
+		assertTrue("an empty weight keeps the dialog", dialog().isShowing());
 		((EditText) dialog().findViewById(R.id.ed_weight)).setText("64.2");
 		click(dialog().findViewById(R.id.btn));
 		waitFor("the weigh-in", () -> info(a, 910).getStage() == 2);
@@ -413,6 +439,29 @@ public class MissionPageTest {
 				x -> x.getAchievementNo() == entry.getAchievementNo()).getTitle()));
 		waitFor("the list again", () -> lv.getAdapter() != shown && !edit.isShowing());
 		assertEquals("名稱:New harbour\n筆記:Windy but flat", ((TextView) row(lv, 0).findViewById(R.id.title)).getText().toString());
+	}
+
+	@Test
+	public void aNewDiaryEntryAfterAnEditAsksForItsOwnPhoto() {
+		Account a = Host.signedIn();
+		joined(a, 911, 1, 1, 0, days(-1));
+		Achievements old = db.gson.fromJson("{'id':{'accountSerialNo':" + a.getSerialNo() + "},'missionNo':911,'type':4,"
+				+ "'title':'Old harbour','imageUrl':'https://i.imgur.com/harbour911.png'}", Achievements.class);
+		old.getId().setTimes(days(-1));
+		old.setAchievementNo(db.next("achievements", 100000));
+		db.table("achievements", Achievements.class).add(old);
+		A_AcitvityPagePic p = page(A_AcitvityPagePic.class, 911);
+		click(p, R.id.btn3);
+		ListView lv = listView(p, R.id.listView2);
+		waitFor("the entry listed", () -> lv.getAdapter().getCount() == 1);
+		tap(lv, 0);
+		click(dialog().findViewById(R.id.btn1));
+		waitFor("the add button", () -> p.findViewById(R.id.add).hasOnClickListeners());
+		click(p, R.id.add);
+		((EditText) dialog().findViewById(R.id.ed_title)).setText("River bend");
+		click(dialog().findViewById(R.id.btn2));
+		assertEquals(p.getString(R.string.show_img), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, (int) info(a, 911).getStage());
 	}
 
 	@Test
