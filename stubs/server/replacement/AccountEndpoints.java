@@ -82,7 +82,7 @@ public class AccountEndpoints {
 			AccountImage given = c.bean("accountImage", AccountImage.class);
 			Account a = account(c.db, given.getIdentification());
 			if (a == null) return reply("isSuccess", false);
-			a.setImage(given.getImage6());
+			a.setImage(given.getImage());
 			return reply("isSuccess", true);
 		});
 		// The server's clock, as the GMT wall-clock time the app's dates carry.
@@ -109,7 +109,7 @@ public class AccountEndpoints {
 			AccountImage given = c.bean("accountImage", AccountImage.class);
 			Account a = account(c.db, given.getIdentification());
 			if (a == null) return reply("isSuccess", false);
-			a.setImage(given.getImage6());
+			a.setImage(given.getImage());
 			return reply("isSuccess", true);
 		});
 		// The code mappings of one category (999: the watermark editor's stickers).

@@ -29,7 +29,7 @@ public class AccountImage implements java.io.Serializable {
         this.identification = identification;
     }
 
-    public String getImage6() {
+    public String getImage() {
         return this.image;
     }
 
