@@ -1,8 +1,7 @@
 package com.raldatix.bean;
 
 /**
- * The IdentificationA accessors read and write accountSerialNo, so bean tooling sees that value as
- * the property identificationA.
+ * An account's serial number with its active value.
  */
 public class CoupleIdActive implements java.io.Serializable {
 
@@ -12,17 +11,17 @@ public class CoupleIdActive implements java.io.Serializable {
     public CoupleIdActive() {
     }
 
-    public CoupleIdActive(int ida, int active) {
-        this.accountSerialNo = ida;
+    public CoupleIdActive(int accountSerialNo, int active) {
+        this.accountSerialNo = accountSerialNo;
         this.active = active;
     }
 
-    public int getIdentificationA() {
+    public int getAccountSerialNo() {
         return this.accountSerialNo;
     }
 
-    public void setIdentificationA(int ida) {
-        this.accountSerialNo = ida;
+    public void setAccountSerialNo(int accountSerialNo) {
+        this.accountSerialNo = accountSerialNo;
     }
 
     public int getActive() {
