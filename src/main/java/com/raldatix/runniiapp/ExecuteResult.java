@@ -597,7 +597,7 @@ public class ExecuteResult extends FragmentActivity {
 		tv.setText(lang.getPower(langIs) + " " + p.getPower(power, TotalPower()));
 		tv.setTextColor(Color.rgb(73, 187, 158));
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-		tv.setLayoutParams(view_helper(0, 242, 720, 120));
+		tv.setLayoutParams(view_normal(0, 242, 720, 120));
 		tv.setGravity(Gravity.CENTER);
 		frame.addView(tv);
 	}
@@ -615,7 +615,7 @@ public class ExecuteResult extends FragmentActivity {
 		img2.setLayoutParams(view_circle(30, 40, 50, 50));
 
 		TextView km1 = new TextView(ExecuteResult.this);
-		km1.setLayoutParams(view_helper(80, 50, 60, 50));
+		km1.setLayoutParams(view_normal(80, 50, 60, 50));
 		km1.setText("km");
 		km1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/trade.ttf"));
 		km1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -638,14 +638,14 @@ public class ExecuteResult extends FragmentActivity {
 		img5.setLayoutParams(view_circle(390, 160, 50, 50));
 
 		TextView dist = new TextView(ExecuteResult.this);
-		dist.setLayoutParams(view_helper(180, 0, 240, 120));
+		dist.setLayoutParams(view_normal(180, 0, 240, 120));
 		dist.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/trade.ttf"));
 		dist.setText(Float.toString(distance));
 		dist.setTextColor(Color.BLACK);
 		dist.setGravity(Gravity.CENTER_VERTICAL);
 
 		TextView pace1 = new TextView(ExecuteResult.this);
-		pace1.setLayoutParams(view_helper(440, 170, 100, 50));
+		pace1.setLayoutParams(view_normal(440, 170, 100, 50));
 		pace1.setText("min/km");
 		pace1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/trade.ttf"));
 		pace1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
@@ -653,21 +653,21 @@ public class ExecuteResult extends FragmentActivity {
 		pace1.setGravity(Gravity.CENTER_VERTICAL);
 
 		TextView kcal2 = new TextView(ExecuteResult.this);
-		kcal2.setLayoutParams(view_helper(540, 0, 360, 120));
+		kcal2.setLayoutParams(view_normal(540, 0, 360, 120));
 		kcal2.setText(Integer.toString(kcal));
 		kcal2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/trade.ttf"));
 		kcal2.setTextColor(Color.BLACK);
 		kcal2.setGravity(Gravity.CENTER_VERTICAL);
 
 		TextView timer = new TextView(ExecuteResult.this);
-		timer.setLayoutParams(view_helper(130, 120, 360, 120));
+		timer.setLayoutParams(view_normal(130, 120, 360, 120));
 		timer.setText(time);
 		timer.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/trade.ttf"));
 		timer.setTextColor(Color.BLACK);
 		timer.setGravity(Gravity.CENTER_VERTICAL);
 
 		TextView pace2 = new TextView(ExecuteResult.this);
-		pace2.setLayoutParams(view_helper(540, 120, 360, 120));
+		pace2.setLayoutParams(view_normal(540, 120, 360, 120));
 		pace2.setText(pace);
 		pace2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/trade.ttf"));
 		pace2.setTextColor(Color.BLACK);
@@ -887,7 +887,7 @@ public class ExecuteResult extends FragmentActivity {
 		thread.start();
 	}
 
-	private ViewGroup.LayoutParams view_helper(int x, int y, int width, int height) {
+	private ViewGroup.LayoutParams view_normal(int x, int y, int width, int height) {
 		FrameLayout.LayoutParams user = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		double getx, gety;
 		// Positions are given on a 720x1280 design grid and scaled to the real screen. On a

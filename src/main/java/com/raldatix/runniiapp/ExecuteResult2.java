@@ -352,7 +352,7 @@ private void back(int id) {
 		TextView text = new TextView(this);
 		text.setText(lang.getPower(langIs)+" "+rp.getPower(runnii_power, TotalPower()));
 		text.setTextColor(Color.rgb(73, 187, 158));
-		text.setLayoutParams(view_helper(0	 , 242, 720, 120));
+		text.setLayoutParams(view_normal(0	 , 242, 720, 120));
 		text.setTextSize(TypedValue.COMPLEX_UNIT_DIP , 20);
 		text.setGravity(Gravity.CENTER);
 		frame.addView(text);
@@ -371,7 +371,7 @@ private void auto_runningInfo(float distance, int kcal,String time ,String pace)
 		img2.setLayoutParams(view_circle(30, 40, 50,50));
 		
 		TextView km1 = new TextView(this);
-		km1.setLayoutParams(view_helper(80, 50, 60,50));
+		km1.setLayoutParams(view_normal(80, 50, 60,50));
 		km1.setText("km");
 		km1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/trade.ttf"));
 		km1.setTextSize(TypedValue.COMPLEX_UNIT_DIP , 12);
@@ -392,14 +392,14 @@ private void auto_runningInfo(float distance, int kcal,String time ,String pace)
 		
 		
 		TextView dist = new TextView(this);
-		dist.setLayoutParams(view_helper(180, 0, 240, 120));
+		dist.setLayoutParams(view_normal(180, 0, 240, 120));
 		dist.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/trade.ttf"));
 		dist.setText(Float.toString(distance));
 		dist.setTextColor(Color.BLACK);
 		dist.setGravity(Gravity.CENTER_VERTICAL);
 		
 		TextView pace1 = new TextView(this);
-		pace1.setLayoutParams(view_helper(440, 170, 100, 50));
+		pace1.setLayoutParams(view_normal(440, 170, 100, 50));
 		pace1.setText("min/km");
 		pace1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/trade.ttf"));
 		pace1.setTextSize(TypedValue.COMPLEX_UNIT_DIP , 10);
@@ -407,14 +407,14 @@ private void auto_runningInfo(float distance, int kcal,String time ,String pace)
 		pace1.setGravity(Gravity.CENTER_VERTICAL);
 		
 		TextView kcal1 = new TextView(this);
-		kcal1.setLayoutParams(view_helper(540, 0, 360, 120));
+		kcal1.setLayoutParams(view_normal(540, 0, 360, 120));
 		kcal1.setText(Integer.toString(kcal));
 		kcal1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/trade.ttf"));
 		kcal1.setTextColor(Color.BLACK);
 		kcal1.setGravity(Gravity.CENTER_VERTICAL);
 		
 		TextView time1 = new TextView(this);
-		time1.setLayoutParams(view_helper(130, 120, 360, 120));
+		time1.setLayoutParams(view_normal(130, 120, 360, 120));
 		time1.setText(time);
 		time1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/trade.ttf"));
 		time1.setTextColor(Color.BLACK);
@@ -422,7 +422,7 @@ private void auto_runningInfo(float distance, int kcal,String time ,String pace)
 		
 		
 		TextView pace2 = new TextView(this);
-		pace2.setLayoutParams(view_helper(540, 120, 360, 120));
+		pace2.setLayoutParams(view_normal(540, 120, 360, 120));
 		pace2.setText(pace);
 		
 		pace2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/trade.ttf"));
@@ -854,7 +854,7 @@ private void auto_runningInfo(float distance, int kcal,String time ,String pace)
 	 * Positions are given for a 720x1280 design and scaled by the actual screen size. On a
 	 * 1080x1920 screen, x 180 becomes 270 and y 120 becomes 180.
 	 */
-	private ViewGroup.LayoutParams view_helper(int x,int y,int width,int height){
+	private ViewGroup.LayoutParams view_normal(int x,int y,int width,int height){
 		FrameLayout.LayoutParams user = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);		
 		double getx =(double)dm_w/720;
 		double gety =(double)dm_h/1280;

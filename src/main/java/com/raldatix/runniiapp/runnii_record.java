@@ -74,7 +74,7 @@ public class runnii_record extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Must run first, since view_circle and view_helper read dm_w and dm_h and every element
+		// Must run first, since view_circle and view_normal read dm_w and dm_h and every element
 		// is added to frame.
 		findview();
 		lang = new Lang();
@@ -84,7 +84,7 @@ public class runnii_record extends Fragment {
 		main.setButton1();
 		GA("runnii_record");
 		ImageView bg = new ImageView(getActivity());
-		bg.setLayoutParams(view_helper(46, 186, 620, 70));
+		bg.setLayoutParams(view_normal(46, 186, 620, 70));
 		bg.setBackgroundResource(R.drawable.bg_week);
 		// FrameLayout draws children in the order added, so the week strip background goes in
 		// before the day labels that sit on it.
@@ -203,7 +203,7 @@ public class runnii_record extends Fragment {
 		// Integer division truncates: 2500 m shows as "2K", and under 1000 m as "0K".
 		int d = dist / 1000;
 		tv.setText(d + "K");
-		tv.setLayoutParams(view_helper(x, y, 67, 67));
+		tv.setLayoutParams(view_normal(x, y, 67, 67));
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 		tv.setTextColor(Color.GRAY);
 		tv.setGravity(Gravity.CENTER);
@@ -232,7 +232,7 @@ public class runnii_record extends Fragment {
 		final int y = loc_y;
 		TextView tv = new TextView(getActivity());
 		tv.setText(day);
-		tv.setLayoutParams(view_helper(x, y, 67, 67));
+		tv.setLayoutParams(view_normal(x, y, 67, 67));
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 		tv.setTextColor(Color.GRAY);
 		tv.setGravity(Gravity.CENTER);
@@ -244,7 +244,7 @@ public class runnii_record extends Fragment {
 		final int y = loc_y;
 		TextView tv = new TextView(getActivity());
 		tv.setText(day);
-		tv.setLayoutParams(view_helper(x, y, 67, 67));
+		tv.setLayoutParams(view_normal(x, y, 67, 67));
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 		tv.setTextColor(Color.WHITE);
 		tv.setGravity(Gravity.CENTER);
@@ -344,13 +344,13 @@ public class runnii_record extends Fragment {
 		user.leftMargin = (int) (x * getx);
 		user.topMargin = (int) (y * gety);
 		user.width = (int) (width * getx);
-		// Height uses the horizontal factor so circles stay round on any aspect ratio. view_helper
+		// Height uses the horizontal factor so circles stay round on any aspect ratio. view_normal
 		// scales height vertically instead: on 1080x2160, 67 becomes 100 px wide but 113 px tall.
 		user.height = (int) (height * getx);
 		return user;
 	}
 
-	private ViewGroup.LayoutParams view_helper(int x, int y, int width,
+	private ViewGroup.LayoutParams view_normal(int x, int y, int width,
 			int height) {
 		ViewGroup.LayoutParams wc = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
