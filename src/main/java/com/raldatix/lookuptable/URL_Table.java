@@ -191,8 +191,8 @@ public class URL_Table {
 	}	
 	
 	public String getAchieveBySerialNo(){
-		String deleteFriendUrl = head + "/achievements/getAchievementsByAccountSerialNo.do";
-		return deleteFriendUrl;
+		String url = head + "/achievements/getAchievementsByAccountSerialNo.do";
+		return url;
 	}	
 	/**
 	 * Same path as getAllCouple.

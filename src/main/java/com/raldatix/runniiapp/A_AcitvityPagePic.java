@@ -320,8 +320,8 @@ public class A_AcitvityPagePic extends Activity {
 		dialog.setContentView(R.layout.dialog_amber);
 		final ImageView img = (ImageView)dialog.findViewById(R.id.img);
 		Button btn = (Button) dialog.findViewById(R.id.button1);
-		ImageView doge = (ImageView)dialog.findViewById(R.id.pic);
-		doge.setImageResource(R.drawable.noimg);
+		ImageView pic = (ImageView)dialog.findViewById(R.id.pic);
+		pic.setImageResource(R.drawable.noimg);
 		
 		
 		new AsyncTask<String, Void, Bitmap>() {

@@ -190,8 +190,8 @@ public class A_Acitvity_List extends Activity {
 
 	private String getToken() {
 		SharedPreferences data = getSharedPreferences("account", 0);
-		String account = data.getString("token", null);
-		return account;
+		String token = data.getString("token", null);
+		return token;
 	}
 
 	private void GA(String screenName) {

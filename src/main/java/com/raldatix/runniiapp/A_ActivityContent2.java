@@ -416,8 +416,8 @@ public class A_ActivityContent2 extends Activity{
 			
 			name.setText(m.getMissionName());
 			day.setText(y_s+"/"+m_ss+"/"+d_ss+ "~"+y_e+"/"+m_ee+"/"+d_ee);
-			String sss=y_s+"/"+m_ss+"/"+d_ss+ "~"+y_e+"/"+m_ee+"/"+d_ee;
-			Share(m.getMissionName(),sss,m.getMissionImageUrl());//share button
+			String period=y_s+"/"+m_ss+"/"+d_ss+ "~"+y_e+"/"+m_ee+"/"+d_ee;
+			Share(m.getMissionName(),period,m.getMissionImageUrl());//share button
 			rule.setText(missionRule);// set mission rule
 			note.setText(missionNote);// set mission node
 			count.setText(getText(R.string.index_Participants)+": "+m.getCount());// set mission count

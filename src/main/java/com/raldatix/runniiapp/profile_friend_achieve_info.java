@@ -743,10 +743,10 @@ public class profile_friend_achieve_info extends Activity {
 					datamap.put("achievements", achievement);
 					Gson g = new GsonBuilder()
 							.setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-					String aaa = g.toJson(datamap);
+					String body = g.toJson(datamap);
 
 					try {
-						String jsonString = HttpUtile.getHtmlByPost(path, aaa);
+						String jsonString = HttpUtile.getHtmlByPost(path, body);
 						JSONObject json = new JSONObject(jsonString);
 						String data = json.getString("achievements");
 

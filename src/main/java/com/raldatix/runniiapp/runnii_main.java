@@ -482,8 +482,8 @@ private void setActionbar() {
 	  */
 	 public String getName(String number) {  
 		 SharedPreferences f = getSharedPreferences("ID_FriendName", MODE_PRIVATE);
-		 String id = f.getString(number, "  ");
-		return id;  
+		 String name = f.getString(number, "  ");
+		return name;  
 		}	
 	 public void SaveInvitedName(String key,String name){
 		 InvitedListName.edit().putString(key, name).commit();
@@ -494,8 +494,8 @@ private void setActionbar() {
 	 
 	 public String getInvitedName(String key) {  
 		 SharedPreferences f = getSharedPreferences("InvitedListName", MODE_PRIVATE);
-		 String id = f.getString(key, "  ");
-		return id;  
+		 String name = f.getString(key, "  ");
+		return name;  
 		}	
 	 
 	 /**
@@ -521,13 +521,13 @@ private void setActionbar() {
 	 
 	 public String get_result_string(String key) {  
 		 SharedPreferences  LastExerxiseDate = getSharedPreferences("LastExerxiseDate", MODE_PRIVATE);
-		 String json = LastExerxiseDate.getString(key, "  ");
-		return json;  
+		 String value = LastExerxiseDate.getString(key, "  ");
+		return value;  
 		}	
 	 public float get_result_float(String key) {  
 		 SharedPreferences  LastExerxiseDate = getSharedPreferences("LastExerxiseDate", MODE_PRIVATE);
-		 float json = LastExerxiseDate.getFloat(key, 0);
-		return json;  
+		 float value = LastExerxiseDate.getFloat(key, 0);
+		return value;  
 		}	
 	 public int get_result_int(String key) {  
 		 SharedPreferences  mission = getSharedPreferences("LastExerxiseDate", MODE_PRIVATE);
