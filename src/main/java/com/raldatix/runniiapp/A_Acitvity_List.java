@@ -695,7 +695,7 @@ public class A_Acitvity_List extends Activity {
 		String missionList = getMissionList();
 		try {
 			if (missionList != null) {
-				String data = (String) new JSONObject(missionList)
+				String data = new JSONObject(missionList)
 						.getString("dataList");
 				ArrayList list_mission = new ArrayList();
 				GsonBuilder gsonb = new GsonBuilder();
@@ -866,9 +866,9 @@ public class A_Acitvity_List extends Activity {
 							.getString("missionInfo");
 					Gson gson = new GsonBuilder()
 								.setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-						MissionInfo mm = (MissionInfo) gson.fromJson(data,
+						MissionInfo mm = gson.fromJson(data,
 								MissionInfo.class);
-					String strurl = ((String) mission.getNote()) + "?uid="
+					String strurl = mission.getNote() + "?uid="
 							+ getHost() + "&msid=" + mission.getMissionNo()
 							+ "&token=" + getToken() + "&status="
 							+ mm.getStatus() + "&stage=" + mm.getStage()
@@ -891,7 +891,7 @@ public class A_Acitvity_List extends Activity {
 	private Handler mHandler_group = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			String jsonstring = (String) msg.getData().getString("response");
+			String jsonstring = msg.getData().getString("response");
 			if (jsonstring.equalsIgnoreCase("null")) {
 				tvResult.setText(R.string.tv_no_group);
 				progressbar1.setVisibility(View.INVISIBLE);
@@ -937,7 +937,7 @@ public class A_Acitvity_List extends Activity {
 	private Handler mHandler_news = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			String jsonstring = (String) msg.getData().getString("response");
+			String jsonstring = msg.getData().getString("response");
 			if (jsonstring.equalsIgnoreCase("null")) {		
 				progressbar1.setVisibility(View.INVISIBLE);
 			} else {
@@ -976,7 +976,7 @@ public class A_Acitvity_List extends Activity {
 	private Handler mHandler_vendormission = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			String jsonstring = (String) msg.getData().getString("response");
+			String jsonstring = msg.getData().getString("response");
 			if (jsonstring.equalsIgnoreCase("null")) {
 				progressbar1.setVisibility(View.INVISIBLE);
 			} else {
@@ -1020,7 +1020,7 @@ public class A_Acitvity_List extends Activity {
 	private Handler mHandler_mission = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			String jsonstring = (String) msg.getData().getString("response");
+			String jsonstring = msg.getData().getString("response");
 			if (jsonstring.equalsIgnoreCase("null")) {
 				progressbar1.setVisibility(View.INVISIBLE);
 				tvResult.setText(R.string.label_nomission);
@@ -1059,7 +1059,7 @@ public class A_Acitvity_List extends Activity {
 	private Handler mHandler_mission_holder = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			String jsonstring = (String) msg.getData().getString("response");
+			String jsonstring = msg.getData().getString("response");
 			int holderSerialNo = (int) msg.getData().getInt("holder");
 
 			if (jsonstring.equalsIgnoreCase("null")) {
@@ -1076,7 +1076,7 @@ public class A_Acitvity_List extends Activity {
 					List<Mission> list = gson.fromJson(jsonstring, type);
 
 					for (Mission m : list) {
-						if (1 == ((Integer) m.getHolderSerialNo()).intValue() && (!NowDate.after(m.getEndDate())
+						if (1 == m.getHolderSerialNo() && (!NowDate.after(m.getEndDate())
 								)) {
 							missionlist.add(n, m);
 							n++;
@@ -1673,7 +1673,7 @@ public class A_Acitvity_List extends Activity {
 			// Values of 100 or more are shown as 100% with frame 20. For example, 12000 of 10000
 			// gives p = 120 but still shows 100%.
 			if (p < 100) {
-				holder.status_img.setBackgroundResource(new Circle_bar().progressCirclewithoutAnimation((int)img));
+				holder.status_img.setBackgroundResource(new Circle_bar().progressCirclewithoutAnimation(img));
 				holder.status.setText(p+"%");
 			} else {
 				holder.status.setText("100% ");
@@ -1846,7 +1846,7 @@ public class A_Acitvity_List extends Activity {
 			}
 			
 			if (p < 100) {
-				holder.status_img.setBackgroundResource(new Circle_bar().progressCirclewithoutAnimation((int)img));
+				holder.status_img.setBackgroundResource(new Circle_bar().progressCirclewithoutAnimation(img));
 				holder.status.setText(p+"%");
 			} else {
 				holder.status.setText("100% ");

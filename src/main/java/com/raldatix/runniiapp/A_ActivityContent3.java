@@ -449,7 +449,7 @@ public class A_ActivityContent3 extends Activity{
  		Bundle myBundle = new Bundle();
 
  		try { 
- 			final	String activeResult = (String) HttpUtile.sendJsonContent(path,jst);
+ 			final	String activeResult = HttpUtile.sendJsonContent(path,jst);
  			final JSONObject json = new JSONObject(activeResult); 
  			final String data = json.getString("codeMapping");
  			final Gson gson = new Gson();
@@ -886,7 +886,7 @@ public class A_ActivityContent3 extends Activity{
  		Bundle myBundle = new Bundle();
 
  		try { 
- 			final	String activeResult = (String) HttpUtile.sendJsonContent(path,jst);
+ 			final	String activeResult = HttpUtile.sendJsonContent(path,jst);
  			final JSONObject json = new JSONObject(activeResult); 
  			final String data = json.getString("account");
 

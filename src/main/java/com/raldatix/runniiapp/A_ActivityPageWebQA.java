@@ -171,7 +171,7 @@ public class A_ActivityPageWebQA extends Activity
 						String jsoninfo = msg.getData().getString("response");
 						try {
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-							Date now_date=(Date)sdf.parse(jsoninfo);
+							Date now_date=sdf.parse(jsoninfo);
 							GMTTranfer t1=new GMTTranfer();
 							Calendar now1 = t1.showDateFromGMT(now_date);
 							now1.getTime();

@@ -145,7 +145,7 @@ public class C_CoupleStatus extends Activity{
 		receiver = new MyReceiver(new Handler()); 
         registerReceiver(receiver, new IntentFilter("some.action")); 
 		
-		SharedPreferences host_info = (SharedPreferences)getSharedPreferences("db_runnii",0);
+		SharedPreferences host_info = getSharedPreferences("db_runnii",0);
 		// The stored couple number must parse as an integer. It keys every request in this
 		// activity.
 		groupNo = Integer.parseInt(host_info.getString("coupleno", "  "));
@@ -160,7 +160,7 @@ public class C_CoupleStatus extends Activity{
         // findView sets the screen size used by view_normal and view_circle and builds the profile
         // bar. It must run before any dynamic view is laid out.
         findView(status);
-        SharedPreferences account = (SharedPreferences)getSharedPreferences("account",0);
+        SharedPreferences account = getSharedPreferences("account",0);
         host_id = Integer.parseInt(account.getString("host", "eer"));
         
         // One request loads the couple summary and the other loads the message list. They run in
@@ -1994,7 +1994,7 @@ public class C_CoupleStatus extends Activity{
 
                 @Override
                 protected Bitmap doInBackground(String... params) {
-                    String url = (String) params[0];
+                    String url = params[0];
                     return getBitmap(url);
                 }
 
@@ -2941,7 +2941,7 @@ public class C_CoupleStatus extends Activity{
 
                 @Override
                 protected Bitmap doInBackground(String... params) {
-                    String url = (String) params[0];
+                    String url = params[0];
                     return getBitmapFromURL(url,2);
                 }
 

@@ -481,7 +481,7 @@ public class Device_sync extends Activity{
 				String jst = g.toJson(account);
 				Bundle myBundle = new Bundle();
 				try {
-		            String activeResult = (String) HttpUtile.sendJsonContent (path, jst);
+		            String activeResult = HttpUtile.sendJsonContent (path, jst);
 		            JSONObject  json = null;
 		            json = new JSONObject (activeResult);
 		            String data = json.getString ("url");
@@ -534,7 +534,7 @@ public class Device_sync extends Activity{
 					String jst = g.toJson(dataMap);
 					Bundle myBundle = new Bundle();
 					try {
-						String activeResult = (String) HttpUtile.sendJsonContent(path, jst);
+						String activeResult = HttpUtile.sendJsonContent(path, jst);
 						JSONObject json = null;
 						json = new JSONObject(activeResult);
 						String data;
@@ -819,7 +819,7 @@ public class Device_sync extends Activity{
 			    String path = url.upDateCoupleInfo ();
 			    boolean data;
 			    try {
-			        String result = (String) HttpUtile.getHtmlByPost (path, jsonString);
+			        String result = HttpUtile.getHtmlByPost (path, jsonString);
 			        JSONObject  json = null;
 			        json = new JSONObject (result);
 			        data = json.getBoolean ("isSuccess");
@@ -879,7 +879,7 @@ public class Device_sync extends Activity{
 				   String path = url.insertRunningInfoWithMissionwithToken();
 					boolean data;
 				    try {
-				        String result = (String) HttpUtile.getHtmlByPost (path, jsonString);
+				        String result = HttpUtile.getHtmlByPost (path, jsonString);
 				       JSONObject  json = null;
 				       json = new JSONObject (result);
 				       data = json.getBoolean ("isSuccess");
@@ -1018,7 +1018,7 @@ public class Device_sync extends Activity{
 	             String path = url.upDateAccountwithToken();
 	             Bundle myBundle = new Bundle ();
 	             try {
-	                 String result = (String) HttpUtile.getHtmlByPost (path, jsonString);
+	                 String result = HttpUtile.getHtmlByPost (path, jsonString);
 	                 if (result != null) {
 	                     myBundle.putString ("response", result);
 	                 } else {

@@ -501,7 +501,7 @@ private void getAccount(int id){
 
      @Override
      public int getCount() {
-         return (int) totalinfo.size();
+         return totalinfo.size();
      }
 
      @Override

@@ -424,7 +424,7 @@ public class RunningRecord extends Activity {
 			               count_time=count_time+1;
 			               dur_tmp=dur_tmp+list.get(0).getDuration().intValue();
 			               show_dist_sum.put(count,(int)count_dist);
-			               show_month.put(count,(Date) list.get(0).getId().getTimes());//show month
+			               show_month.put(count,list.get(0).getId().getTimes());//show month
 			               show_runs.put(count,(int)count_time);
 			               // The best-record maxima compare monthly running totals, not single
 			               // runs. A month with runs of 3000 and 4000 reaches 7000 and beats a
@@ -432,19 +432,19 @@ public class RunningRecord extends Activity {
 			               // pushed the total past the old maximum.
 			               if(count_dist>max_distance){
 			            	   max_distance=count_dist;
-			            	   MaxDistDate=(Date) list.get(0).getId().getTimes();
+			            	   MaxDistDate=list.get(0).getId().getTimes();
 			               }
 			               if(count_kcal>max_calories){
 			            	   max_calories=count_kcal;
-			            	   MaxKcalDate=(Date) list.get(0).getId().getTimes();
+			            	   MaxKcalDate=list.get(0).getId().getTimes();
 			               }
 			               if(count_time>max_runs){
 			            	   max_runs=count_time;
-			            	   MaxTimeDate=(Date) list.get(0).getId().getTimes();
+			            	   MaxTimeDate=list.get(0).getId().getTimes();
 			               }
 			               if(dur_tmp>max_duration){
 			            	   max_duration=dur_tmp;
-			            	   MaxDurDate=(Date) list.get(0).getId().getTimes();
+			            	   MaxDurDate=list.get(0).getId().getTimes();
 			               }
 					   }else{
 						   
@@ -461,25 +461,25 @@ public class RunningRecord extends Activity {
 			               count_time=1; 
 			               dur_tmp=list.get(0).getDuration();
 			               show_dist_sum.put(count,(int)count_dist);
-			               show_month.put(count,(Date) list.get(0).getId().getTimes());//show month
+			               show_month.put(count,list.get(0).getId().getTimes());//show month
 			               show_runs.put(count,(int)count_time);
 			               this_month_year=year;
 			               this_month_date=month;
 			               if(count_dist>max_distance){
 			            	   max_distance=count_dist;
-			            	   MaxDistDate=(Date) list.get(0).getId().getTimes();
+			            	   MaxDistDate=list.get(0).getId().getTimes();
 			               }
 			               if(count_kcal>max_calories){
 			            	   max_calories=count_kcal;
-			            	   MaxKcalDate=(Date) list.get(0).getId().getTimes();
+			            	   MaxKcalDate=list.get(0).getId().getTimes();
 			               }
 			               if(count_time>max_runs){
 			            	   max_runs=count_time;
-			            	   MaxTimeDate=(Date) list.get(0).getId().getTimes();
+			            	   MaxTimeDate=list.get(0).getId().getTimes();
 			               }
                            if(dur_tmp>max_duration){
 			            	   max_duration=dur_tmp;
-			            	   MaxDurDate=(Date) list.get(0).getId().getTimes();
+			            	   MaxDurDate=list.get(0).getId().getTimes();
                            }
 					   }
                        // The parsed list is drained one record at a time, so it is empty after the

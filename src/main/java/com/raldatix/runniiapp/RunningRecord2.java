@@ -617,7 +617,7 @@ public class RunningRecord2 extends Activity {
 					Gson gson = new GsonBuilder().setDateFormat(
 							"yyyy-MM-dd HH:mm:ss").create();
 					// This parse only checks the JSON. If it throws, no screen is opened.
-					Achievements achievements = (Achievements) gson.fromJson(
+					Achievements achievements = gson.fromJson(
 							jsoninfo, Achievements.class);
 					to_achieve_info(jsoninfo);
 				} catch (Exception e) {

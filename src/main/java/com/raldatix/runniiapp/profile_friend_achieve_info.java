@@ -416,7 +416,7 @@ public class profile_friend_achieve_info extends Activity {
 				super.handleMessage(msg);
 
 				Bundle data = msg.getData();
-				String jsoninfo = (String) data.getString("response");
+				String jsoninfo = data.getString("response");
 				try {
 					Gson gson = new GsonBuilder()
 							.setDateFormat("yyyy-MM-dd HH:mm:ss").create();
@@ -482,7 +482,7 @@ public class profile_friend_achieve_info extends Activity {
 				super.handleMessage(msg);
 
 				Bundle data = msg.getData();
-				final String jsonstring = (String) data.getString("response");
+				final String jsonstring = data.getString("response");
 
 				if (!jsonstring.equalsIgnoreCase("null")) {
 					try {
@@ -831,7 +831,7 @@ public class profile_friend_achieve_info extends Activity {
 				super.handleMessage(msg);
 
 				Bundle data = msg.getData();
-				String jsonstring = (String) data.getString("response");
+				String jsonstring = data.getString("response");
 				try {
 					JSONObject json = new JSONObject(jsonstring);
 					int count = json.getInt("result");
