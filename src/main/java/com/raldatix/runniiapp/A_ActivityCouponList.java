@@ -147,8 +147,7 @@ public class A_ActivityCouponList extends Activity {
 		
 		@Override
 		public int getCount() {
-			int a = arrayList_couponInfo.size();
-			return a;
+			return arrayList_couponInfo.size();
 		}
 		@Override
 		public Object getItem(int position) {

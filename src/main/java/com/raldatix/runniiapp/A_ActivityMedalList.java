@@ -112,14 +112,12 @@ public class A_ActivityMedalList extends FragmentActivity{
 		API_GetMedalList(id);
 	}
 	public int getHostId(){
-		int id = identification;
-		return id;
+		return identification;
 		
 	}
 	
 	public String getHostName(){
-		String name = host_name;
-		return name;
+		return host_name;
 	}
 	/**
 	 * Each tab label is kept in a field so setTextColor can recolor it later.

@@ -222,7 +222,6 @@ public class Profile_friend extends FragmentActivity {
 			s = s + "8";
 
 		int number = s.length();
-		int tiem = s.length();
 		char[] a = s.toCharArray();
 
 		// Length 1 means no bit was set, which shows the running label in its off state. Lengths
