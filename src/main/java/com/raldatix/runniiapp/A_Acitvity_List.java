@@ -909,7 +909,7 @@ public class A_Acitvity_List extends Activity {
 					for (Vendor v : list) {
 						group_list.add(n, v);
 						n++;
-						if(v.getType() == 3){
+						if(v.getType() == Vendor.VENDOR_TYPE_ENTERPRISE){
 							vendor_top = v;
 						}
 					}

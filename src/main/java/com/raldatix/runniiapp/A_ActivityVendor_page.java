@@ -110,7 +110,7 @@ public class A_ActivityVendor_page extends FragmentActivity{
 			   Vendor v = gson.fromJson(info,Vendor.class);
 			   vendor = v;
 			   API_getRelation(v.getVendorNo());
-			   if (v.getType()==1){
+			   if (v.getType()==VENDOR_TYPE_GROUP){
 				   fragmentTabHost.addTab(
 						   fragmentTabHost.newTabSpec("info").setIndicator(getViewSetting3(R.string.tab_mission_info)),activity_vendor_info.class,null);
 				   fragmentTabHost.addTab(

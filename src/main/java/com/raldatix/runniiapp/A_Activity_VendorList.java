@@ -280,7 +280,7 @@ public class A_Activity_VendorList extends Activity {
 							token.getType());
 					for (Vendor v : list) {
 						// Vendors of any other type are skipped.
-						if (v.getType() == 1) {
+						if (v.getType() == Vendor.VENDOR_TYPE_NORMAL) {
 							group_list.add(n, v);
 							n++;
 						}

@@ -1283,9 +1283,9 @@ public class runnii_main_view extends Fragment {
                         p = 100;
                     }
                     String ss = "(" + p + "% " + lang.compelete(langIs) + ")";
-                    // Type 6 is COUPLE_TYPE_SELF. Its partner is the fixed account 10, so no
+                    // A COUPLE_TYPE_SELF couple's partner is the fixed account 10, so no
                     // percentage is shown.
-                    if (c.getType()==6){
+                    if (c.getType()==COUPLE_TYPE_SELF){
                         ss=" ";
                     }
                     if (overday == 0) {
