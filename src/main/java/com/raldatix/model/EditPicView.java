@@ -108,7 +108,7 @@ public class EditPicView extends View {
 				int y_pos = layout_height * obj.y_pos / 600;
 				
 				switch(obj.type) {
-				case 0:	//text
+				case ThemeObj.TYPE_TEXT:	//text
 					Paint paint_txt = new Paint();
 					Rect txt_rect = new Rect();
 					paint_txt.setTypeface(obj.typeface);
@@ -117,13 +117,13 @@ public class EditPicView extends View {
 					paint_txt.setAntiAlias(true);
 					paint_txt.getTextBounds(obj.text, 0, obj.text.length(), txt_rect);
 					switch(obj.align) {
-					case 0:	//left
+					case ThemeObj.ALIGN_LEFT:	//left
 
 						break;
-					case 1:	//center
+					case ThemeObj.ALIGN_CENTER:	//center
 						x_pos -= txt_rect.width()/2;
 						break;
-					case 2: //right
+					case ThemeObj.ALIGN_RIGHT: //right
 						x_pos -= txt_rect.width();
 						break;
 					default:
@@ -132,7 +132,7 @@ public class EditPicView extends View {
 					
 					canvas.drawText(obj.text, x_pos, y_pos, paint_txt);
 					break;
-				case 1:	//image
+				case ThemeObj.TYPE_IMAGE:	//image
 					Paint paint_img = new Paint();
 					Rect img_rect = new Rect();
 					
@@ -179,7 +179,7 @@ public class EditPicView extends View {
 					int y_pos = layout_height * obj.y_pos / 600;
 					
 					switch(obj.type) {
-					case 0:	//text
+					case ThemeObj.TYPE_TEXT:	//text
 						Paint paint_txt = new Paint();
 						Rect txt_rect = new Rect();
 						paint_txt.setTypeface(obj.typeface);
@@ -188,12 +188,12 @@ public class EditPicView extends View {
 						paint_txt.setAntiAlias(true);
 						paint_txt.getTextBounds(obj.text, 0, obj.text.length(), txt_rect);
 						switch(obj.align) {
-						case 0:	//left
+						case ThemeObj.ALIGN_LEFT:	//left
 							break;
-						case 1:	//center
+						case ThemeObj.ALIGN_CENTER:	//center
 							x_pos -= txt_rect.width()/2;
 							break;
-						case 2: //right
+						case ThemeObj.ALIGN_RIGHT: //right
 							x_pos -= txt_rect.width();
 							break;
 						default:
@@ -202,7 +202,7 @@ public class EditPicView extends View {
 						
 						canvas_bitmap.drawText(obj.text, x_pos, y_pos, paint_txt);
 						break;
-					case 1:	//image
+					case ThemeObj.TYPE_IMAGE:	//image
 						Paint paint_img = new Paint();
 						Rect img_rect = new Rect();
 						

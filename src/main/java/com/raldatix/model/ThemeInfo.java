@@ -38,33 +38,33 @@ public class ThemeInfo {
 	//xy座標
 	public void addObj(String new_txt,int new_x_pos,int new_y_pos){
 		// Text items built here keep a null typeface and color 0.
-		ThemeObj new_obj = new ThemeObj(0, new_txt, new_x_pos,new_y_pos, DEFAULT_TXT_SIZE, DEFAULT_ALIGN, DEFAULT_IS_BOLD);
+		ThemeObj new_obj = new ThemeObj(ThemeObj.TYPE_TEXT, new_txt, new_x_pos,new_y_pos, DEFAULT_TXT_SIZE, DEFAULT_ALIGN, DEFAULT_IS_BOLD);
 		themeObjs.add(new_obj);
 	}
 	//xy座標以及相對於xy座標的對齊方式，ALIGN_LEFT or ALIGN_CENTER or ALIGN_RIGHT 
 	public void addObj(String new_txt,int new_x_pos,int new_y_pos,int new_align){
-		ThemeObj new_obj = new ThemeObj(0, new_txt, new_x_pos,new_y_pos, DEFAULT_TXT_SIZE,new_align,DEFAULT_IS_BOLD);
+		ThemeObj new_obj = new ThemeObj(ThemeObj.TYPE_TEXT, new_txt, new_x_pos,new_y_pos, DEFAULT_TXT_SIZE,new_align,DEFAULT_IS_BOLD);
 		themeObjs.add(new_obj);
 	}
 	//xy座標以及相對於xy座標的對齊方式，ALIGN_LEFT or ALIGN_CENTER or ALIGN_RIGHT ,是否為粗體 
 	public void addObj(String new_txt,int new_x_pos,int new_y_pos,int new_align,boolean new_isBold){
-		ThemeObj new_obj = new ThemeObj(0, new_txt, new_x_pos,new_y_pos, DEFAULT_TXT_SIZE,new_align,new_isBold);
+		ThemeObj new_obj = new ThemeObj(ThemeObj.TYPE_TEXT, new_txt, new_x_pos,new_y_pos, DEFAULT_TXT_SIZE,new_align,new_isBold);
 		themeObjs.add(new_obj);
 	}
 	//xy座標以及相對於xy座標的對齊方式，ALIGN_LEFT or ALIGN_CENTER or ALIGN_RIGHT ,是否為粗體 ,字體大小
 	public void addObj(String new_txt,int new_x_pos,int new_y_pos,int txt_size,int new_align,boolean new_isBold){
-		ThemeObj new_obj = new ThemeObj(0, new_txt, new_x_pos,new_y_pos, txt_size,new_align,new_isBold);
+		ThemeObj new_obj = new ThemeObj(ThemeObj.TYPE_TEXT, new_txt, new_x_pos,new_y_pos, txt_size,new_align,new_isBold);
 		themeObjs.add(new_obj);
 	}
 	//-------------------輸入圖片的相關函式------------------------
 	//xy座標
 	public void addObj(Bitmap new_bmp,int new_x_pos,int new_y_pos){
-		ThemeObj new_obj = new ThemeObj(1,new_bmp,new_x_pos,new_y_pos,DEFAULT_IMG_SIZE);
+		ThemeObj new_obj = new ThemeObj(ThemeObj.TYPE_IMAGE,new_bmp,new_x_pos,new_y_pos,DEFAULT_IMG_SIZE);
 		themeObjs.add(new_obj);
 	}
 	//xy座標，以及圖示的大小
 	public void addObj(Bitmap new_bmp,int new_x_pos,int new_y_pos,int img_size){
-		ThemeObj new_obj = new ThemeObj(1,new_bmp,new_x_pos,new_y_pos,img_size);
+		ThemeObj new_obj = new ThemeObj(ThemeObj.TYPE_IMAGE,new_bmp,new_x_pos,new_y_pos,img_size);
 		themeObjs.add(new_obj);
 	}
 	/**
@@ -73,7 +73,7 @@ public class ThemeInfo {
 	 */
 	public void addTextObj(Context context,String new_txt,int x,int y,float size,int new_align,Typeface text_type, int Color){
 		int px_size=(int)convertDpToPixel(size,context);
-		ThemeObj new_obj = new ThemeObj(0, new_txt, x,y,px_size,new_align,text_type,Color);
+		ThemeObj new_obj = new ThemeObj(ThemeObj.TYPE_TEXT, new_txt, x,y,px_size,new_align,text_type,Color);
 		
 		this.themeObjs.add(new_obj);
 	
@@ -83,7 +83,7 @@ public class ThemeInfo {
 	 * Height comes before width. img_size keeps its default.
 	 */
 	public void addImgObj(Bitmap new_bmp,int new_x_pos,int new_y_pos,int h,int w){
-		ThemeObj new_obj = new ThemeObj(1,new_bmp,new_x_pos,new_y_pos,h,w);
+		ThemeObj new_obj = new ThemeObj(ThemeObj.TYPE_IMAGE,new_bmp,new_x_pos,new_y_pos,h,w);
 		themeObjs.add(new_obj);
 	}
 	

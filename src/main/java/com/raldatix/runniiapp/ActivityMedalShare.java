@@ -330,7 +330,7 @@ public class ActivityMedalShare extends Activity implements EditPicView.OnWaterm
  			   // onPageSelected applies the same colours when the user swipes.
  			   tv_theme.setTextColor(Color.rgb(73, 187, 158));
 		       tv_sticker.setTextColor(Color.rgb(180,180,180));
- 			   mViewPager.setCurrentItem(0);
+ 			   mViewPager.setCurrentItem(TAB_THEME);
  			   
  			} 			
  		});
@@ -340,7 +340,7 @@ public class ActivityMedalShare extends Activity implements EditPicView.OnWaterm
  			public void onClick(View arg0) {
  			   tv_sticker.setTextColor(Color.rgb(73, 187, 158));
 		       tv_theme.setTextColor(Color.rgb(180,180,180));
- 			   mViewPager.setCurrentItem(1);			   
+ 			   mViewPager.setCurrentItem(TAB_THUMBNAIL);			   
  			}
  		});
  		
@@ -348,12 +348,12 @@ public class ActivityMedalShare extends Activity implements EditPicView.OnWaterm
 			@Override 
 			public void onPageSelected(int arg0) { 				
 				switch (arg0) { 
-				case 0: 
+				case TAB_THEME: 
 					 tv_theme.setTextColor(Color.rgb(73, 187, 158));
 				     tv_sticker.setTextColor(Color.rgb(180,180,180));
 				  
 					break; 
-				case 1:  
+				case TAB_THUMBNAIL:  
 					 tv_sticker.setTextColor(Color.rgb(73, 187, 158));
 				     tv_theme.setTextColor(Color.rgb(180,180,180));
 
@@ -513,7 +513,7 @@ public class ActivityMedalShare extends Activity implements EditPicView.OnWaterm
     	themeinfo.addImgObj(bm, 80,40, 45, 135);
     	Bitmap run = BitmapFactory.decodeResource(getResources(), distance[kmlevel]);
     	themeinfo.addImgObj(run, 130,440, 190, 190);
-    	themeinfo.addTextObj(ActivityMedalShare.this, tran.MeterToKm(dist)+" KM", 30, 540, 40,0,
+    	themeinfo.addTextObj(ActivityMedalShare.this, tran.MeterToKm(dist)+" KM", 30, 540, 40,ALIGN_LEFT,
     			     		 Typeface.createFromAsset(getAssets(), "fonts/trade.ttf"),Color.WHITE);
     	// Added at index 0 (distance theme); themeinfo1 is index 1 (calories) and themeinfo2 is
     	// index 2 (pace), matching the theme grid positions.
@@ -523,14 +523,14 @@ public class ActivityMedalShare extends Activity implements EditPicView.OnWaterm
     	Bitmap cal = BitmapFactory.decodeResource(getResources(),calorie[kcallevel]);
     	themeinfo1.addImgObj(bm, 80,40, 45, 135);
     	themeinfo1.addImgObj(cal, 480,360, 180, 180);
-    	themeinfo1.addTextObj(this,Integer.toString(kcal), 480, 480, 35,1,Typeface.createFromAsset(getAssets(), "fonts/trade.ttf"),Color.WHITE);
-    	themeinfo1.addTextObj(this,"KCAL", 480, 515, 17,1,Typeface.createFromAsset(getAssets(), "fonts/trade.ttf"),Color.WHITE);
+    	themeinfo1.addTextObj(this,Integer.toString(kcal), 480, 480, 35,ALIGN_CENTER,Typeface.createFromAsset(getAssets(), "fonts/trade.ttf"),Color.WHITE);
+    	themeinfo1.addTextObj(this,"KCAL", 480, 515, 17,ALIGN_CENTER,Typeface.createFromAsset(getAssets(), "fonts/trade.ttf"),Color.WHITE);
     	mThemeInfos.add(themeinfo1);
     	
     	ThemeInfo themeinfo2 = new ThemeInfo();
     	themeinfo2.addImgObj(bm,80,40, 45, 135);
-    	themeinfo2.addTextObj(this, tran.MeterToKm(dist)+" KM", 30, 470, 20,0, Typeface.createFromAsset(getAssets(), "fonts/trade.ttf"),Color.WHITE);
-    	themeinfo2.addTextObj(this,tran.MinKM2(dist, duration), 30, 530, 40,0, Typeface.createFromAsset(getAssets(), "fonts/trade.ttf"),Color.WHITE);
+    	themeinfo2.addTextObj(this, tran.MeterToKm(dist)+" KM", 30, 470, 20,ALIGN_LEFT, Typeface.createFromAsset(getAssets(), "fonts/trade.ttf"),Color.WHITE);
+    	themeinfo2.addTextObj(this,tran.MinKM2(dist, duration), 30, 530, 40,ALIGN_LEFT, Typeface.createFromAsset(getAssets(), "fonts/trade.ttf"),Color.WHITE);
     	Bitmap pac = BitmapFactory.decodeResource(getResources(),pace[paclevel]);
     	themeinfo2.addImgObj(pac,230,500,190, 190);
     	mThemeInfos.add(themeinfo2);
@@ -539,9 +539,8 @@ public class ActivityMedalShare extends Activity implements EditPicView.OnWaterm
     	Intent intent = new Intent();
     	intent.setType("image/*");
     	intent.setAction(Intent.ACTION_GET_CONTENT);
-	    // 2 is PHOTO_REQUEST_GALLERY, so the chosen image comes back through the gallery branch of
-	    // onActivityResult.
-	    startActivityForResult(intent, 2);
+	    // The chosen image comes back through the PHOTO_REQUEST_GALLERY branch of onActivityResult.
+	    startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
     }
     
     private void setViewSize(View v, int width, int height){
