@@ -188,11 +188,11 @@ public class ExecuteService extends Service{
     				loc="0,0";
     			}
     			Message msg = threadHandler.obtainMessage();
-    			msg.getData().putString("DIST",Double.toString(distance_sum));
-    			msg.getData().putString("tsec", Integer.toString(tsec));
-    			msg.getData().putString("kcal", Integer.toString((int) calorie_sum));
-    			msg.getData().putString("pace", pace);
-    			msg.getData().putString("loc", loc);
+    			msg.getData().putString(UIHandler.DIST,Double.toString(distance_sum));
+    			msg.getData().putString(UIHandler.TSEC, Integer.toString(tsec));
+    			msg.getData().putString(UIHandler.KCAL, Integer.toString((int) calorie_sum));
+    			msg.getData().putString(UIHandler.PACE, pace);
+    			msg.getData().putString(UIHandler.LOC, loc);
     			// Stays null until the second fix after a start.
     			msg.getData().putParcelableArrayList("loclist", traceOfMe);
     			msg.getData().putDouble("lat", lat);
