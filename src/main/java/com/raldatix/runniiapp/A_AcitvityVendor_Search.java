@@ -391,8 +391,8 @@ public class A_AcitvityVendor_Search extends Activity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
-		// 4 is KeyEvent.KEYCODE_BACK. Back returns to the group list instead of just closing.
-		if (keyCode == 4){  //當按下返回鍵
+		// Back returns to the group list instead of just closing.
+		if (keyCode == KeyEvent.KEYCODE_BACK){  //當按下返回鍵
 			to_activity_list(GROUP_LIST,NO_HOLDER);		
 			return true;
 		}

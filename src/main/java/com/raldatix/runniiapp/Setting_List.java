@@ -487,7 +487,7 @@ public class Setting_List extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean r;
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			API_SaveAll();
 			to_main();
 			r = true;
