@@ -1,5 +1,6 @@
 package com.raldatix.runniiapp;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -1260,7 +1261,7 @@ private void findView(){
 		  getActionBar().setCustomView(R.layout.actionbar_title_couple);
 		  getActionBar().setDisplayShowHomeEnabled(false);
 		  getActionBar().setDisplayShowTitleEnabled(false);      
-		  getActionBar().setDisplayOptions(16);      
+		  getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);      
 		  getActionBar().setDisplayShowCustomEnabled(true);
 	
 		  TextView title = (TextView) getActionBar().getCustomView().findViewById(R.id.title);

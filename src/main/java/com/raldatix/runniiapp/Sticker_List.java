@@ -1,5 +1,6 @@
 package com.raldatix.runniiapp;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -348,9 +349,8 @@ private ListView listview;
 			getActionBar().setCustomView(R.layout.actionbar_title);
 			getActionBar().setDisplayShowHomeEnabled(false);
 			getActionBar().setDisplayShowTitleEnabled(false);
-			// 0x10 is DISPLAY_SHOW_CUSTOM; this call replaces every display option, so only the
-			// custom view stays enabled.
-			getActionBar().setDisplayOptions(0x10);
+			// This call replaces every display option, so only the custom view stays enabled.
+			getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 			getActionBar().setDisplayShowCustomEnabled(true);
 			TextView title = (TextView) getActionBar().getCustomView()
 					.findViewById(R.id.title);
