@@ -1,5 +1,5 @@
 /*
- * Replacement server (test class path only): the main screen, its tabs, notifications and settings (issue 4):
+ * Replacement server (test class path only): the main screen, its tabs, notifications and settings:
  * /runniiAssistant/, the assistant that recommends a mission to an account (its rows are the server's own
  * recommendations: status 1 new, 2 opened, 3 put off; the message holds the mission number).
  */
