@@ -301,8 +301,8 @@ public class A_AcitvityPageExercise extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				// The field must hold a whole number of minutes, because parseInt throws on empty
-				// or non-numeric text.
+				// The field must hold a whole number of minutes; empty or non-numeric text leaves
+				// the dialog open and records nothing.
 				int dur;
 				try {
 					dur = Integer.parseInt(edDur.getText().toString());

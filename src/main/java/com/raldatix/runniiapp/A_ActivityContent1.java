@@ -802,7 +802,7 @@ public class A_ActivityContent1 extends Activity {
 					if(pendingAccount != null){
 						API_GetMissionforAddCount(mission.getMissionNo());
 						if(RUNNiiPower_cost!=0)
-						UpDateAccount(pendingAccount);
+							UpDateAccount(pendingAccount);
 						pendingAccount = null;
 					}
 					

@@ -390,12 +390,7 @@ public class A_ActivityVendor_enter extends Activity {
 				String jst = g.toJson(hashmap);
 
 				try {
-					String jsonString = null;
-					try {
-						jsonString = HttpUtile.getHtmlByPost(path, jst);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					String jsonString = HttpUtile.getHtmlByPost(path, jst);
 					if (jsonString != null) {
 						myBundle.putString("response", jsonString);
 					} else
@@ -406,6 +401,10 @@ public class A_ActivityVendor_enter extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					myBundle.putString("response", "null");
+					Message msg = new Message();
+					msg.setData(myBundle);
+					mHandler_vendorsship.sendMessage(msg);
 				}
 
 			}

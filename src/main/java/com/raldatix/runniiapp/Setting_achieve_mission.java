@@ -104,13 +104,13 @@ public class Setting_achieve_mission extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			String error = msg.getData().getString("error");
-			if (error != null) {
+			String jsoninfo = msg.getData().getString("response");
+			// No response at all means the request itself failed.
+			if (jsoninfo == null) {
 				Toast.makeText(Setting_achieve_mission.this.getApplicationContext(),
 						R.string.show_updatefail, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			String jsoninfo = msg.getData().getString("response");
 
 			try {
 				JSONObject jsonobj = new JSONObject(jsoninfo);
@@ -298,11 +298,8 @@ public class Setting_achieve_mission extends Activity {
 					achieve.sendMessage(msg);
 
 				} catch (Exception e) {
-					Bundle errBundle = new Bundle();
-					errBundle.putString("error", String.valueOf(e));
-					Message errMsg = new Message();
-					errMsg.setData(errBundle);
-					achieve.sendMessage(errMsg);
+					e.printStackTrace();
+					achieve.sendEmptyMessage(0);
 				}
 			}
 		});
