@@ -309,7 +309,7 @@ public class A_ActivityContent1 extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(!passwordInput.getText().toString().equalsIgnoreCase("")){
-					if(passwordInput.getText().toString().equalsIgnoreCase(password)){
+					if(passwordInput.getText().toString().equals(password)){
 						//Join Mission
 						if(arrayList_teams.size()>1){
 							Dialog_teamList(arrayList_teams);

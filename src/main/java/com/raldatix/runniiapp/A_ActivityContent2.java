@@ -533,7 +533,7 @@ public class A_ActivityContent2 extends Activity{
 			{ 
 				if (!password.getText().toString().equalsIgnoreCase(""))
 				{
-					if(password.getText().toString().equalsIgnoreCase(expectedPassword))// password check
+					if(password.getText().toString().equals(expectedPassword))// password check
 					{
 						btn_green_team.setClickable(false);
 						btn_yellow_team.setClickable(false); //disable button

@@ -311,7 +311,7 @@ public class A_ActivityContent3 extends Activity{
 			confirm.setOnClickListener(new OnClickListener() {
 				public void onClick(View arg0) {
 					if(!password.getText().toString().equalsIgnoreCase("")){
-						if(password.getText().toString().equalsIgnoreCase(missionPassword)){
+						if(password.getText().toString().equals(missionPassword)){
 							if(arrayList_teams.size()> 1){				
 								Dialog_teamList(arrayList_teams);
 								dialog.cancel();

@@ -163,7 +163,11 @@ public class MissionJoinTest {
 		click(d.findViewById(R.id.button2));
 		assertEquals(c.getString(R.string.show_err), ShadowToast.getTextOfLatestToast());
 		assertNull(info(a, 902));
+		ShadowToast.reset();
 		((EditText) d.findViewById(R.id.password)).setText("HARBOUR");
+		click(d.findViewById(R.id.button2));
+		assertEquals(c.getString(R.string.show_err), ShadowToast.getTextOfLatestToast());
+		((EditText) d.findViewById(R.id.password)).setText("harbour");
 		click(d.findViewById(R.id.button2));
 		joinedAndCounted(c, a, 902);
 	}
@@ -246,6 +250,11 @@ public class MissionJoinTest {
 		((EditText) dialog().findViewById(R.id.password)).setText("night");
 		click(dialog().findViewById(R.id.button2));
 		assertEquals(c.getString(R.string.show_err), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		click(c, R.id.btn4);
+		((EditText) dialog().findViewById(R.id.password)).setText("DUEL");
+		click(dialog().findViewById(R.id.button2));
+		assertEquals(c.getString(R.string.show_err), ShadowToast.getTextOfLatestToast());
 		click(c, R.id.btn4);
 		((EditText) dialog().findViewById(R.id.password)).setText("duel");
 		click(dialog().findViewById(R.id.button2));
@@ -287,6 +296,30 @@ public class MissionJoinTest {
 		click(c, R.id.btn);
 		joinedAndCounted(c, a, 908);
 		assertEquals(0, (int) info(a, 908).getStatus());
+	}
+
+	@Test
+	public void aLockedWebMissionWantsItsPasswordAsWritten() {
+		Account a = Host.signedIn();
+		java.util.List<Mission> missions = replacement.MissionEndpoints.missions(db);
+		Mission open = mission(908);
+		com.google.gson.JsonObject locked = db.gson.toJsonTree(open).getAsJsonObject();
+		locked.addProperty("password", "walk");
+		missions.set(missions.indexOf(open), db.gson.fromJson(locked, Mission.class));
+		try {
+			A_ActivityContent3 c = details(A_ActivityContent3.class, 908);
+			joinable(c);
+			click(c, R.id.btn);
+			Dialog d = dialog();
+			((EditText) d.findViewById(R.id.password)).setText("WALK");
+			click(d.findViewById(R.id.button2));
+			assertEquals(c.getString(R.string.show_err), ShadowToast.getTextOfLatestToast());
+			((EditText) d.findViewById(R.id.password)).setText("walk");
+			click(d.findViewById(R.id.button2));
+			joinedAndCounted(c, a, 908);
+		} finally {
+			missions.set(missions.indexOf(mission(908)), open);
+		}
 	}
 
 	@Test
