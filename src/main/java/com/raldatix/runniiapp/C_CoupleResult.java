@@ -196,7 +196,13 @@ public class C_CoupleResult extends Activity {
 							}
 							SaveInfo();
 					} catch (Exception e) {
+						show_info(R.string.show_disconnectnet);
+						to_main();
 					  }
+				}
+				else{
+					show_info(R.string.show_disconnectnet);
+					to_main();
 				}
 			}
 		};
@@ -1031,6 +1037,10 @@ private void GetCoupleINFO(final int g) {
 				coupleInfo.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				myBundle.putString("response", "null");
+				Message msg = new Message();
+				msg.setData(myBundle);
+				coupleInfo.sendMessage(msg);
 			}
 		}
 	});

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import replacement.AccountEndpoints;
+import replacement.CoupleEndpoints;
 import replacement.Db;
 
 /** The end of a plan (result, level, sticker sets, sharing, finishing with a rating) and the level ladder. */
@@ -182,6 +183,20 @@ public class CoupleResultTest {
 		Account a = kept(me);
 		assertEquals(Integer.valueOf(0), a.getCoupleSerialNo());
 		assertEquals(Integer.valueOf(2), a.getAccountStatus());
+	}
+
+	@Test
+	public void aPlanGoneFromTheServerIsToldAndTheRunnerLeavesTheResult() {
+		CoupleNew c = ended(1, 10000, 10000, 12000);
+		runnii_main m = MainTestHost.home();
+		waitFor("the finished plan", () -> text(frame(m), m.getString(R.string.index_check_result)) != null);
+		CoupleEndpoints.couples(db).remove(c);
+		click(under(text(frame(m), m.getString(R.string.index_check_result))));
+		C_CoupleResult r = Host.follow(m, C_CoupleResult.class);
+		opens(r, runnii_main.class);
+		assertTrue(r.isFinishing());
+		assertEquals(r.getString(R.string.show_disconnectnet), ShadowToast.getTextOfLatestToast());
+		assertEquals(Integer.valueOf(c.getSerialNo()), kept(me).getCoupleSerialNo());
 	}
 
 	@Test
