@@ -635,7 +635,7 @@ public class profile_friend_achieve_info extends Activity {
 		}
 		
 		private void showImg(String imageUrl){
-			  if(imageUrl.equalsIgnoreCase("null")){
+			  if(imageUrl == null || imageUrl.equalsIgnoreCase("null")){
 					InputStream background_png = getResources().openRawResource(R.drawable.noimg);
 					Bitmap myBitmap = BitmapFactory.decodeStream(background_png, null,
 					getBitmapOptions(2));

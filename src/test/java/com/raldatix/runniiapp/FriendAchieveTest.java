@@ -156,6 +156,17 @@ public class FriendAchieveTest {
 	}
 
 	@Test
+	public void aRunnersAchievementWithoutAPictureOpensWithoutASpinner() {
+		me();
+		Account runner = Host.newAccount();
+		Achievements a = achievement(db, runner, "Rest day walk", true);
+		a.setImageUrl(null);
+		profile_friend_achieve_info screen = fromTheWall(a);
+		waitFor("the owner", () -> text(screen.findViewById(R.id.name)).equals(runner.getName()));
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.progressBar1).getVisibility());
+	}
+
+	@Test
 	public void myAchievementIsDeletedAndMyProfileOpensAgain() {
 		Account me = me();
 		Achievements a = achievement(db, me, "Morning 5K", false);
