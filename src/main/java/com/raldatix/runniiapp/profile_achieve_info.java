@@ -557,9 +557,9 @@ public class profile_achieve_info extends Activity{
 		
 	}
 	private void showImg(String imgurl){
-		// The server sends the literal text "null" when there is no image. In that case the
-		// bundled placeholder is shown instead of downloading.
-		if(imgurl.equalsIgnoreCase("null")){
+		// Without an image (no link, or the literal text "null") the bundled placeholder is
+		// shown instead of downloading.
+		if(imgurl == null || imgurl.equalsIgnoreCase("null")){
 			InputStream inputStream2 =getResources().openRawResource(R.drawable.noimg);
 			Bitmap bg2=BitmapFactory.decodeStream(inputStream2, null, getBitmapOptions(2));
 			try { inputStream2.close(); } catch (IOException e) { e.printStackTrace(); }

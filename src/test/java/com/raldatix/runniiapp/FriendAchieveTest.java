@@ -209,6 +209,16 @@ public class FriendAchieveTest {
 	}
 
 	@Test
+	public void myAchievementWithoutAnImageLinkOpensWithoutASpinner() {
+		Account me = me();
+		Achievements a = achievement(db, me, "Rest day stretch", true);
+		a.setImageUrl(null);
+		profile_achieve_info screen = fromMyProfile(a);
+		waitFor("the owner", () -> text(screen.findViewById(R.id.name)).equals(me.getName()));
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.progressBar1).getVisibility());
+	}
+
+	@Test
 	public void anotherRunnersAchievementTakesALikeAndOpensItsComments() {
 		me();
 		Account runner = Host.newAccount();
