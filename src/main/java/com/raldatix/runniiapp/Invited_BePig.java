@@ -485,13 +485,13 @@ public void to_main(){
 	    };
 	
 	/**
-	 * The "host" value must be a decimal integer string. Otherwise parseInt throws during
-	 * onCreate.
+	 * The "host" value is a decimal integer string. Without one the id is 0, which no account
+	 * has, so the screen keeps its placeholders and no buttons.
 	 */
 	private int getHost() {
 		SharedPreferences lang = getSharedPreferences("account",
 				Context.MODE_PRIVATE);
-		String host0 = lang.getString("host", "eer");
+		String host0 = lang.getString("host", "0");
 		int host_id = Integer.parseInt(host0);
 		return host_id;
 	}

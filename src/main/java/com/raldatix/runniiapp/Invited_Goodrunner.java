@@ -244,6 +244,10 @@ public class Invited_Goodrunner extends Activity {
 		btn_ok.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
+				// The tap is ignored until the host's own account has arrived.
+				if (host_account==null) {
+					return;
+				}
 				setEvent("nicerunner_accept");
 				// A couple is created only while the host has none (serial 0); otherwise only a
 				// message is shown and the screen is left.
@@ -615,10 +619,13 @@ public class Invited_Goodrunner extends Activity {
        	String path = url.upDateAccountwithToken();
        	try{
        		HttpUtile.getHtmlByPost(path, jsonString); 
-       		// The screen is left only after the update post returns without an exception.
+       		// The screen is left only after the update post returns without an exception;
+       		// otherwise insert_Couple's failure branch tells the user (no "response" reads false).
        		to_main();
 
-           		}catch(Exception e){}
+           		}catch(Exception e){
+           			insert_Couple.sendEmptyMessage(0);
+           		}
        	}
        });
        t.start();

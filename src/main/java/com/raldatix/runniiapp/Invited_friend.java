@@ -198,6 +198,10 @@ public class Invited_friend extends FragmentActivity
 	private void setInvited(String name,final int serialNo)
 	{
 
+		// The tap is ignored until mHandler_account has filled hostAcoountInfo.
+		if (hostAcoountInfo == null)
+			return;
+
 		final Dialog dialog = new Dialog(Invited_friend.this, R.style.TANCStyle);
 		dialog.setContentView(R.layout.dialog_editslogan);
 		
@@ -208,9 +212,8 @@ public class Invited_friend extends FragmentActivity
 		final TextView ta = (TextView) dialog.findViewById(R.id.target);
 		final EditText slogan = (EditText) dialog.findViewById(R.id.slogan);
 
-		// Relies on hostAcoountInfo having been filled by mHandler_account. The average distance
-		// is in meters and integer division drops the fraction, so 7400 becomes 7 k; anything
-		// under 1000 gives 0, which is replaced by the 5 k default below.
+		// The average distance is in meters and integer division drops the fraction, so 7400
+		// becomes 7 k; anything under 1000 gives 0, which is replaced by the 5 k default below.
 		target_km = hostAcoountInfo.getAverageDistance()/1000;
 		
 		if(target_km == 0){
@@ -536,7 +539,8 @@ public class Invited_friend extends FragmentActivity
 
 	/**
 	 * Posts the whole account together with the token. Navigation to the main screen follows once
-	 * the POST returns, whatever the response; a thrown exception skips it.
+	 * the POST returns, whatever the response; a thrown exception skips it and takes
+	 * insert_Couple's failure branch instead (no "response" reads false).
 	 */
 	private void UpDateAccountforStartCouple(Object account)
 	{
@@ -566,7 +570,7 @@ public class Invited_friend extends FragmentActivity
 				}
 				catch (Exception e)
 				{
-
+					insert_Couple.sendEmptyMessage(0);
 				}
 			}
 		});

@@ -926,6 +926,10 @@ public class Invited_main extends Activity {
 		friend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// The tap is ignored until the user's account has arrived.
+				if(hostAcoountInfo==null){
+					return;
+				}
 				setEvent("Invited_toFriendlist");
 				if(hostAcoountInfo.getCoupleSerialNo()==0){
 					join_btn.setChecked(false);
@@ -1301,7 +1305,8 @@ public class Invited_main extends Activity {
 						hostAcoountInfo.setCoupleSerialNo(coupleserialno);
 						UpDatehost(hostAcoountInfo);
 					} catch (Exception e) {
-						
+						// insert_couple's failure branch tells the user (no "response" reads false).
+						insert_couple.sendEmptyMessage(0);
 					}
 				
 				}
@@ -1329,7 +1334,8 @@ public class Invited_main extends Activity {
 						HttpUtile.getHtmlByPost(path, jsonString);
 						to_main();
 					} catch (Exception e) {
-						
+						// insert_couple's failure branch tells the user (no "response" reads false).
+						insert_couple.sendEmptyMessage(0);
 					}
 				
 				}

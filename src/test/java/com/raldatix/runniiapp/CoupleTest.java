@@ -489,6 +489,82 @@ public class CoupleTest {
 	}
 
 	@Test
+	public void withoutTheUsersAccountThePartnerScreenKeepsItsFriendsButtonIdle() {
+		Account me = user();
+		AccountEndpoints.accounts(db).remove(me);
+		Invited_main im = Host.launch(Invited_main.class, new android.content.Intent(Host.context(), Invited_main.class));
+		Host.settle();
+		assertNull(joinButton(im));
+		click(drawnWith(frame(im), R.drawable.btn_find_friend));
+		assertNull(Host.started(im));
+		assertFalse(im.isFinishing());
+	}
+
+	@Test
+	public void withoutTheUsersAccountTappingAFriendOpensNoInvitation() {
+		Account me = user();
+		follows(runner("Fen"), me);
+		AccountEndpoints.accounts(db).remove(me);
+		Invited_friend f = Host.launch(Invited_friend.class, new android.content.Intent(Host.context(), Invited_friend.class));
+		waitFor("the fans", () -> ((ListView) f.findViewById(R.id.listView)).getAdapter() != null);
+		Host.settle();
+		tapRow(f.findViewById(R.id.listView), 0);
+		assertNull(dialog());
+		assertFalse(f.isFinishing());
+	}
+
+	@Test
+	public void anInvitationWhoseAccountUpdateFailsIsToldAndTheScreenStays() {
+		Account me = user();
+		follows(runner("Fern"), me);
+		Invited_friend f = friendsScreen();
+		Host.settle();
+		// the server fails the account update (and answers everything else)
+		Map<String, replacement.ReplacementServer.Endpoint> routes = org.robolectric.util.ReflectionHelpers
+				.getStaticField(replacement.ReplacementServer.class, "routes");
+		String update = replacement.ReplacementServer.BACKEND + "/RUNNII/account/updateAccount.do";
+		replacement.ReplacementServer.Endpoint kept = routes.get(update);
+		routes.put(update, c -> {
+			throw new java.io.IOException("the server is down");
+		});
+		try {
+			tapRow(f.findViewById(R.id.listView), 0);
+			click(dialog().findViewById(R.id.button2));
+			waitFor("the failure notice", () -> f.getString(R.string.show_updatefail).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			routes.put(update, kept);
+		}
+		assertNull(Host.started(f));
+		assertEquals(Integer.valueOf(0), AccountEndpoints.account(db, me.getSerialNo()).getCoupleSerialNo());
+	}
+
+	@Test
+	public void withoutTheUsersAccountAProposedRunnerIsNotInvited() {
+		Account me = user();
+		Account nia = runner("Nina");
+		AccountEndpoints.accounts(db).remove(me);
+		android.content.Intent intent = new android.content.Intent(Host.context(), Invited_Goodrunner.class);
+		intent.putExtra("serialno", Integer.toString(nia.getSerialNo()));
+		Invited_Goodrunner g = Host.launch(Invited_Goodrunner.class, intent);
+		waitFor("the runner", () -> text(frame(g), "Nina") != null);
+		click(text(frame(g), g.getString(R.string.btn_match_runner)));
+		assertNull(Host.started(g));
+		assertTrue(db.all("coupleNew", CoupleNew.class,
+				c -> Integer.valueOf(me.getSerialNo()).equals(c.getAccountSerialNoA())).isEmpty());
+	}
+
+	@Test
+	public void theJoinScreenWithoutASignedInUserShowsNoRunnerAndBackGoesHome() {
+		prefs("db_runnii").edit().putInt("bepig", 1).commit();
+		Invited_BePig b = Host.launch(Invited_BePig.class, new android.content.Intent(Host.context(), Invited_BePig.class));
+		Host.settle();
+		assertNull(text(frame(b), b.getString(R.string.btn_open_match)));
+		Host.run(() -> b.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null));
+		opened(b, runnii_main.class);
+		assertEquals(0, prefs("db_runnii").getInt("bepig", -1));
+	}
+
+	@Test
 	public void aProposedRunnerWithAPartnerCanOnlyBeLeft() {
 		user();
 		Account busy = runner("Bo");
