@@ -310,7 +310,7 @@ public class Davice_sync_page extends Activity {
 			public void onClick(View v) {
 
 				if (!password.getText().toString().equalsIgnoreCase(""))
-					if (password.getText().toString().equalsIgnoreCase(a))
+					if (password.getText().toString().equals(a))
 						if (mission.getType() == MULTIGROUPTYPE_NONWEB) {
 							API_GetTeamList(mission.getMissionNo());
 							dialog_Password.cancel();

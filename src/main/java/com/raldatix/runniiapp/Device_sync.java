@@ -748,10 +748,11 @@ public class Device_sync extends Activity{
 	}
 	
 	/**
-	 * Runs off the main thread and reads the selected garminConnect and account fields. Both must
-	 * not be replaced while the request is in flight.
+	 * Runs off the main thread with the entry selected at the call and the account field, which
+	 * must not be replaced while the request is in flight.
 	 */
 	private void API_downLoadCoupletoUpDate(int amber){
+		final GarminConnect garmin = garminConnect;
 		Thread thread = new Thread (new Runnable () {
 			@Override
 			public void run () {
@@ -770,16 +771,16 @@ public class Device_sync extends Activity{
 			        Gson gso;
 			        gso = new GsonBuilder().setDateFormat ("yyyy-MM-dd HH:mm:ss").create ();
 			        CoupleNew c =gso.fromJson (data, CoupleNew.class);
-			        double speed = (double)garminConnect.getDistance().intValue()/garminConnect.getDuration().intValue();
+			        double speed = (double)garmin.getDistance().intValue()/garmin.getDuration().intValue();
 					double Kcal = new RunParameter().calorie(Integer.toString(account.getWeight().intValue()), speed, 
-							garminConnect.getDistance().intValue());
+							garmin.getDistance().intValue());
 			        c.setPushIndex (amber);
 			        // The run is added to side A when this account is A, otherwise to side B. Both
 			        // status flags are cleared either way, and pushIndex takes the amber argument.
 			        if(c.getAccountSerialNoA().intValue()==(getHost())){
 			            // Adds this run on top of the server's totals, so every call for the same
 			            // run counts it again.
-			            int totaldist = garminConnect.getDistance ().intValue ()+c.getDistanceA ().intValue ();
+			            int totaldist = garmin.getDistance ().intValue ()+c.getDistanceA ().intValue ();
 			            int kcal = (int)Kcal+c.getCaloriesA ().intValue ();
 			            c.setDistanceA (totaldist);
 			            c.setCaloriesA (kcal);
@@ -787,7 +788,7 @@ public class Device_sync extends Activity{
 			            c.setStatusA (false);
 			            c.setStatusB (false);
 		    	}else {
-		            int totaldistb = garminConnect.getDistance ().intValue ()+c.getDistanceB ().intValue ();
+		            int totaldistb = garmin.getDistance ().intValue ()+c.getDistanceB ().intValue ();
 		            int kcalb = (int)Kcal+c.getCaloriesB ().intValue ();
 		            c.setDistanceB (totaldistb);
 		            c.setCaloriesB (kcalb);
@@ -836,7 +837,7 @@ public class Device_sync extends Activity{
 	
 	/**
 	 * The record and its JSON are built on the calling thread. Only the post runs in the
-	 * background, and its result is not reported.
+	 * background. A failed post reaches mHandler_finish as a failed update.
 	 */
 	private void API_insert_runningInfo() {
 		 RunningInfo run = new RunningInfo();
@@ -884,6 +885,11 @@ public class Device_sync extends Activity{
 				       json = new JSONObject (result);
 				       data = json.getBoolean ("isSuccess");
 				    } catch (Exception e) {
+				        Bundle myBundle = new Bundle ();
+				        myBundle.putString ("response", "{\"isSuccess\":false}");
+				        Message msg = new Message ();
+				        msg.setData (myBundle);
+				        mHandler_finish.sendMessage (msg);
 				    }
 				}
 				});
@@ -1003,7 +1009,7 @@ public class Device_sync extends Activity{
 	
 	 /**
 	  * The token is sent alongside the account. A null reply is passed on as the string "null",
-	  * which mHandler_finish ignores. An exception sends nothing, so no toast appears.
+	  * which mHandler_finish ignores. An exception is passed on as a failed update.
 	  */
 	 private void API_UpDateAccount(Object accountInfo) {
 	     HashMap < String, Object > dataMap = new HashMap < String, Object > ();
@@ -1028,6 +1034,10 @@ public class Device_sync extends Activity{
 	                 msg.setData (myBundle);
 	                 mHandler_finish.sendMessage (msg);
 	             } catch (Exception e) {
+	                 myBundle.putString ("response", "{\"isSuccess\":false}");
+	                 Message msg = new Message ();
+	                 msg.setData (myBundle);
+	                 mHandler_finish.sendMessage (msg);
 	             }
 	         }
 	     });
@@ -1093,13 +1103,15 @@ public class Device_sync extends Activity{
 	
 	/**
 	 * position indexes garminInfoList, which is the same list given to the adapter. The chosen
-	 * entry stays in garminConnect for every save step that follows.
+	 * entry stays in garminConnect for every save step that follows: once a save starts, the list
+	 * takes no tap until the refetch after it sets this listener again.
 	 */
 	private AdapterView.OnItemClickListener itemlistener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			GarminConnect g = (GarminConnect) garminInfoList.get(position);
 			garminConnect = g;
 			if(isReady){
+				listview.setOnItemClickListener(null);
 				if(!isCouple){
 					to_save_withoutCouple();
 				}else{

@@ -486,7 +486,7 @@ private void auto_runningInfo(float distance, int kcal,String time ,String pace)
 		 API_insert_runningInfo();		
 			 
 		/******************更新日期******************/
-		if(d == get_result_int("day"))	{
+		if(d == get_result_int("day") && m == get_result_int("month") && y == get_result_int("year"))	{
 			int lastdist = get_result_int("lastdist")+(int) execution_dist;
 			SaveLastExerxiseDate("lastdist",lastdist);
 		}		
@@ -499,11 +499,6 @@ private void auto_runningInfo(float distance, int kcal,String time ,String pace)
 		SaveLastExerxiseDate("year",y);
 		SaveLastExerxiseDate("month",m);
 		SaveLastExerxiseDate("lastkcal",(int) execution_kcal); 
-			 
-			// This starts its own thread. Nothing orders it against the insert thread started
-			// above, so the two requests can complete in either order.
-			API_getAccountforFinish();
-		
 		 
 	}
 	
@@ -586,16 +581,20 @@ private void auto_runningInfo(float distance, int kcal,String time ,String pace)
 			    URL_Table url = new URL_Table(); 
 	    		String path = url.insertRunningInfoWithMissionwithToken();			    
 
+	    		boolean answered = false;
 	    		try {    			          
 		            String json = HttpUtile.getHtmlByPost(path,jsonString);	
 		            JSONObject jsonObj = new JSONObject(json);  	
 		            boolean s = jsonObj.getBoolean("isSuccess");
+		            answered = true;
 		            
-		            // isSync is set only on a reported success. Network and parse failures fall
-		            // into the empty catch without any notice.
+		            // isSync is set only on a reported success.
 		            if(s)
 		            input_boolea("isSync", true);	
 		            
+		            // The account's totals are read and updated once the server has answered the
+		            // upload.
+		            API_getAccountforFinish();
 		            
 		            // org.json getString throws when dataList is absent, and the catch below
 		            // swallows that. So the alarm is set only when the key exists.
@@ -604,7 +603,14 @@ private void auto_runningInfo(float distance, int kcal,String time ,String pace)
 		            	setfinsishLoc_Notification(); 
 		           }
 	    		  } catch (Exception e) {
-	                  
+	    			  // A network or parse failure of the upload reaches the handler as a failed save.
+	    			  if(!answered){
+	    				  Bundle failBundle = new Bundle();
+	    				  failBundle.putString("response", "{\"isSuccess\":false}");
+	    				  Message msg = new Message();
+	    				  msg.setData(failBundle);
+	    				  mHandler_finish.sendMessage(msg);
+	    			  }
 	              }      
 	        } 
 	    });   

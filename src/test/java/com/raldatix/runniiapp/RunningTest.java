@@ -496,6 +496,11 @@ public class RunningTest {
 		assertEquals(points(route()), points(map(r).getPolylines().get(0).getPoints()));
 		assertEquals(25.034, map(r).getCameraPosition().target.latitude, 1e-9);
 		assertEquals(15f, map(r).getCameraPosition().zoom, 0);
+		// the last run was on this day of the month a year ago, so today's distance starts with this run
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		prefs("LastExerxiseDate").edit().putInt("year", day.get(java.util.Calendar.YEAR) - 1)
+				.putInt("month", day.get(java.util.Calendar.MONTH))
+				.putInt("day", day.get(java.util.Calendar.DAY_OF_MONTH)).putInt("lastdist", 3000).commit();
 
 		click(button(r, R.string.btn_save));
 		Intent after = next(r, Setting_achieve_afterrunning.class);
@@ -529,6 +534,40 @@ public class RunningTest {
 		click(giveUp.findViewById(R.id.button1));
 		assertEquals(runnii_main.class.getName(), Host.started(r).getComponent().getClassName());
 		assertTrue(prefs("db_runnii").getBoolean("isSync", false));
+		assertTrue(runsOf(db, a).isEmpty());
+		assertEquals(Integer.valueOf(0), AccountEndpoints.account(db, a.getSerialNo()).getTotalDistance());
+	}
+
+	/** The server's run table broken while the action runs: the run's upload is answered with an error. */
+	private void runUploadFails(Runnable action) {
+		List<RunningInfo> runs = RunningEndpoints.runs(db);
+		synchronized (db) {
+			runs.add(null);
+		}
+		try {
+			action.run();
+		} finally {
+			synchronized (db) {
+				runs.remove(null);
+			}
+		}
+	}
+
+	@Test
+	public void aSoloRunWhoseUploadFailsIsReportedAndAddsNothing() {
+		Account a = Host.signedIn();
+		prefs("execution_Paramter").edit().putInt("missionNo", 1).putInt("groupNo", 0).commit();
+		prefs("db_runnii").edit().putBoolean("isSync", false).commit();
+		ExecuteResult2 r = result(ExecuteResult2.class, 4000, 240, 1200);
+		runUploadFails(() -> {
+			click(button(r, R.string.btn_save));
+			waitFor("the failure notice", () -> r.getString(R.string.show_updatefail).equals(ShadowToast.getTextOfLatestToast()));
+			Host.settle();
+		});
+		assertEquals(View.INVISIBLE, r.findViewById(R.id.progressBar1).getVisibility());
+		assertFalse(r.isFinishing());
+		assertNull(Host.started(r));
+		assertFalse(prefs("db_runnii").getBoolean("isSync", true));
 		assertTrue(runsOf(db, a).isEmpty());
 		assertEquals(Integer.valueOf(0), AccountEndpoints.account(db, a.getSerialNo()).getTotalDistance());
 	}
@@ -962,6 +1001,48 @@ public class RunningTest {
 		waitFor("the account's update", () -> AccountEndpoints.account(db, a.getSerialNo()).getTotalDistance() == 3000);
 	}
 
+	@Test
+	public void aGarminRunTappedAgainOrBesideAnotherBeforeTheListIsBackIsImportedOnce() {
+		Account a = Host.signedIn();
+		GarminConnect gpx = synced(a, 30, 1, 5000, 1500);
+		GarminConnect fit = synced(a, 60, 3, 3000, 1000);
+		Device_sync d = garmin();
+		android.widget.ListView list = d.findViewById(R.id.listview);
+		// the first run tapped twice, then the second one, before the save and the list's refetch are done
+		Host.run(() -> {
+			list.performItemClick(null, 0, 0);
+			list.performItemClick(null, 0, 0);
+			list.performItemClick(null, 1, 1);
+		});
+		waitFor("the list without the imported run", () -> list.getAdapter().getCount() == 1);
+		Host.settle();
+		assertEquals(1, runsOf(db, a).size());
+		assertEquals(Integer.valueOf(5000), runsOf(db, a).get(0).getDistance());
+		assertEquals(Integer.valueOf(5000), AccountEndpoints.account(db, a.getSerialNo()).getTotalDistance());
+		assertEquals(0, gpx.getStatus());
+		assertEquals(3, fit.getStatus());
+		// with the list back, the other run is imported
+		Host.run(() -> list.performItemClick(null, 0, 0));
+		waitFor("the other run's import", () -> AccountEndpoints.account(db, a.getSerialNo()).getTotalDistance() == 8000);
+		waitFor("the list without either run", () -> list.getAdapter().getCount() == 0);
+		assertEquals(0, fit.getStatus());
+		assertEquals(2, runsOf(db, a).size());
+	}
+
+	@Test
+	public void aGarminRunWhoseUploadFailsIsReported() {
+		Account a = Host.signedIn();
+		synced(a, 30, 1, 5000, 1500);
+		Device_sync d = garmin();
+		android.widget.ListView list = d.findViewById(R.id.listview);
+		runUploadFails(() -> {
+			Host.run(() -> list.performItemClick(null, 0, 0));
+			waitFor("the failure notice", () -> ShadowToast.showedToast(d.getString(R.string.show_updatefail)));
+			Host.settle();
+		});
+		assertTrue(runsOf(db, a).isEmpty());
+	}
+
 	// ------------------------------------------------------------------------------------------ QR missions
 
 	/** A mission's QR code as the backend makes it: Base64 of its JSON, 3DES-encrypted with the app's key. */
@@ -1082,6 +1163,10 @@ public class RunningTest {
 			Dialog password = dialog();
 			assertEquals(page.getString(R.string.title_password), text(password, R.id.title));
 			((android.widget.EditText) password.findViewById(R.id.password)).setText("harbour");
+			click(password.findViewById(R.id.button2));
+			assertEquals(page.getString(R.string.show_err), ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+			((android.widget.EditText) password.findViewById(R.id.password)).setText("RELAY");
 			click(password.findViewById(R.id.button2));
 			assertEquals(page.getString(R.string.show_err), ShadowToast.getTextOfLatestToast());
 			((android.widget.EditText) password.findViewById(R.id.password)).setText("relay");
