@@ -166,6 +166,18 @@ public class UserInfo extends Activity {
         finish();
 	}
 
+	/**
+	 * A failed request hides the progress bar and tells the user that saving failed.
+	 */
+	private void show_fail() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				ProgressBar.setVisibility(ProgressBar.INVISIBLE);
+				Toast.makeText(getApplicationContext(), R.string.show_updatefail, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	private void API_updateAccountRUNNii(final String mail) {
 		Account account = new Account();
 		account.setSerialNo(id);
@@ -208,6 +220,7 @@ public class UserInfo extends Activity {
 					input_string("host" , Integer.toString(id));
 					API_insertAccountImage(null , id , result);
 				} catch (Exception e) {
+					show_fail();
 				}
 			}
 		});
@@ -239,6 +252,7 @@ public class UserInfo extends Activity {
 					String result = HttpUtile.sendJsonContent(path, jsonString);
                     to_main();
 				} catch (Exception e) {
+					show_fail();
 				}
 			}
 		});
@@ -286,6 +300,7 @@ public class UserInfo extends Activity {
 					input_string("token", token);
 					GetProfileView(FB, ID, result);
 				} catch (Exception e) {
+					show_fail();
 				}
 			}
 		});
@@ -309,6 +324,7 @@ public class UserInfo extends Activity {
 				} catch (Exception e) {
 					// On failure the image is never inserted, so to_main is not reached.
 					e.printStackTrace();
+					show_fail();
 				}
 			}
 		});
@@ -353,6 +369,7 @@ public class UserInfo extends Activity {
 					input_string("token", token);
 					API_insertAccountImage(null, ID, result);
 				} catch (Exception e) {
+					show_fail();
 				}
 			}
 		});
