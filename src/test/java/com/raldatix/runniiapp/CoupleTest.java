@@ -520,20 +520,11 @@ public class CoupleTest {
 		Invited_friend f = friendsScreen();
 		Host.settle();
 		// the server fails the account update (and answers everything else)
-		Map<String, replacement.ReplacementServer.Endpoint> routes = org.robolectric.util.ReflectionHelpers
-				.getStaticField(replacement.ReplacementServer.class, "routes");
-		String update = replacement.ReplacementServer.BACKEND + "/RUNNII/account/updateAccount.do";
-		replacement.ReplacementServer.Endpoint kept = routes.get(update);
-		routes.put(update, c -> {
-			throw new java.io.IOException("the server is down");
-		});
-		try {
+		Host.failing("/account/updateAccount.do", () -> {
 			tapRow(f.findViewById(R.id.listView), 0);
 			click(dialog().findViewById(R.id.button2));
 			waitFor("the failure notice", () -> f.getString(R.string.show_updatefail).equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			routes.put(update, kept);
-		}
+		});
 		assertNull(Host.started(f));
 		assertEquals(Integer.valueOf(0), AccountEndpoints.account(db, me.getSerialNo()).getCoupleSerialNo());
 	}

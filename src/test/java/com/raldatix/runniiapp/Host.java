@@ -181,6 +181,27 @@ public class Host {
 	}
 
 	/** Idles the main looper until the condition holds (the server replies on worker threads). */
+	/** Runs the action while the backend answers the given path (after /RUNNII) with a server error. */
+	public static void failing(String path, Runnable action) {
+		failing(ReplacementServer.BACKEND, "/RUNNII" + path, action);
+	}
+
+	/** Runs the action while the replacement server answers the host's path with a server error. */
+	public static void failing(String host, String path, Runnable action) {
+		java.util.Map<String, ReplacementServer.Endpoint> routes = org.robolectric.util.ReflectionHelpers
+				.getStaticField(ReplacementServer.class, "routes");
+		String route = host + path;
+		ReplacementServer.Endpoint kept = routes.get(route);
+		routes.put(route, c -> {
+			throw new java.io.IOException("the server is down");
+		});
+		try {
+			action.run();
+		} finally {
+			routes.put(route, kept);
+		}
+	}
+
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {

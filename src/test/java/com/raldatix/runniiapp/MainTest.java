@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static replacement.ReplacementServer.BACKEND;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -18,8 +19,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.raldatix.bean.Account;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -165,35 +164,14 @@ public class MainTest {
 		assertEquals("Slow and steady", a.getSlogan());
 	}
 
-	/** The device's network, lost for the profile screen's requests once the condition holds. */
-	static class LostNetwork extends Host.ExitTrap {
-		private final BooleanSupplier lost;
-
-		LostNetwork(BooleanSupplier lost) {
-			this.lost = lost;
-		}
-
-		@Override
-		public void checkConnect(String host, int port) {
-			for (StackTraceElement e : Thread.currentThread().getStackTrace())
-				if (e.getClassName().startsWith(UserInfo.class.getName())) {
-					if (lost.getAsBoolean()) throw new SecurityException("network lost: " + host);
-					return;
-				}
-		}
-	}
-
-	/** Saves the profile, the network lost once the condition holds: the user is told and the screen stays. */
-	private static void saveFails(UserInfo u, BooleanSupplier lost) {
+	/** Saves the profile while the server fails the host's path: the user is told and the screen stays. */
+	private static void saveFails(UserInfo u, String host, String path) {
 		ShadowToast.reset();
-		System.setSecurityManager(new LostNetwork(lost));
-		try {
+		Host.failing(host, path, () -> {
 			click(u, R.id.save);
 			waitFor("the failure notice",
 					() -> u.getString(R.string.show_updatefail).equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			Host.start();
-		}
+		});
 		assertEquals(View.INVISIBLE, u.findViewById(R.id.progressBar1).getVisibility());
 		assertNull(Host.started(u));
 		assertFalse(u.isFinishing());
@@ -204,16 +182,16 @@ public class MainTest {
 		// a guest: the account is not made, or made without its picture
 		UserInfo guest = Host.launch(UserInfo.class, signUp(UserInfo.class, false, null, 0));
 		fill(guest, "Gus", "180", "75", "");
-		saveFails(guest, () -> true);
+		saveFails(guest, BACKEND, "/RUNNII/account/insertAccount.do");
 		assertNull(prefs("account").getString("host", null));
-		saveFails(guest, () -> prefs("account").getString("host", null) != null);
+		saveFails(guest, BACKEND, "/RUNNII/accountImage/insertAccountImage.do");
 		assertEquals("Gus", signedUp(db).getName());
 		// Facebook: the account is not made, or its picture is not found
 		String fbid = "fb" + System.nanoTime();
 		UserInfo fb = Host.launch(UserInfo.class, signUp(UserInfo.class, true, fbid, 0));
 		fill(fb, "Fay", "168", "57", "");
-		saveFails(fb, () -> true);
-		saveFails(fb, () -> db.find("account", Account.class, a -> fbid.equals(a.getFbIdentification())) != null);
+		saveFails(fb, BACKEND, "/RUNNII/account/insertAccount.do");
+		saveFails(fb, "graph.facebook.com", "*");
 		assertEquals(fbid, signedUp(db).getFbIdentification());
 		assertNull(signedUp(db).getImage());
 		// e-mail: the account made with the code is not completed
@@ -223,9 +201,9 @@ public class MainTest {
 		UserInfo mail = Host.launch(UserInfo.class,
 				signUp(UserInfo.class, false, "new" + made.getSerialNo() + "@example.com", made.getSerialNo()));
 		fill(mail, "Eve", "160", "50", "");
-		saveFails(mail, () -> true);
+		saveFails(mail, BACKEND, "/RUNNII/account/updateAccount.do");
 		assertEquals("Runner " + made.getSerialNo(), AccountEndpoints.account(db, made.getSerialNo()).getName());
-		// with the network back, the same save goes on
+		// with the server answering again, the same save goes on
 		click(guest, R.id.save);
 		Host.follow(guest, runnii_main.class);
 		assertEquals("Gus", signedUp(db).getName());

@@ -538,19 +538,9 @@ public class RunningTest {
 		assertEquals(Integer.valueOf(0), AccountEndpoints.account(db, a.getSerialNo()).getTotalDistance());
 	}
 
-	/** The server's run table broken while the action runs: the run's upload is answered with an error. */
-	private void runUploadFails(Runnable action) {
-		List<RunningInfo> runs = RunningEndpoints.runs(db);
-		synchronized (db) {
-			runs.add(null);
-		}
-		try {
-			action.run();
-		} finally {
-			synchronized (db) {
-				runs.remove(null);
-			}
-		}
+	/** The run's upload answered with a server error while the action runs. */
+	private static void runUploadFails(Runnable action) {
+		Host.failing("/runningInfo/insertRunningInfoWithMissionCheck.do", action);
 	}
 
 	@Test
