@@ -666,7 +666,11 @@ public class Invited_list extends FragmentActivity
 				}
 				catch (Exception e) 
 				{
-					
+					// mHandler_accept's failure branch tells the user.
+					myBundle.putString("response", "{\"isSuccess\":false}");
+					Message msg = new Message(); 
+					msg.setData(myBundle);
+					mHandler_accept.sendMessage(msg);
 				}
 			}
 		});
@@ -725,14 +729,18 @@ public class Invited_list extends FragmentActivity
 				String path=url.upDateAccountwithToken();
 				try 
 				{
-					// The account update's response is not read. The activity always goes back to
-					// the main screen once the post returns or fails.
+					// The account update's response is not read. The activity goes back to the main
+					// screen once the post returns; a failed post takes mHandler_accept's failure branch.
 					HttpUtile.getHtmlByPost(path, jsonString);
 					to_main();
 				}
 				catch (Exception e)
 				{
-					
+					Bundle myBundle = new Bundle();
+					myBundle.putString("response", "{\"isSuccess\":false}");
+					Message msg = new Message(); 
+					msg.setData(myBundle);
+					mHandler_accept.sendMessage(msg);
 				}
 			}
 		});

@@ -443,6 +443,28 @@ public class CoupleTest {
 	}
 
 	@Test
+	public void anAcceptanceWhoseCoupleOrAccountUpdateFailsIsToldAndTheScreenStays() {
+		Account me = user();
+		CoupleNew c = plan(runner("Iris"), me, 1, 1, 5000, gmtIn(2 * DAY));
+		Invited_list il = invitations();
+		Host.failing("/coupleNew/updateCoupleNew.do", () -> {
+			tapRow(il.findViewById(R.id.listView), 0);
+			click(dialog().findViewById(R.id.button1));
+			waitFor("the failure notice", () -> il.getString(R.string.show_updatefail).equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertNull(Host.started(il));
+		assertEquals(Integer.valueOf(1), CoupleEndpoints.couple(db, c.getSerialNo()).getActive());
+		ShadowToast.reset();
+		Host.failing("/account/updateAccount.do", () -> {
+			tapRow(il.findViewById(R.id.listView), 0);
+			click(dialog().findViewById(R.id.button1));
+			waitFor("the failure notice", () -> il.getString(R.string.show_updatefail).equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertNull(Host.started(il));
+		assertEquals(Integer.valueOf(0), AccountEndpoints.account(db, me.getSerialNo()).getCoupleSerialNo());
+	}
+
+	@Test
 	public void aCallToSetATargetOpensTheJoinScreenWhichPutsTheRunnerInThePool() {
 		Account me = user();
 		me.setAverageDistance(0);
