@@ -109,6 +109,8 @@ public class ExecuteResult extends FragmentActivity {
 	private int Random;
 	private int number=9;
 	private Date finshTime;
+	// Set by the first save. Its handler leaves the screen either way, so no second save starts.
+	private boolean saved;
 
 	// ImageLoader
 	DisplayImageOptions options;
@@ -279,9 +281,12 @@ public class ExecuteResult extends FragmentActivity {
 		}
 		finshTime = new GMTTranfer().setGMTdate(0);
 		polylineOpt.color(Color.rgb(73, 187, 158));
-		Polyline line = mMap.addPolyline(polylineOpt);
-		line.setWidth(10);
-		zoomin(lat, lng);
+		// initMap leaves mMap null when the fragment gives no map; the run is then shown without it.
+		if (mMap != null) {
+			Polyline line = mMap.addPolyline(polylineOpt);
+			line.setWidth(10);
+			zoomin(lat, lng);
+		}
 
 	}
 
@@ -576,7 +581,7 @@ public class ExecuteResult extends FragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-
+					if (saved) return;
 
 					// Couples of type 6 save straight away with no sticker, and all others pick
 					// one first.
@@ -697,7 +702,7 @@ public class ExecuteResult extends FragmentActivity {
 	 * decides the next screen.
 	 */
 	private void to_save(int i) {
-
+		saved = true;
 		progressbar1.setVisibility(View.VISIBLE);
 		// ========================================儲存LOCAL===================================
 		Calendar calendar = Calendar.getInstance();

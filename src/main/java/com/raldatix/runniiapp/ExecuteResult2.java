@@ -183,9 +183,12 @@ public class  ExecuteResult2 extends FragmentActivity{
 		};
 		
 		polylineOpt.color(Color.rgb(73, 187, 158));    
-		Polyline polyline = mMap.addPolyline(polylineOpt); 
-		polyline.setWidth(10);
-		zoomin(lat,lng); 		
+		// initMap leaves mMap null when the fragment gives no map; the run is then shown without it.
+		if (mMap != null) {
+			Polyline polyline = mMap.addPolyline(polylineOpt); 
+			polyline.setWidth(10);
+			zoomin(lat,lng); 		
+		}
 		// finshTime is set here, before to_save can run, because the insert request depends on it.
 		finshTime = new GMTTranfer().setGMTdate(0); 
 		
@@ -328,7 +331,8 @@ private void back(int id) {
 			@Override
 			public void onClick(View arg0) {
 				// The progress bar is hidden again only by the handler after a non-null update
-				// response.
+				// response; until then a tap saves nothing more.
+				if(progressbar1.getVisibility()==View.VISIBLE) return;
 				progressbar1.setVisibility(View.VISIBLE);
 				to_save();
 			}

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -502,11 +503,14 @@ public class RunningTest {
 				.putInt("month", day.get(java.util.Calendar.MONTH))
 				.putInt("day", day.get(java.util.Calendar.DAY_OF_MONTH)).putInt("lastdist", 3000).commit();
 
+		// a second tap while the save is under way saves nothing more
+		click(button(r, R.string.btn_save));
 		click(button(r, R.string.btn_save));
 		Intent after = next(r, Setting_achieve_afterrunning.class);
 		RunningInfo sent = db.gson.fromJson(after.getStringExtra("runninginfo"), RunningInfo.class);
 		assertEquals(Integer.valueOf(4000), sent.getDistance());
-		waitFor("the run on the server", () -> runsOf(db, a).size() == 1);
+		Host.settle();
+		assertEquals(1, runsOf(db, a).size());
 		RunningInfo kept = runsOf(db, a).get(0);
 		assertEquals(sent.getId(), kept.getId());
 		assertEquals(Integer.valueOf(1200), kept.getDuration());
@@ -598,6 +602,9 @@ public class RunningTest {
 		android.widget.GridView grid = stickers.findViewById(R.id.main_page_gridview);
 		assertEquals(9, grid.getAdapter().getCount());
 		Host.run(() -> grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0));
+		// a second tap on save while the save is under way offers no second sticker
+		button(r, R.string.btn_save).performClick();
+		assertSame(stickers, dialog());
 		Intent after = next(r, Setting_achieve_afterrunning.class);
 		assertEquals(Integer.valueOf(2500),
 				db.gson.fromJson(after.getStringExtra("runninginfo"), RunningInfo.class).getDistance());
