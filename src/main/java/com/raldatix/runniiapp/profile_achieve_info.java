@@ -402,7 +402,8 @@ public class profile_achieve_info extends Activity{
 	}
 	private void likebtn(){
 		Button like_icon=new Button(this);
-		like_icon.setLayoutParams(view_normal(625, 850, 60, 60));
+		// beside the comment button, as on a runner's achievement (profile_friend_achieve_info)
+		like_icon.setLayoutParams(view_circle(555, 855, 60, 50));
 		like_icon.setBackgroundResource(R.drawable.btn_like);   
 	    like_icon.setOnClickListener(new Button.OnClickListener()
 	    {

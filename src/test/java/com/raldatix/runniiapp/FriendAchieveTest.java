@@ -229,7 +229,12 @@ public class FriendAchieveTest {
 		click(drawnWith(frame(screen), R.drawable.btn_like));
 		waitFor("the like on the server", () -> kept(db, a).getHeart() == 1);
 		assertEquals("1 Like", text(textWith(frame(screen), " Like")));
-		click(drawnWith(frame(screen), R.drawable.btn_commit));
+		// a finger on the middle of the comment button reaches it, not the like button
+		android.view.View comment = drawnWith(frame(screen), R.drawable.btn_commit);
+		float x = comment.getLeft() + comment.getWidth() / 2f, y = comment.getTop() + comment.getHeight() / 2f;
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
+			frame(screen).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+		Host.idle();
 		assertForum(Host.started(screen), a, runner);
 	}
 
