@@ -504,8 +504,11 @@ public class RunningTest {
 				.putInt("day", day.get(java.util.Calendar.DAY_OF_MONTH)).putInt("lastdist", 3000).commit();
 
 		// a second tap while the save is under way saves nothing more
-		click(button(r, R.string.btn_save));
-		click(button(r, R.string.btn_save));
+		View save = button(r, R.string.btn_save);
+		Host.run(() -> {
+			save.performClick();
+			save.performClick();
+		});
 		Intent after = next(r, Setting_achieve_afterrunning.class);
 		RunningInfo sent = db.gson.fromJson(after.getStringExtra("runninginfo"), RunningInfo.class);
 		assertEquals(Integer.valueOf(4000), sent.getDistance());
