@@ -442,24 +442,25 @@ public class CoupleTest {
 		assertEquals(Integer.valueOf(1), CoupleEndpoints.couple(db, c.getSerialNo()).getActive());
 	}
 
+	/** Taps the list's first row and the dialog's button while the server fails the path, until the failure is told. */
+	private static void confirmFirstRowFailing(android.app.Activity screen, int button, String path) {
+		Host.failing(path, () -> {
+			tapRow(screen.findViewById(R.id.listView), 0);
+			click(dialog().findViewById(button));
+			waitFor("the failure notice", () -> screen.getString(R.string.show_updatefail).equals(ShadowToast.getTextOfLatestToast()));
+		});
+	}
+
 	@Test
 	public void anAcceptanceWhoseCoupleOrAccountUpdateFailsIsToldAndTheScreenStays() {
 		Account me = user();
 		CoupleNew c = plan(runner("Iris"), me, 1, 1, 5000, gmtIn(2 * DAY));
 		Invited_list il = invitations();
-		Host.failing("/coupleNew/updateCoupleNew.do", () -> {
-			tapRow(il.findViewById(R.id.listView), 0);
-			click(dialog().findViewById(R.id.button1));
-			waitFor("the failure notice", () -> il.getString(R.string.show_updatefail).equals(ShadowToast.getTextOfLatestToast()));
-		});
+		confirmFirstRowFailing(il, R.id.button1, "/coupleNew/updateCoupleNew.do");
 		assertNull(Host.started(il));
 		assertEquals(Integer.valueOf(1), CoupleEndpoints.couple(db, c.getSerialNo()).getActive());
 		ShadowToast.reset();
-		Host.failing("/account/updateAccount.do", () -> {
-			tapRow(il.findViewById(R.id.listView), 0);
-			click(dialog().findViewById(R.id.button1));
-			waitFor("the failure notice", () -> il.getString(R.string.show_updatefail).equals(ShadowToast.getTextOfLatestToast()));
-		});
+		confirmFirstRowFailing(il, R.id.button1, "/account/updateAccount.do");
 		assertNull(Host.started(il));
 		assertEquals(Integer.valueOf(0), AccountEndpoints.account(db, me.getSerialNo()).getCoupleSerialNo());
 	}
@@ -542,11 +543,7 @@ public class CoupleTest {
 		Invited_friend f = friendsScreen();
 		Host.settle();
 		// the server fails the account update (and answers everything else)
-		Host.failing("/account/updateAccount.do", () -> {
-			tapRow(f.findViewById(R.id.listView), 0);
-			click(dialog().findViewById(R.id.button2));
-			waitFor("the failure notice", () -> f.getString(R.string.show_updatefail).equals(ShadowToast.getTextOfLatestToast()));
-		});
+		confirmFirstRowFailing(f, R.id.button2, "/account/updateAccount.do");
 		assertNull(Host.started(f));
 		assertEquals(Integer.valueOf(0), AccountEndpoints.account(db, me.getSerialNo()).getCoupleSerialNo());
 	}

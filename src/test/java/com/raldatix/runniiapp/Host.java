@@ -180,7 +180,6 @@ public class Host {
 		click(a.findViewById(id));
 	}
 
-	/** Idles the main looper until the condition holds (the server replies on worker threads). */
 	/** Runs the action while the backend answers the given path (after /RUNNII) with a server error. */
 	public static void failing(String path, Runnable action) {
 		failing(ReplacementServer.BACKEND, "/RUNNII" + path, action);
@@ -202,6 +201,7 @@ public class Host {
 		}
 	}
 
+	/** Idles the main looper until the condition holds (the server replies on worker threads). */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
